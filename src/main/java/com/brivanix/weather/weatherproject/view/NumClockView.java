@@ -1,0 +1,261 @@
+package com.brivanix.weather.weatherproject.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brivanix.weather.weatherproject.R;
+
+import ads.core.DisplayUtils;
+import ads.core.DateUtils;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Clock laid out as two hour digits, a colon, two minute digits and an AM/PM label; it updates on
+ * time broadcasts.
+ */
+public class NumClockView extends LinearLayout{
+        private NumClockTextView mHourTextView1;
+        private NumClockTextView mHourTextView2;
+        private NumClockTextView mMinuteTextView1;
+        private NumClockTextView mMinuteTextView2;
+        private TextView mCenterTextView;
+        private TextView mTimeStatesTextview = null;
+
+
+        private int mTextColor = Color.BLACK;
+        private float mTextSize = 20;
+
+        private Context mContext = null;
+        private Calendar mCalendar = null;
+        private IntentFilter mIntentFilter = null;
+        private final String TAG = getClass().getSimpleName();
+        private long mSetTimeTime = 0;
+
+        private  double  reg_x  = 0;
+        private  double  reg_y  = 0;
+        private  int position_x =0;
+        private  int position_y =0;
+        private boolean setMargin = false;
+        /**
+         * Reference screen size used to scale position_x and position_y to the real screen.
+         */
+        private final double width = 720.0;
+        private final double heigth = 1280.0;
+        private int screenwidth = 0;
+        private int screenheigth = 0;
+        private int textcolor;
+
+        private Typeface typeface = null;
+
+
+    public NumClockView(Context context) {
+        super(context);
+        mContext = context;
+        initView();
+        init();
+    }
+
+    public NumClockView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        // Screen size is read before the attributes; initView runs last so the views pick up the
+        // styled colour and size.
+        init();
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumClockView);
+        mTextColor = typedArray.getColor(R.styleable.NumClockView_text_color, Color.BLACK);
+        // Read as a plain float, then passed to setTextSize as sp, so the density factor applies
+        // twice.
+        mTextSize = typedArray.getFloat(R.styleable.NumClockView_text_size, 20 * getResources().getDisplayMetrics().density);
+        typedArray.recycle();
+
+        initView();
+    }
+
+    private void init() {
+        screenwidth = DisplayUtils.getScreenWidth(getContext());
+        screenheigth = DisplayUtils.getScreenHeight(getContext());
+
+    }
+
+
+    private void refresh() {
+        if (typeface != null) {
+            mHourTextView1.setTypeface(typeface,Typeface.NORMAL);
+            mMinuteTextView1.setTypeface(typeface,Typeface.NORMAL);
+            mHourTextView2.setTypeface(typeface,Typeface.NORMAL);
+            mMinuteTextView2.setTypeface(typeface,Typeface.NORMAL);
+            mCenterTextView.setTypeface(typeface,Typeface.NORMAL);
+            mTimeStatesTextview.setTypeface(typeface,Typeface.NORMAL);
+        }
+    }
+
+    private void initView() {
+        removeAllViews();
+
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER);
+
+        textcolor = mTextColor;
+
+        mHourTextView1 = new NumClockTextView(mContext);
+        mHourTextView1.setTextColor(textcolor);
+        mHourTextView1.setTextSize(mTextSize);
+
+        mHourTextView2 = new NumClockTextView(mContext);
+        mHourTextView2.setTextColor(textcolor);
+        mHourTextView2.setTextSize(mTextSize);
+
+        mMinuteTextView1 = new NumClockTextView(mContext);
+        mMinuteTextView1.setTextColor(textcolor);
+        mMinuteTextView1.setTextSize(mTextSize);
+
+        mMinuteTextView2 = new NumClockTextView(mContext);
+        mMinuteTextView2.setTextColor(textcolor);
+        mMinuteTextView2.setTextSize(mTextSize);
+
+        mCenterTextView = new TextView(mContext);
+        mCenterTextView.setTextColor(textcolor);
+        mCenterTextView.setText(":");
+        mCenterTextView.setTextSize(mTextSize);
+
+        mTimeStatesTextview = new TextView(mContext);
+        mTimeStatesTextview.setTextColor(textcolor);
+        mTimeStatesTextview.setTextSize(mTextSize/2);
+
+
+        if(typeface != null){
+            mHourTextView1.setTypeface(typeface);
+            mMinuteTextView1.setTypeface(typeface);
+            mHourTextView2.setTypeface(typeface);
+            mMinuteTextView2.setTypeface(typeface);
+            mCenterTextView.setTypeface(typeface);
+            mTimeStatesTextview.setTypeface(typeface);
+
+        }
+
+
+
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        layoutParams.gravity=Gravity.CENTER;
+
+        addView(mHourTextView1);
+        addView(mHourTextView2);
+        mCenterTextView.setGravity(Gravity.CENTER_VERTICAL);
+        addView(mCenterTextView,layoutParams);
+        addView(mMinuteTextView1);
+        addView(mMinuteTextView2);
+        addView(mTimeStatesTextview);
+        // Visibility set by format is overridden just below; the label is always hidden.
+        if (DateUtils.is24HourFormat(mContext)) {
+            mTimeStatesTextview.setVisibility(View.GONE);
+        } else {
+            mTimeStatesTextview.setVisibility(View.VISIBLE);
+        }
+        mTimeStatesTextview.setVisibility(View.GONE);
+
+        initTimeData();
+
+    }
+
+    private void initTimeData() {
+        mCalendar = Calendar.getInstance(TimeZone.getDefault());
+        // HOUR gives 0 to 11, so noon and midnight show as 00 in 12-hour mode.
+        int hour = mCalendar.get(Calendar.HOUR);
+        if (DateUtils.is24HourFormat(mContext)) {
+            hour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        }
+        int minute = mCalendar.get(Calendar.MINUTE);
+
+        // Splits into tens and units digits; 9:07 gives 0, 9, 0, 7.
+        int hour1 = hour / 10;
+        int hour2 = hour - hour1 * 10;
+
+        int minute1 = minute / 10;
+        int minute2 = minute - minute1 * 10;
+        Log.e(TAG,"time:"+(System.currentTimeMillis()-mSetTimeTime));
+        // More than 90 s since the last update, e.g. after a gap or a screen-on reset, sets digits
+        // without flipping; normal one-minute ticks flip.
+        if(System.currentTimeMillis()-mSetTimeTime>90000){
+            mHourTextView1.setNumText(hour1,true);
+            mHourTextView2.setNumText(hour2,true);
+            mMinuteTextView1.setNumText(minute1,true);
+            mMinuteTextView2.setNumText(minute2,true);
+        }else {
+            mHourTextView1.setNumText(hour1,false);
+            mHourTextView2.setNumText(hour2,false);
+            mMinuteTextView1.setNumText(minute1,false);
+            mMinuteTextView2.setNumText(minute2,false);
+        }
+
+
+        mTimeStatesTextview.setText(DateUtils.getAmPmLabel(mContext));
+
+        mSetTimeTime = System.currentTimeMillis();
+        Log.e(TAG, "hour:minute" + hour + ":" + minute);
+    }
+
+    private BroadcastReceiver mTimeBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                // Zeroing the timestamp makes the screen-on update skip the flip animation.
+                mSetTimeTime = 0;
+            }
+            initTimeData();
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction(Intent.ACTION_TIME_TICK);
+        mIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        mIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        // Registered on attach and unregistered on detach, so each attach must pair with exactly
+        // one detach.
+        mContext.registerReceiver(mTimeBroadcastReceiver, mIntentFilter);
+
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        typeface =Typeface.defaultFromStyle(Typeface.NORMAL);
+        refresh();
+        mContext.unregisterReceiver(mTimeBroadcastReceiver);
+    }
+
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (setMargin) {
+            // Assumes the parent is a FrameLayout; other parents make this cast fail.
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+            params.gravity = Gravity.TOP | Gravity.LEFT;
+            // Maps the reference position to this screen and offsets by reg_x and reg_y times the
+            // view's size. For example, x 360 of 720 on a 1080 px screen, reg_x 0.5, width 200
+            // gives 540 - 100 = 440.
+            params.leftMargin = (int) (position_x / width * screenwidth - reg_x * w);
+            params.topMargin = (int) (position_y / heigth * screenheigth - reg_y * h);
+            setLayoutParams(params);
+        }
+    }
+}

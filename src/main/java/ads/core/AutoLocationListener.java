@@ -104,7 +104,7 @@ public class AutoLocationListener implements LocationListener {
                     EventLogger.getInstance(mContext).sendEvent("自动定位失败new", "4.9E-324");
                     AnalyticsEventLogger.getInstance(mContext).logEvent("自动定位失败new", "4.9E-324");
                 } else {
-                    boolean networkAvailable = DisplayUtils.isNetworkAvailable(mContext);
+                    boolean networkAvailable = DisplayUtils.isNetworkConnected(mContext);
                     if (!networkAvailable) {
                         EventLogger.getInstance(mContext).sendEvent("自动定位失败new", "没有网");
                         // Returning here skips stopLocating, so updates keep arriving every second

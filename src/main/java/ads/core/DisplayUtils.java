@@ -350,7 +350,7 @@ public class DisplayUtils {
      * @param value   dp
      * @return px
      */
-    public static int dpToPx(Context context, int value) {
+    public static int dpToPx(Context context, float value) {
         Resources r = context.getResources();
         // Truncates toward zero: 3dp at density 1.5 is 4.5, which gives 4.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -508,4 +508,16 @@ public class DisplayUtils {
         // 0 (-0.56).
         return (int) ((f - 32) / 1.8);
     }
+
+    // The names that callers use for the methods above.
+    public static int toCelsius(int f) { return fahrenheitToCelsius(f); }
+    public static int convertTemperature(int f) { return fahrenheitToCelsius(f); }
+    public static int formatTemperature(int f) { return fahrenheitToCelsius(f); }
+    public static String getTemperatureSymbol(Context context) { return getTemperatureIcon(context); }
+    public static Bitmap getIconBitmap(Context context, String weather) { return loadWeatherIcon(context, weather); }
+    public static Bitmap loadIconBitmap(Context context, String weather) { return loadWeatherIcon(context, weather); }
+    public static SpannableString formatWindSpeed(Context context, float speed, int numberFont, int unitFont) { return formatSpeed(context, speed, numberFont, unitFont); }
+    public static boolean isLockScreenSupported(Context context) { return isDeviceSecure(context); }
+    public static float getDimen(Context context, int dimenRes) { return pxToDp(context, dimenRes); }
+    public static int dpToPx(double dp) { return scaleByDensity(dp); }
 }

@@ -9,7 +9,7 @@ public final class RevealAnimationHelper {
     // 是否支持原生
     private static final boolean sUseLollipopAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-    public static Animator createReveal(View child, int centerX, int centerY, float startRadius, float endRadius){
+    public static Animator createRevealAnimator(View child, int centerX, int centerY, float startRadius, float endRadius){
         // Uses a software layer for the fallback animation.
         return createRevealWithLayer(child, centerX, centerY, startRadius, endRadius, View.LAYER_TYPE_SOFTWARE);
     }
@@ -20,18 +20,18 @@ public final class RevealAnimationHelper {
         if(!(child.getParent() instanceof RevealViewGroup)){
             throw new IllegalArgumentException("Parent must be instance of RevealViewGroup");
         }
-        CircularRevealHelper mgr = ((RevealViewGroup) child.getParent()).getViewRevealManager();
+        ViewRevealManager mgr = ((RevealViewGroup) child.getParent()).getViewRevealManager();
         Animator anim;
 
         // The helper's own reveal is used below API 21 or when the manager disables the native
         // one.
         if(mgr.isNativeRevealDisabled() || !sUseLollipopAPI || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            CircularRevealHelper.RevealState state = new CircularRevealHelper.RevealState(child, centerX, centerY, startRadius, endRadius);
+            ViewRevealManager.RevealState state = new ViewRevealManager.RevealState(child, centerX, centerY, startRadius, endRadius);
             anim = mgr.startReveal(state);
             // The layer listener is added only when the requested type differs from the view's
             // current type.
             if(layerType != child.getLayerType()){
-                anim.addListener(new CircularRevealHelper.LayerTypeListener(state, layerType));
+                anim.addListener(new ViewRevealManager.LayerTypeListener(state, layerType));
             }
         }else {
             // On the native path, layerType is ignored.

@@ -477,7 +477,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
             todayHumidityText.setText((int) (Float.parseFloat(currently.getHumidity()) * 100) + "%");
             pressureText.setText(DisplayUtils.formatPressure(getHostContext(), (float) currently.getPressure(), 16, 15));
             if (currently.getVisibility() != null)
-                visibilityText.setText(DisplayUtils.formatVisibility(getHostContext(), Float.parseFloat(currently.getVisibility()), 16, 15));
+                visibilityText.setText(DisplayUtils.formatDistance(getHostContext(), Float.parseFloat(currently.getVisibility()), 16, 15));
             else
                 visibilityText.setText("None");
             // The alert line is hidden when there is no title and otherwise shows title and

@@ -94,24 +94,24 @@ public class WeatherLoader {
      * The cast assumes the database returns an ArrayList.
      */
     public ArrayList<WeatherNewDay> getDailyWeather(Context context, int id) {
-        List<WeatherNewDay> list = WeatherDatabase.queryDays(context, id);
+        List<WeatherNewDay> list = ForecastStore.findDays(context, id);
 
         return (ArrayList<WeatherNewDay>) list;
     }
 
     public ArrayList<WeatherNewHour> getHourlyWeather(Context context, int id) {
-        List<WeatherNewHour> list = WeatherDatabase.queryHours(context, id);
+        List<WeatherNewHour> list = ForecastStore.findHours(context, id);
 
         return (ArrayList<WeatherNewHour>) list;
     }
 
     public WeatherNewCurrently getCurrentWeather(Context context, int cityId) {
-        WeatherNewCurrently currentWeather = WeatherDatabase.queryCurrently(context, cityId);
+        WeatherNewCurrently currentWeather = ForecastStore.findCurrently(context, cityId);
         return currentWeather;
     }
 
     public void searchCity(final String city, final Context context) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!DisplayUtils.isNetworkConnected(context)) {
             context.sendBroadcast(new Intent("weather_fail_action"));
             return;
         } else {
@@ -198,7 +198,7 @@ public class WeatherLoader {
     public void requestWeather(double latitude, double longitude, final Context context, final boolean isForSingle, final int cityId, final String cityName) {
         // With no network, the failure broadcast matches the request type and clears the shared
         // refreshing flag so that a later refresh is not blocked.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!DisplayUtils.isNetworkConnected(context)) {
             refreshing = false;
             if (isForSingle) {
                 context.sendBroadcast(new Intent("weather_single_fail_action"));
@@ -305,7 +305,7 @@ public class WeatherLoader {
 
                 @Override
                 public void onFailure(RetrofitError retrofitError) {
-                    Log.d(logTag, "Error while calling: " + retrofitError.a());
+                    Log.d(logTag, "Error while calling: " + retrofitError.getUrl());
                     Log.d(logTag, retrofitError.toString());
 
                     refreshing = false;
@@ -329,7 +329,7 @@ public class WeatherLoader {
      */
     private void cacheHourlyWeather(Context context, WeatherResponse weatherResponse, int cityId) {
         List<DataPoint> data = weatherResponse.getHourly().getData();
-        List<WeatherNewHour> hours = new ArrayList<WeatherNewHour>();
+        ArrayList<WeatherNewHour> hours = new ArrayList<WeatherNewHour>();
         for (int i = 0; i < data.size(); i++) {
             WeatherNewHour weatherNewHour = new WeatherNewHour();
             weatherNewHour.setCity_id(cityId);
@@ -353,7 +353,7 @@ public class WeatherLoader {
             hours.add(weatherNewHour);
         }
 
-        WeatherDatabase.saveHours(context, hours);
+        ForecastStore.saveHours(context, hours);
     }
 
     /**
@@ -361,7 +361,7 @@ public class WeatherLoader {
      */
     private void cacheDailyWeather(Context context, WeatherResponse weatherResponse, int cityId) {
         List<DataPoint> data = weatherResponse.getDaily().getData();
-        List<WeatherNewDay> days = new ArrayList<WeatherNewDay>();
+        ArrayList<WeatherNewDay> days = new ArrayList<WeatherNewDay>();
         for (int i = 0; i < data.size(); i++) {
             WeatherNewDay weatherNewDay = new WeatherNewDay();
             weatherNewDay.setCity_id(cityId);
@@ -394,7 +394,7 @@ public class WeatherLoader {
             days.add(weatherNewDay);
         }
 
-        WeatherDatabase.saveDays(context, days);
+        ForecastStore.saveDays(context, days);
 
     }
 
@@ -439,7 +439,7 @@ public class WeatherLoader {
             }
         }
 
-        WeatherDatabase.saveCurrently(context, currentWeather);
+        ForecastStore.saveCurrently(context, currentWeather);
 
     }
 
@@ -448,7 +448,7 @@ public class WeatherLoader {
     }
 
     public static void refreshWeather(final Context context, int id) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!DisplayUtils.isNetworkConnected(context)) {
             refreshing = false;
             context.sendBroadcast(new Intent("weather_fail_action"));
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show();
@@ -457,8 +457,8 @@ public class WeatherLoader {
             // A saved city other than the located one, and not -1, is refreshed from the
             // coordinates stored with its last current-weather row; with no row the call returns
             // before recording a refresh time.
-            if (id != AppPreferences.getLocationCityId(context) && id != -1) {
-                WeatherNewCurrently locationCurrentlyWeather = WeatherDatabase.queryCurrently(context, id);
+            if (id != AppPreferences.getAutoLocationId(context) && id != -1) {
+                WeatherNewCurrently locationCurrentlyWeather = ForecastStore.findCurrently(context, id);
                 if (locationCurrentlyWeather == null) {
                     return;
                 }
@@ -468,7 +468,7 @@ public class WeatherLoader {
             } else {
                 // The located city, or id -1, is found again either by IP or by the location
                 // service; setLocationPending marks the wait until a location comes back.
-                if (AppPreferences.shouldLocateByIp(context)) {
+                if (AppPreferences.isIpLocation(context)) {
                     requestWeatherByIp(context);
                 } else {
                     // 标志正在刷新
@@ -626,7 +626,7 @@ public class WeatherLoader {
                     if (ipbean != null) {
                         EventLogger.getInstance(context).sendEvent("新用户", "ip定位成功");
                         AnalyticsEventLogger.getInstance(context).logEvent("新用户", "ip定位成功");
-                        AppPreferences.saveIp(context, ipbean.getQuery());
+                        AppPreferences.setUserIp(context, ipbean.getQuery());
                         // The IP coordinates are turned into strings and back into floats to fit
                         // requestWeatherByLocation, so the language branch there also applies to
                         // IP lookups.

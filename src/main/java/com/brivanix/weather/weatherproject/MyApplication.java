@@ -3,9 +3,11 @@ package com.brivanix.weather.weatherproject;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+
 /**
  * The app's Application: keeps the static context that the preference and display helpers fall
- * back to.
+ * back to, and readies the SDK whose application context the screens use.
  */
 public class MyApplication extends Application {
 
@@ -17,5 +19,6 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        FacebookSdk.sdkInitialize(this);
     }
 }

@@ -332,7 +332,7 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
                     if (!loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    s = DisplayUtils.formatText(s.replaceAll(" ", ""));
+                    s = DisplayUtils.capitalize(s.replaceAll(" ", ""));
                     try {
                         // The search result arrives later as one of the broadcasts this activity
                         // registered for, not as a return value.

@@ -52,7 +52,7 @@ public class AIDLService extends Service {
         public String getTempIcon() {
             // Returns the unit symbol that matches the user's temperature setting, so clients do
             // not read preferences themselves.
-            if (AppPreferences.isFahrenheit(AIDLService.this))
+            if (AppPreferences.isTemMode(AIDLService.this))
                 return getString(R.string.tem_fahrenheit_icon);
             else
                 return getString(R.string.tem_celsius_icon);

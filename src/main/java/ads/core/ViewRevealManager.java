@@ -16,18 +16,18 @@ import java.util.Map;
 
 /**
  * Runs at most one tracked reveal per target view and clips that view's drawing to a circle whose
- * radius is animated. State is kept in two maps: draw() looks it up by view, and the listener
+ * radius is animated. State is kept in two maps: transform() looks it up by view, and the listener
  * looks it up by animator.
  */
-public class CircularRevealHelper {
+public class ViewRevealManager {
     public static final RevealProperty REVEAL_PROPERTY = new RevealProperty();
     private final Map<View, RevealState> revealStates = new HashMap<>();
     private final RevealClipper clipper;
     private final Map<Animator, RevealState> animators = new HashMap<>();
     /**
      * One listener is shared by every animator this helper creates. Start marks the state active
-     * so draw() begins clipping. Cancel and end both drop the state from both maps, after which
-     * draw() leaves the target unclipped.
+     * so transform() begins clipping. Cancel and end both drop the state from both maps, after which
+     * transform() leaves the target unclipped.
      */
     private final AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         public void onAnimationStart(Animator animation) {
@@ -50,11 +50,11 @@ public class CircularRevealHelper {
         }
     };
 
-    public CircularRevealHelper(RevealClipper clipper) {
+    public ViewRevealManager(RevealClipper clipper) {
         this.clipper = clipper;
     }
 
-    public CircularRevealHelper() {
+    public ViewRevealManager() {
         this(new CircleClipper());
     }
 
@@ -89,7 +89,7 @@ public class CircularRevealHelper {
     }
 
 
-    protected boolean isRevealEnabled() {
+    protected boolean isNativeRevealDisabled() {
         return false;
     }
 
@@ -98,7 +98,7 @@ public class CircularRevealHelper {
      * started and not finished. Throws if the stored state points at a different view than the key
      * it was found under.
      */
-    public final boolean draw(Canvas canvas, View target) {
+    public final boolean transform(Canvas canvas, View target) {
         RevealState state = this.revealStates.get(target);
         boolean requiresNewDraw;
         if (state == null) {

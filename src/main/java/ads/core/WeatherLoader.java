@@ -515,9 +515,7 @@ public class WeatherLoader {
 
                             int responseCityId = cityandidbean.getId();
                             AppPreferences.setLocationCityId(context, responseCityId);
-                            // The weather is stored under city id 5 no matter what responseCityId
-                            // is; the looked-up id only goes to preferences.
-                            WeatherLoader.getInstance().requestWeather(lat, lon, context, false, 5, name);
+                            WeatherLoader.getInstance().requestWeather(lat, lon, context, false, responseCityId, name);
 
                             EventLogger.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                             AnalyticsEventLogger.getInstance(context).logEvent("自动定位请求天气new", "成功");

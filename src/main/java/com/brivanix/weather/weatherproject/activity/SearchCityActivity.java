@@ -32,11 +32,11 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import ads.core.AnalyticsEventLogger;
 import ads.core.AppPreferences;
-import ads.core.CommonAdapter;
+import ads.core.BaseListAdapter;
 import ads.core.DisplayUtils;
 import ads.core.EventLogger;
 import ads.core.LoadingDialog;
-import ads.core.ViewHolder;
+import ads.core.ItemViewHolder;
 import ads.core.WeatherLoader;
 
 import java.lang.reflect.Field;
@@ -337,7 +337,7 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
                         // The search result arrives later as one of the broadcasts this activity
                         // registered for, not as a return value.
                         WeatherLoader.getInstance().searchCity(s, SearchCityActivity.this);
-                    } catch (MalformedURLException e) {
+                    } catch (Exception e) {
 
                     }
                     EventLogger.getInstance(SearchCityActivity.this).logEvent("搜索界面", "点击", "搜索");
@@ -358,8 +358,8 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
                 // does not filter anything until the query is submitted.
                 if (TextUtils.isEmpty(newText)) {
                     cityListView.setVisibility(View.GONE);
-                    if (hotCities != null) {
-                        popCityGrid.setVisibility(View.VISIBLE);
+                    if (hotCities.size() > 0) {
+                        hotCityLayout.setVisibility(View.VISIBLE);
                     } else {
                         hintText.setVisibility(View.VISIBLE);
                     }
@@ -389,9 +389,9 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
 
 
     /**
-     * On this path the stored id is used first and id-1 is saved afterwards. For example, a stored
-     * -3 requests with -3 and stores -4. The list stays disabled until a failure broadcast enables
-     * it again or the screen closes.
+     * As on the hot-city path, the id counts down from the stored one: a stored -3 requests with
+     * -4 and stores -4. The list stays disabled until a failure broadcast enables it again or the
+     * screen closes.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -405,7 +405,7 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
         // text.
         String name = result.getAddress_components().get(0).getLong_name();
         int IQ = AppPreferences.getSearchCityId(SearchCityActivity.this);
-        WeatherLoader.getInstance().requestWeather(la, lo, SearchCityActivity.this, false, IQ, name);
+        WeatherLoader.getInstance().requestWeather(la, lo, SearchCityActivity.this, false, IQ - 1, name);
         AppPreferences.setAutoLocation(getApplicationContext(), false);
         AppPreferences.setSearchCityId(SearchCityActivity.this, IQ - 1);
         Intent intent = new Intent("weather_cityadd_action");
@@ -431,14 +431,14 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
      * Each row shows the city name and, when there are at least two components, a country taken
      * from the end of the address.
      */
-    class CityResultAdapter extends CommonAdapter<CityLaLoBean.ResultsBean> {
+    class CityResultAdapter extends BaseListAdapter<CityLaLoBean.ResultsBean> {
 
         public CityResultAdapter(Context context, List<CityLaLoBean.ResultsBean> data, int layoutID) {
             super(context, data, layoutID);
         }
 
         @Override
-        public void convert(ViewHolder helper, CityLaLoBean.ResultsBean item) {
+        public void convert(ItemViewHolder helper, CityLaLoBean.ResultsBean item) {
             helper.setText(R.id.tv_city, item.getAddress_components().get(0).getLong_name());
             // This is logged on every row bind, so scrolling back over a row logs it again.
             EventLogger.getInstance(SearchCityActivity.this).logEvent("搜索结果",item.getAddress_components().get(0).getLong_name(),trackingId);
@@ -457,13 +457,13 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
         }
     }
 
-    class HotCityAdapter extends CommonAdapter<String> {
+    class HotCityAdapter extends BaseListAdapter<String> {
         public HotCityAdapter(Context context, List<String> data, int layoutID) {
             super(context, data, layoutID);
         }
 
         @Override
-        public void convert(ViewHolder helper, String item) {
+        public void convert(ItemViewHolder helper, String item) {
             // Only the name before the first comma is shown. The coordinates are read when an item
             // is clicked.
             helper.setText(R.id.hot_city_name, item.split(",")[0]);

@@ -1,0 +1,183 @@
+package ads.core;
+
+import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+
+import com.brivanix.weather.weatherproject.TestEnv;
+import com.brivanix.weather.weatherproject.bean.CityLaLoBean;
+import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.service.MyLocationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherLoaderTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WeatherLoader loader = WeatherLoader.getInstance();
+
+    @Before
+    public void setUp() {
+        TestEnv.resetStatics();
+        TestEnv.server();
+        AppPreferences.setFirstOpenApp(app, false);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.US);
+        loader.setRefreshing(false);
+    }
+
+    private Intent fetch(double lat, double lon, int id, String name) {
+        shadowOf(app).clearBroadcastIntents();
+        loader.requestWeather(lat, lon, app, false, id, name);
+        return awaitBroadcast("weather_success_action", "weather_refresh_action", "weather_fail_action");
+    }
+
+    @Test
+    public void weatherForCoordinatesIsStoredUnderTheCityAndAnnounced() {
+        Intent london = fetch(51.5074, -0.1278, 7, "London");
+        assertEquals("weather_success_action", london.getAction());
+        assertEquals(7, london.getIntExtra("city_id", 0));
+        assertEquals("London", london.getStringExtra("city_name"));
+        fetch(1.3521, 103.8198, 8, "Singapore");
+
+        WeatherNewCurrently first = loader.getCurrentWeather(app, 7);
+        WeatherNewCurrently second = loader.getCurrentWeather(app, 8);
+        assertEquals("London", first.getCityName());
+        assertEquals(51.5074, first.getLat(), 0.001);
+        assertTrue(first.getSunsetTime() > first.getSunriseTime());
+        assertNotEquals(first.getTemperature(), second.getTemperature(), 0.01);
+        assertEquals(8, loader.getDailyWeather(app, 7).size());
+        assertEquals(48, loader.getHourlyWeather(app, 8).size());
+        assertEquals(8, loader.getHourlyWeather(app, 8).get(0).getCity_id());
+    }
+
+    @Test
+    public void aRefreshIsAnnouncedAsARefreshAndReplacesTheRows() {
+        fetch(48.8566, 2.3522, 3, "Paris");
+        loader.setRefreshing(true);
+        Intent refreshed = fetch(48.8566, 2.3522, 3, "Paris");
+        assertEquals("weather_refresh_action", refreshed.getAction());
+        assertEquals(8, loader.getDailyWeather(app, 3).size());
+        assertEquals(48, loader.getHourlyWeather(app, 3).size());
+    }
+
+    @Test
+    public void searchingANameCachesTheResultsOrNone() {
+        loader.searchCity("London", app);
+        assertEquals("weather_city_success_action", awaitBroadcast("weather_city_success_action", "weather_city_fail_action").getAction());
+        ArrayList<CityLaLoBean.ResultsBean> results = loader.loadCities(app);
+        assertEquals("London", results.get(0).getAddress_components().get(0).getLong_name());
+        assertEquals(51.5074, results.get(0).getGeometry().getLocation().getLat(), 0.001);
+        assertEquals(results.size(), ((ArrayList<?>) CacheStore.getInstance(app).getObject("weather_city")).size());
+
+        shadowOf(app).clearBroadcastIntents();
+        loader.searchCity("Atlantis", app);
+        awaitBroadcast("weather_city_success_action");
+        assertTrue(((ArrayList<?>) CacheStore.getInstance(app).getObject("weather_city")).isEmpty());
+    }
+
+    @Test
+    public void aSavedCityIsRefreshedFromItsStoredCoordinates() {
+        fetch(35.6762, 139.6503, 4, "Tokyo");
+        long before = loader.getCurrentWeather(app, 4).getRefreshTime();
+        shadowOf(app).clearBroadcastIntents();
+
+        WeatherLoader.refreshWeather(app, 4);
+
+        assertEquals(4, awaitBroadcast("weather_success_action").getIntExtra("city_id", 0));
+        assertTrue(loader.getCurrentWeather(app, 4).getRefreshTime() >= before);
+        assertTrue(AppPreferences.getRefreshTime(app) > 0);
+    }
+
+    @Test
+    public void theLocatedCityIsFoundAgainByIpUnderItsLookedUpId() {
+        AppPreferences.setIpLocation(app, true);
+        WeatherLoader.refreshWeather(app, -1);
+
+        Intent done = awaitBroadcast("weather_success_action");
+        assertEquals("London", done.getStringExtra("city_name"));
+        assertEquals("127.0.0.1", AppPreferences.getUserIp(app));
+        int located = AppPreferences.getAutoLocationId(app);
+        assertEquals(located, done.getIntExtra("city_id", 0));
+        assertNotNull(loader.getCurrentWeather(app, located));
+    }
+
+    @Test
+    public void aDeviceLocationNamesTheCityAndFetchesItsWeather() {
+        Intent start = new Intent(app, MyLocationService.class).putExtra("request", true);
+        Robolectric.buildService(MyLocationService.class, start).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(33.3152);
+        fix.setLongitude(44.3661);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        Intent done = awaitBroadcast("weather_success_action");
+        assertEquals("Baghdad", done.getStringExtra("city_name"));
+        assertEquals(AppPreferences.getAutoLocationId(app), done.getIntExtra("city_id", 0));
+    }
+
+    @Test
+    public void outsideEnglishTheCityNameComesFromReverseGeocoding() {
+        Locale.setDefault(Locale.GERMANY);
+        WeatherLoader.requestWeatherByLocation(36.8065f, 10.1815f, app);
+
+        Intent done = awaitBroadcast("weather_success_action");
+        assertEquals("Tunis", done.getStringExtra("city_name"));
+        assertEquals(5, done.getIntExtra("city_id", 0));
+        assertEquals(5, AppPreferences.getAutoLocationId(app));
+    }
+
+    @Test
+    public void withoutNetworkNothingIsRequestedAndTheFailureIsAnnounced() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        loader.requestWeather(51.5, -0.1, app, false, 9, "London");
+        assertEquals("weather_fail_action", awaitBroadcast("weather_fail_action").getAction());
+        assertEquals(app.getString(com.brivanix.weatherleo.R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).clearBroadcastIntents();
+        loader.searchCity("London", app);
+        awaitBroadcast("weather_fail_action");
+        assertNull(loader.getCurrentWeather(app, 9));
+    }
+
+    @Test
+    public void failedRequestsAreAnnouncedAsFailures() {
+        assertEquals("weather_fail_action", fetch(Double.NaN, Double.NaN, 10, "Nowhere").getAction());
+        assertNull(loader.getCurrentWeather(app, 10));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            loader.searchCity("Paris", app);
+            awaitBroadcast("weather_city_fail_action");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+}

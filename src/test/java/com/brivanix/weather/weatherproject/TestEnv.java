@@ -1,0 +1,82 @@
+package com.brivanix.weather.weatherproject;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import ads.core.ForecastStore;
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server the app's requests reach, a fresh database handle for
+ * each test's new application, and waiting for the app's answers.
+ */
+public final class TestEnv {
+
+    private static StandInServer server;
+
+    private TestEnv() {
+    }
+
+    /** Starts the stand-in server once and points this JVM's HTTP and HTTPS at it. */
+    public static StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Each test has a new application, so the database handle kept statically is dropped. */
+    public static void resetStatics() {
+        try {
+            Field database = ForecastStore.class.getDeclaredField("database");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until one of the actions has been broadcast, and returns it. */
+    public static Intent awaitBroadcast(String... actions) {
+        List<String> wanted = Arrays.asList(actions);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (wanted.contains(intent.getAction())) {
+                    return intent;
+                }
+            }
+            sleep(20);
+        }
+        fail("no broadcast of " + wanted);
+        return null;
+    }
+
+    /** Runs the main looper for a while of real time, so answers from worker threads land. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

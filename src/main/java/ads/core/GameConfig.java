@@ -15,11 +15,11 @@ import java.util.HashMap;
 public class GameConfig {
 
     public ConfigHeader entryConfig = new ConfigHeader();
-    public ConfigSection sectionA = new ConfigSection();
-    public ConfigSection sectionB = new ConfigSection();
-    public ConfigSection sectionC = new ConfigSection();
-    public ConfigSection sectionD = new ConfigSection();
-    public ConfigSection sectionE = new ConfigSection();
+    public ConfigSection bannerConfig = new ConfigSection();
+    public ConfigSection interstitialConfig = new ConfigSection();
+    public ConfigSection nativeConfig = new ConfigSection();
+    public ConfigSection nativeRowConfig = new ConfigSection();
+    public ConfigSection nativeFeedConfig = new ConfigSection();
     public ConfigSection sectionF = new ConfigSection();
     public ConfigSection sectionG = new ConfigSection();
     public ConfigBox boxConfig = new ConfigBox();
@@ -35,20 +35,20 @@ public class GameConfig {
     public ConfigPair pairConfig = new ConfigPair();
 
     public static class ConfigEntry {
-        public String name = "";
-        public String description = "";
-        public int type;
-        public int value;
+        public String adUnitId = "";
+        public String placementId = "";
+        public int width;
+        public int height;
     }
 
     public static class ConfigHeader {
-        public String title = "";
-        public String body = "";
+        public String adUnitId = "";
+        public String bannerId = "";
     }
 
     public static class ConfigSection {
-        public int version;
-        public ConfigEntry[] entries;
+        public int count;
+        public ConfigEntry[] items;
     }
 
     public static class ConfigBox {
@@ -90,10 +90,10 @@ public class GameConfig {
     }
 
     public static class ConfigLayout {
-        public int count;
-        public int rows;
-        public int cols;
-        public int spacing;
+        public int maxRetryCount;
+        public int interstitialRetryLimit;
+        public int nativeClickPercent;
+        public int nativeRowClickPercent;
         public int marginTop;
         public int marginLeft;
         public int marginRight;
@@ -160,8 +160,8 @@ public class GameConfig {
     }
 
     public static class ConfigText {
-        public int code;
-        public String message = "";
+        public int enabled;
+        public String placementId = "";
     }
 
     public static class ConfigTriple {

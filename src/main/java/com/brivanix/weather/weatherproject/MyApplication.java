@@ -5,9 +5,11 @@ import android.content.Context;
 
 import com.facebook.FacebookSdk;
 
+import ads.core.AdAppHelper;
+
 /**
  * The app's Application: keeps the static context that the preference and display helpers fall
- * back to, and readies the SDK whose application context the screens use.
+ * back to, and readies the SDK whose application context the screens use and the ads.
  */
 public class MyApplication extends Application {
 
@@ -20,5 +22,6 @@ public class MyApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         FacebookSdk.sdkInitialize(this);
+        AdAppHelper.getInstance(this);
     }
 }

@@ -3,15 +3,18 @@ package com.brivanix.weather.weatherproject;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import ads.core.AdAppHelper;
 import ads.core.ForecastStore;
 import standin.StandInServer;
 
@@ -35,14 +38,38 @@ public final class TestEnv {
         return server;
     }
 
-    /** Each test has a new application, so the database handle kept statically is dropped. */
+    /**
+     * Each test has a new application, so what is kept statically for the last one (the
+     * database handle, the ads) is dropped.
+     */
     public static void resetStatics() {
+        setStatic(ForecastStore.class, "database");
+        setStatic(AdAppHelper.class, "instance");
+    }
+
+    private static void setStatic(Class<?> type, String name) {
         try {
-            Field database = ForecastStore.class.getDeclaredField("database");
-            database.setAccessible(true);
-            database.set(null, null);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Does what Android does for the services that the app has started since the last call:
+     * creates each one and hands it its start intent.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -1,0 +1,377 @@
+package ads.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bestgo.adsplugin.R;
+import com.bestgo.adsplugin.ads.MyFrameLayout;
+import com.bestgo.adsplugin.ads.activity.AdActivity;
+import com.bestgo.adsplugin.ads.activity.ScreenActivity;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+// Instrumenting ads.core makes its System.currentTimeMillis() follow Robolectric's clock.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"ads.core"})
+public class AdAppHelperTest {
+
+    // Two slots of every kind. Native slot 0 has a Facebook placement (80 dp layout); slot 1 has
+    // only a Google unit, so a Google native fills it.
+    private static final String[][] CONFIG = {
+            {"entryConfig", "{adUnitId=g_top}{bannerId=f_banner}"},
+            {"bannerConfig", "{count=2}{adUnitId0=g_banner_0}{adUnitId1=g_banner_1}"},
+            {"interstitialConfig", "{count=2}{adUnitId0=g_int_0}{placementId0=f_int_0}{adUnitId1=g_int_1}{placementId1=f_int_1}"},
+            {"nativeConfig", "{count=2}{adUnitId0=g_native_0}{placementId0=f_native_0}{height0=80}{adUnitId1=g_native_1}{height1=150}"},
+            {"nativeRowConfig", "{count=2}{placementId0=f_row_0}{placementId1=f_row_1}"},
+            {"nativeFeedConfig", "{count=2}{placementId0=f_feed_0}{placementId1=f_feed_1}"},
+            {"layoutConfig", "{maxRetryCount=2}{interstitialRetryLimit=1}{nativeClickPercent=100}{nativeRowClickPercent=0}"},
+            {"textConfig", "{enabled=1}{placementId=f_gallery}"},
+    };
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    private final AdCallback recorder = new AdCallback() {
+        @Override
+        public void onLoaded(AdEvent adEvent, int id) {
+            events.add("loaded " + adEvent.getType() + ":" + id);
+        }
+
+        @Override
+        public void onFailed(AdEvent adEvent, int id, String error) {
+            events.add("failed " + adEvent.getType() + ":" + id);
+        }
+
+        @Override
+        public void onClicked(AdEvent adEvent, int id) {
+            events.add("clicked " + adEvent.getType() + ":" + id);
+        }
+
+        @Override
+        public void onClosed(AdEvent adEvent, int id) {
+            events.add("closed " + adEvent.getType() + ":" + id);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        AdAppHelper.instance = null;
+        FirebaseAnalytics.getInstance(context).events.clear();
+        configure(CONFIG);
+    }
+
+    private void configure(String[][] config) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit();
+        for (String[] entry : config) {
+            editor.putString(entry[0], entry[1]);
+        }
+        editor.commit();
+    }
+
+    // The helper as the screens get it, with the app listener set before the loads report.
+    private AdAppHelper start() {
+        AdAppHelper helper = AdAppHelper.getInstance(context);
+        helper.setListener(recorder);
+        ShadowLooper.idleMainLooper();
+        return helper;
+    }
+
+    // Requests the ad code logged for a unit or placement id.
+    private int requests(String id) {
+        int count = 0;
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(context).events) {
+            if (event.second != null && "请求".equals(event.second.getString(id))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static String title(View view) {
+        return ((TextView) view.findViewById(R.id.ads_plugin_native_ad_title)).getText().toString();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void advanceClock(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void startLoadsEveryConfiguredAdAndReportsItsTypeAndSlot() {
+        start();
+
+        // No type 6 for native slot 1 (no placement) and no type 10 before a screen asks.
+        assertEquals(new TreeSet<>(Arrays.asList("loaded 1:0", "loaded 2:0", "loaded 2:1",
+                "loaded 3:0", "loaded 3:1", "loaded 4:0", "loaded 4:1", "loaded 5:0", "loaded 6:0",
+                "loaded 7:0", "loaded 7:1", "loaded 8:0", "loaded 8:1", "loaded 9:0", "loaded 9:1")),
+                new TreeSet<>(events));
+    }
+
+    @Test
+    public void nativeSlotsGiveAFacebookViewElseAGoogleOneAndReloadWhileOnScreen() {
+        AdAppHelper helper = AdAppHelper.getInstance(context);
+        helper.orderCache = new int[] {Color.RED};
+        helper.clickCounts = new int[] {Color.BLUE};
+        helper.setListener(recorder);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(helper.hasAd(0));
+        View facebook = helper.getNativeView(0);
+        assertTrue(facebook instanceof MyFrameLayout);
+        assertEquals("Ad f_native_0", title(facebook));
+        assertNull(facebook.findViewById(R.id.ads_plugin_native_ad_media));
+        assertEquals(Color.RED, ((ColorDrawable) facebook.findViewById(R.id.ads_plugin_native_ad_unit).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((TextView) facebook.findViewById(R.id.ads_plugin_native_ad_body)).getCurrentTextColor());
+        // nativeClickPercent 100 registers the whole ad.
+        facebook.findViewById(R.id.ads_plugin_native_ad_title).performClick();
+        assertTrue(events.contains("clicked 6:0"));
+
+        assertTrue(helper.hasAd(1));
+        assertTrue(helper.getNativeView(1) instanceof NativeExpressAdView);
+
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(facebook);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdAppHelper.shortDelayMs));
+        assertEquals(2, requests("f_native_0"));
+    }
+
+    @Test
+    public void googleBannersFillSlotsThatHaveNoNative() {
+        configure(new String[][] {{"nativeConfig", "{count=2}{width0=320}{height0=50}"}});
+        AdAppHelper helper = start();
+
+        assertTrue(helper.hasAd(0));
+        View banner = helper.getNativeView(0);
+        assertTrue(banner instanceof AdView);
+        banner.performClick();
+        assertTrue(events.contains("clicked 2:0"));
+    }
+
+    @Test
+    public void interstitialsShowReportAndLoadTheNextWhenClosed() {
+        AdAppHelper helper = start();
+
+        helper.adManager.showInterstitial(1);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        helper.adSlotManager.showInterstitial(1);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+
+        // Opening is reported through onClicked; closing re-arms the slot through showNgsForSlot.
+        assertTrue(events.containsAll(Arrays.asList("clicked 4:1", "closed 4:1", "clicked 7:1", "closed 7:1")));
+        assertEquals(2, requests("g_int_1"));
+        assertEquals(2, requests("f_int_1"));
+        assertTrue(helper.adManager.isInterstitialReady(1));
+        assertTrue(helper.adSlotManager.isInterstitialSlotReady(1));
+    }
+
+    @Test
+    public void nativeFeedsOpenFullScreenAndTheScreenOneFinishesWhenLeft() {
+        AdAppHelper helper = start();
+
+        helper.adSlotManager.showNativeFeed(0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertEquals("Ad f_feed_0", title(adActivity.getWindow().getDecorView()));
+        adActivity.findViewById(R.id.ads_plugin_native_ad_call_to_action).performClick();
+        assertTrue(events.contains("clicked 8:0"));
+        assertFalse(helper.adSlotManager.isNativeFeedReady(0));
+
+        helper.adSlotManager.launchFeedScreen();
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ScreenActivity> screen = Robolectric.buildActivity(ScreenActivity.class, intent).setup();
+        assertEquals("Ad f_feed_1", title(screen.get().getWindow().getDecorView()));
+        screen.pause().stop();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void galleryViewsAreNewEachTimeAndTheNextButtonLoadsAnotherAd() {
+        AdAppHelper helper = start();
+
+        View first = helper.getGalleryView();
+        assertNotSame(first, helper.getGalleryView());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ad f_gallery", title(first));
+
+        View next = first.findViewById(R.id.ads_plugin_native_next);
+        next.performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ads_plugin_pb).getVisibility());
+        assertEquals(View.GONE, next.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(3, requests("f_gallery"));
+        // Gallery events stay with the view: the app listener takes type 10 as the news display's.
+        assertFalse(events.contains("loaded 10:0"));
+    }
+
+    @Test
+    public void newsIsLoadedOnRequestAndReportedAsType10() {
+        AdAppHelper helper = start();
+        assertFalse(helper.hasNewsAd());
+
+        helper.showNews();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(events.contains("loaded 10:0"));
+        assertTrue(helper.hasNewsAd());
+        assertEquals("Ad f_gallery", title(helper.getNewsView()));
+        helper.getNewsView().findViewById(R.id.ads_plugin_native_ad_call_to_action).performClick();
+        assertTrue(events.contains("clicked 10:0"));
+    }
+
+    @Test
+    public void recommendViewLoadsAndReachesTheRegisteredCallbacks() {
+        AdAppHelper helper = start();
+        final int[] calls = new int[2];
+        helper.showRecommend();
+        helper.registerCallback(new AdCallbackAdapter() {
+            @Override
+            public void onAdLoaded() {
+                calls[0]++;
+            }
+
+            @Override
+            public void onAdClicked() {
+                calls[1]++;
+            }
+        });
+        assertFalse(helper.hasRecommend());
+
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(helper.hasRecommend());
+        helper.getRecommendView().findViewById(R.id.ads_plugin_native_ad_title).performClick();
+        assertArrayEquals(new int[] {1, 1}, calls);
+        assertFalse(events.contains("loaded 10:0"));
+    }
+
+    @Test
+    public void refreshNgsRereadsTheConfigAndLoadsWhatItAdds() {
+        context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit().clear().commit();
+        AdAppHelper helper = start();
+        assertTrue(events.isEmpty());
+        assertFalse(helper.hasAd(0));
+
+        // Counts that were 0 at start: a new AdManager takes the config.
+        configure(CONFIG);
+        helper.refreshNgs();
+        ShadowLooper.idleMainLooper();
+        assertTrue(helper.hasAd(0));
+        assertTrue(helper.adManager.isInterstitialReady(1));
+
+        // A changed unit id replaces that slot only.
+        configure(new String[][] {{"interstitialConfig", "{count=2}{adUnitId0=g_int_0}{adUnitId1=g_int_new}"}});
+        helper.refreshNgs();
+        assertEquals(1, requests("g_int_new"));
+        assertEquals(1, requests("g_int_0"));
+    }
+
+    @Test
+    public void fullScreenAdsExpireAfterAnHourAndAreThenRequestedAgain() {
+        AdAppHelper helper = start();
+        assertTrue(helper.adManager.isInterstitialReady(0));
+        assertTrue(helper.adSlotManager.isInterstitialSlotReady(0));
+        assertTrue(helper.adSlotManager.isNativeFeedReady(0));
+
+        advanceClock(AdAppHelper.hourMs);
+
+        assertFalse(helper.adManager.isInterstitialReady(0));
+        assertFalse(helper.adSlotManager.isInterstitialSlotReady(0));
+        assertFalse(helper.adSlotManager.isNativeFeedReady(0));
+        helper.refreshNgs();
+        assertEquals(2, requests("g_int_0"));
+        assertEquals(2, requests("f_int_0"));
+        assertEquals(2, requests("f_feed_0"));
+    }
+
+    @Test
+    public void aRequestWithoutAnswerIsSentAgainOnlyAfterMediumDelay() {
+        AdAppHelper helper = start();
+
+        helper.showNews();
+        advanceClock(AdAppHelper.mediumDelayMs - 1);
+        helper.showNews();
+        assertEquals(1, requests("f_gallery"));
+
+        advanceClock(1);
+        helper.showNews();
+        assertEquals(2, requests("f_gallery"));
+    }
+
+    @Test
+    public void failedInterstitialsAreRetriedUpToTheConfiguredLimit() throws Exception {
+        AdAppHelper helper = start();
+        Object google = field(((Object[]) field(helper.adManager, "interstitialSlots"))[0], "interstitialAd");
+        Object facebook = field(((Object[]) field(helper.adSlotManager, "interstitialSlots"))[0], "interstitialAd");
+        Field noFill = AdError.class.getDeclaredField("NO_PLACEMENT");
+        noFill.setAccessible(true);
+
+        for (int i = 0; i < 3; i++) {
+            ((com.google.android.gms.ads.AdListener) field(google, "adListener")).onAdFailedToLoad(3);
+            ((InterstitialAdListener) field(facebook, "adListener")).onError(null, (AdError) noFill.get(null));
+        }
+
+        // One request at start, then maxRetryCount 2 (Google) and interstitialRetryLimit 1 (Facebook).
+        assertEquals(3, requests("g_int_0"));
+        assertEquals(2, requests("f_int_0"));
+        assertTrue(events.containsAll(Arrays.asList("failed 4:0", "failed 7:0")));
+    }
+
+    @Test
+    public void slotsOutsideTheConfiguredCountHoldNothing() {
+        AdAppHelper helper = start();
+        FirebaseAnalytics.getInstance(context).events.clear();
+
+        for (int slot : new int[] {-1, 2}) {
+            assertFalse(helper.hasAd(slot));
+            assertNull(helper.getNativeView(slot));
+            helper.showNgsForSlot(slot);
+        }
+        assertTrue(FirebaseAnalytics.getInstance(context).events.isEmpty());
+    }
+}

@@ -95,7 +95,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
     @ViewInject(R.id.tv_sunrise_content)
     TextView sunriseText;
 
-    @ViewInject(com.facebook.ads.R.id.time)
+    @ViewInject(R.id.time)
     TextView timeText;
 
     @ViewInject(R.id.tv_sunset_content)
@@ -529,6 +529,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
         hourChartView.setOnClickListener(this);
         dayChartView.setOnClickListener(this);
         dataSourceText.setOnClickListener(this);
+        rootView.findViewById(R.id.windLayout).setOnClickListener(this);
         windPathView.start();
     }
 
@@ -582,6 +583,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
         Intent it = new Intent(getHostContext(), DataExpandActivity.class);
         switch (v.getId()) {
             case R.id.hourChartView:
+            case R.id.hour_more:
                 EventLogger.getInstance(getHostContext()).logEvent("todayFragment", "hourly_more点击");
                 AnalyticsEventLogger.getInstance(getHostContext()).logEvent("todayFragment", "hourly_more点击");
                 it.putParcelableArrayListExtra("data", hourChartView.getHourData());
@@ -603,6 +605,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 startActivity(Intent.createChooser(sourceEvent, "please select a Browser"));
                 break;
             case R.id.dayChartView:
+            case R.id.feature_more:
                 EventLogger.getInstance(getHostContext()).logEvent("todayFragment", "future_more点击");
                 AnalyticsEventLogger.getInstance(getHostContext()).logEvent("todayFragment", "future_more点击");
                 it.putParcelableArrayListExtra("data", dayChartView.getDayData());

@@ -2,9 +2,12 @@ package com.brivanix.weather.weatherproject;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,14 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /**
- * Starts the app under Robolectric as the launcher would: MyApplication, then the activity that
- * the launcher intent names. Prints the texts on the screen and saves a screenshot.
+ * Starts the app under Robolectric as the launcher would: the stand-in server for the web
+ * services, MyApplication, then the activity that the launcher intent names. The device gets a
+ * location fix a few seconds in, as a network provider would; once the weather has come, the
+ * texts on the screen are printed and a screenshot is saved.
  * Run with: mvn -q test-compile exec:exec@start
  */
 public class AppStart {
@@ -38,15 +48,24 @@ public class AppStart {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h1100dp")
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            StandInServer.start(0).useAsProxy();
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            ShadowLooper.idleMainLooper();
+            TestEnv.runStartedServices();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(51.5074);
+            fix.setLongitude(-0.1278);
+            Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            TestEnv.awaitBroadcast("weather_success_action", "weather_fail_action");
+            TestEnv.settle(500);
             View root = activity.getWindow().getDecorView();
             System.out.println("Started " + activity.getClass().getSimpleName() + " in " + app.getClass().getSimpleName());
             printTexts(root);

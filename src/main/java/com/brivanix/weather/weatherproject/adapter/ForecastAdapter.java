@@ -83,7 +83,7 @@ public class ForecastAdapter extends RecyclerView.Adapter{
             holder.windDegIcon.setVisibility(View.GONE);
             holder.states.setText(widgetHour.getSummary());
 
-            String temp = DisplayUtils.formatTemperatureWithUnit((int)widgetHour.getTemperature(), context, 16, 14);
+            CharSequence temp = DisplayUtils.formatTemperature((int)widgetHour.getTemperature(), context, 16, 14);
             holder.temp.setText(temp);
         }else if(style == ForecastStyle.EXTENDED){
             WeatherNewDay day = (WeatherNewDay)items.get(position);
@@ -99,16 +99,15 @@ public class ForecastAdapter extends RecyclerView.Adapter{
             holder.month.setVisibility(View.VISIBLE);
 
 
-            String temp1 = DisplayUtils.formatTemperatureRange((int)day.getTemperatureMin(),(int)day.getTemperatureMax(), context, 16, 14);
+            CharSequence temp1 = DisplayUtils.formatTemperatureRange((int)day.getTemperatureMax(),(int)day.getTemperatureMin(), context, 16, 14);
             holder.temp.setText(temp1);
         }else if(style == ForecastStyle.WIND){
             holder.windSpeed.setVisibility(View.VISIBLE);
             holder.windDegIcon.setVisibility(View.VISIBLE);
             WeatherNewDay day = (WeatherNewDay)items.get(position);
-            // Unlike the other branches this multiplies by an int 1000, so the result is only a
-            // long if getTime() already returns one.
-            holder.time.setText(DateUtils.getShortWeekday(day.getTime() * 1000));
-            holder.month.setText(dateFormat.format(new Date(day.getTime() * 1000)));
+            // Seconds to milliseconds in long arithmetic, as in the other branches.
+            holder.time.setText(DateUtils.getShortWeekday(day.getTime() * 1000L));
+            holder.month.setText(dateFormat.format(new Date(day.getTime() * 1000L)));
             holder.month.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
             holder.states.setVisibility(View.GONE);

@@ -1,0 +1,123 @@
+package com.brivanix.weather.weatherproject.activity;
+
+import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivanix.weather.weatherproject.TestEnv;
+import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weatherleo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ads.core.AppPreferences;
+import ads.core.DateUtils;
+import ads.core.WeatherLoader;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodayPageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WeatherNewCurrently stored;
+
+    @Before
+    public void setUp() {
+        TestEnv.resetStatics();
+        TestEnv.server();
+        AppPreferences.setFirstOpenApp(app, false);
+        AppPreferences.setTemMode(app, true);
+        WeatherLoader.getInstance().requestWeather(41.0082, 28.9784, app, false, 12, "Istanbul");
+        awaitBroadcast("weather_success_action");
+        AppPreferences.setNeedShowCity(app, 12);
+        stored = WeatherLoader.getInstance().getCurrentWeather(app, 12);
+    }
+
+    private MainAppActivity launch() {
+        MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        shadowOf(app).clearBroadcastIntents();
+        return activity;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    @Test
+    public void theLaunchedAppShowsTheStoredCitysConditions() {
+        MainAppActivity activity = launch();
+        assertEquals((int) stored.getTemperature() + "℉", text(activity, R.id.today_weather_temp));
+        assertEquals(stored.getSummary(), text(activity, R.id.today_weather_states));
+        int humidity = (int) (Float.parseFloat(stored.getHumidity()) * 100);
+        assertEquals(humidity + "%", text(activity, R.id.today_weather_humidity));
+        assertEquals(DateUtils.formatTime(stored.getSunriseTime() * 1000L), text(activity, R.id.tv_sunrise_content));
+        assertEquals(DateUtils.formatTime(stored.getSunsetTime() * 1000L), text(activity, R.id.tv_sunset_content));
+        assertEquals("Istanbul", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void pullingDownFetchesAgainAndSaysSo() {
+        MainAppActivity activity = launch();
+        pull(activity.findViewById(R.id.refreshLayout));
+
+        assertEquals(12, awaitBroadcast("weather_refresh_action").getIntExtra("city_id", 0));
+        TestEnv.settle(100);
+        assertEquals(app.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRefreshSaysItFailed() {
+        MainAppActivity activity = launch();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(activity.findViewById(R.id.refreshLayout));
+
+        awaitBroadcast("weather_fail_action");
+        TestEnv.settle(100);
+        assertEquals(app.getString(R.string.refresh_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChartsAndTheirButtonsOpenTheHoursDaysAndWind() {
+        MainAppActivity activity = launch();
+        activity.findViewById(R.id.hour_more).performClick();
+        Intent hours = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataExpandActivity.class.getName(), hours.getComponent().getClassName());
+        assertEquals(1, hours.getIntExtra("style", 0));
+        assertEquals(48, hours.getParcelableArrayListExtra("data").size());
+
+        activity.findViewById(R.id.dayChartView).performClick();
+        Intent days = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, days.getIntExtra("style", 0));
+        assertEquals(8, days.getParcelableArrayListExtra("data").size());
+
+        activity.findViewById(R.id.windLayout).performClick();
+        Intent wind = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, wind.getIntExtra("style", 0));
+        DataExpandActivity detail = Robolectric.buildActivity(DataExpandActivity.class, wind).setup().get();
+        assertTrue(detail.findViewById(com.brivanix.weather.weatherproject.R.id.forecast_list).isShown());
+    }
+}

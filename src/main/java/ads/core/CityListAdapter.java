@@ -140,6 +140,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // row.
             if (weather.getCity_id() == currentCityId) {
                 currentPosition = position;
+                cityViewHolder.selectIcon.setVisibility(View.VISIBLE);
             } else {
                 cityViewHolder.selectIcon.setVisibility(View.GONE);
             }

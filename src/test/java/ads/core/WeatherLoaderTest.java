@@ -174,7 +174,7 @@ public class WeatherLoaderTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            loader.searchCity("Paris", app);
+            loader.searchCity("Reykjavik", app);
             awaitBroadcast("weather_city_fail_action");
         } finally {
             System.setProperty("http.proxyPort", port);

@@ -14,12 +14,14 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
+import com.brivanix.weather.weatherproject.service.MyLocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +50,7 @@ public class StartTest {
         TestEnv.server();
         MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TestEnv.runStartedServices();
+        TestEnv.runStartedServices(MyLocationService.class);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertFalse(AppPreferences.isFirstOpenApp(app));
 
@@ -64,5 +66,25 @@ public class StartTest {
         TextView temp = activity.findViewById(R.id.today_weather_temp);
         assertTrue(temp.getText().length() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theMenuLeadsToTheNewsSkinAndRecommendedPagesAndBackReturnsToTheCity() {
+        MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.news_refreshLayout).isShown());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_skins));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.lv_skin_list).isShown());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.today_weather_temp).isShown());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(app).clearStartedServices();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recommend));
+        assertEquals("ACTION_DISPLAY", shadowOf(app).getNextStartedService().getAction());
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,15 +59,26 @@ public final class TestEnv {
     }
 
     /**
-     * Does what Android does for the services that the app has started since the last call:
-     * creates each one and hands it its start intent.
+     * Does what Android does for the services that the app has started since the last call (those
+     * of the given classes, or all): creates each one and hands it its start intent, before
+     * anything that its onCreate posts runs.
      */
-    public static void runStartedServices() {
+    @SafeVarargs
+    public static void runStartedServices(Class<? extends Service>... only) {
+        List<String> names = new ArrayList<>();
+        for (Class<? extends Service> type : only) {
+            names.add(type.getName());
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!names.isEmpty() && !names.contains(name)) {
+                continue;
+            }
             try {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).get();
+                service.onCreate();
+                service.onStartCommand(intent, 0, 1);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

@@ -443,7 +443,7 @@ public class SettingActivity extends AppCompatActivity {
 				final Dialog dialog = new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog);
-				dialog.setContentView(R.layout.notification_alert_dialog);
+				dialog.setContentView(R.layout.screenlock_alert_dialog);
 				dialog.setCancelable(false);
 				dialog.show();
 				dialog.findViewById(R.id.turn_off).setOnClickListener(new OnClickListener() {

@@ -32,19 +32,19 @@ public class AIDLService extends Service {
         public WidgetNewCurrently getWeatherCurrentBean() {
             // The city is read from preferences on every call, so a city change shows up on the
             // next request without rebinding.
-            WeatherNewCurrently currently = ForecastStore.loadCurrently(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
+            WeatherNewCurrently currently = ForecastStore.findCurrently(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
             return WidgetFactory.CreatWidgetCurrentBean(currently, AIDLService.this);
         }
 
         @Override
         public List<WidgetNewDay> getWeatherDayBean() {
-            List<WeatherNewDay> day = ForecastStore.loadDays(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
+            List<WeatherNewDay> day = ForecastStore.findDays(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
             return WidgetFactory.CreatWidgetDay(AIDLService.this, day);
         }
 
         @Override
         public List<WidgetNewHour> getWeatherHourBean() {
-            List<WeatherNewHour> hour = ForecastStore.loadHours(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
+            List<WeatherNewHour> hour = ForecastStore.findHours(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
             return WidgetFactory.CreatWidgetHour(AIDLService.this, hour);
         }
 

@@ -158,7 +158,7 @@ public class BackService extends Service {
                             if (currentWeather.getTitle() != null) {
                                 EventLogger.getInstance(BackService.this).sendEvent("恶劣天气通知栏", "显示");
                                 AnalyticsEventLogger.getInstance(BackService.this).logEvent("恶劣天气通知栏", "显示");
-                                notificationHelper.showSevereWeatherNotification(BackService.this, getIconBitmap(currentWeather.getIcon()), currentWeather);
+                                notificationHelper.showAlertNotification(BackService.this, getIconBitmap(currentWeather.getIcon()), currentWeather);
                             }
 
                         }
@@ -184,16 +184,16 @@ public class BackService extends Service {
                 views.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
                 views_small.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
                 views_layout1.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
-                appWidgetManager.updateAppWidget(new ComponentName(BackService.this, WeatherNormalWidget.class),
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherNormalWidget.class)),
                         views);
-                appWidgetManager.updateAppWidget(new ComponentName(BackService.this, WeatherSmallWidget.class),
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherSmallWidget.class)),
                         views_small);
-                appWidgetManager.updateAppWidget(new ComponentName(BackService.this, WeatherBigWidget.class),
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherBigWidget.class)),
                         views_layout1);
             }else if (msg.what==3){
                 // This reads the currentWeather field directly, so it is only sent after a null
                 // check on that field.
-                notificationHelper.showSevereWeatherNotification(BackService.this, getIconBitmap(currentWeather.getIcon()), currentWeather);
+                notificationHelper.showAlertNotification(BackService.this, getIconBitmap(currentWeather.getIcon()), currentWeather);
             }else if (msg.what==4){
                 // The ball may not exist yet. When the view is missing or there is no data, the
                 // update is skipped.
@@ -527,7 +527,7 @@ public class BackService extends Service {
         floatView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.float_ball_layout, null);
         floatIconView = (ImageView) floatView.findViewById(R.id.float_icon);
         floatTempView = (TextView) floatView.findViewById(R.id.float_temp);
-        List<WeatherNewDay> dailyWeather = ForecastStore.getDailyWeather(BackService.this,AppPreferences.getNeedShowCity(BackService.this));
+        List<WeatherNewDay> dailyWeather = ForecastStore.findDays(BackService.this,AppPreferences.getNeedShowCity(BackService.this));
         // At least two days are required. Day 0's icon and minimum temperature are shown;
         // otherwise the layout defaults stay.
         if (dailyWeather!=null&&dailyWeather.size()>=2){
@@ -738,14 +738,14 @@ public class BackService extends Service {
         int minute = c.get(Calendar.MINUTE);
         if (hour == AppPreferences.getRemindHour(this) && minute >= AppPreferences.getRemindMinute(this)) {
             int cityId = AppPreferences.getNeedShowCity(this);
-            if (ForecastStore.getCity(this, cityId) == null) {
+            if (ForecastStore.findCurrently(this, cityId) == null) {
                 return;
             }
             // The day is marked as shown before loading data, so a failure further down still
             // counts as today's reminder.
             AppPreferences.updateRemindShowTime(this);
             ArrayList<WeatherNewDay> data = WeatherLoader.getInstance().getDailyWeather(this, cityId);
-            ForecastStore.saveDailyWeather(this, data);
+            ForecastStore.saveDays(this, data);
             WeatherLoader.dailyWeather=data;
             Intent intent = new Intent(this, RemindActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -800,9 +800,9 @@ public class BackService extends Service {
 
                 try {
                     // A failing update is caught so the repeating timer task is not lost.
-                    appWidgetManager.updateAppWidget(appWidget0, views_layout0);
-                    appWidgetManager.updateAppWidget(appWidget2, views_layout2);
-                    appWidgetManager.updateAppWidget(appWidget1, views_layout1);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget0), views_layout0);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget2), views_layout2);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget1), views_layout1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -918,7 +918,7 @@ public class BackService extends Service {
                 // converted and truncated to an int first.
                 temp_text_str = DisplayUtils.toCelsius((int) this.currentWeather.getTemperature()) + "℃";
             } else {
-                temp_text_str = this.currentWeather.getTemperature() + "℉";
+                temp_text_str = (int) this.currentWeather.getTemperature() + "℉";
             }
             String windspeed = "";
             windspeed =  this.currentWeather.getWindSpeed() + "m/s";

@@ -252,7 +252,7 @@ public class AsyncDownloadService extends IntentService {
     private void showRecommend() {
         // A cached page is shown at once and refreshed in the background for the next time.
         if (htmlFile.exists()) {
-            RecommendActivity.start(this, getRecommendUri());
+            RecommendActivity.launch(this, getRecommendUri());
             scheduleDownloadAndUnzip();
         } else {
             // With no cached page, the page opens only after a download and unzip that produces
@@ -262,7 +262,7 @@ public class AsyncDownloadService extends IntentService {
                 public void run() {
                     downloadAndUnzip();
                     if (htmlFile.exists())
-                        RecommendActivity.start(AsyncDownloadService.this, getRecommendUri());
+                        RecommendActivity.launch(AsyncDownloadService.this, getRecommendUri());
                 }
             });
         }

@@ -1,0 +1,96 @@
+package ads.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brivanix.weather.weatherproject.TestEnv;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
+import com.brivanix.weatherleo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainAppActivity activity;
+
+    @Before
+    public void setUp() {
+        TestEnv.resetStatics();
+        TestEnv.server();
+        app.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit()
+                .putString("textConfig", "{enabled=1}{placementId=f_gallery}").commit();
+        AppPreferences.setFirstOpenApp(app, false);
+        WeatherLoader.getInstance().requestWeather(41.0082, 28.9784, app, false, 12, "Istanbul");
+        TestEnv.awaitBroadcast("weather_success_action");
+        AppPreferences.setNeedShowCity(app, 12);
+        activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+    }
+
+    // The page as MainAppActivity shows it, run up to the fragment's view.
+    private void open(NewsFragment page) {
+        activity.getFragmentManager().beginTransaction().replace(R.id.fl_content, page).commit();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    // The refresh layout's spinner, added on the first refresh after the page's content.
+    private View spinner() {
+        ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.news_refreshLayout);
+        assertEquals(2, refresh.getChildCount());
+        return refresh.getChildAt(1);
+    }
+
+    @Test
+    public void theNewsPageShowsTheRecommendViewRefreshesAndNotesAnAdClick() {
+        open(new NewsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        View recommend = AdAppHelper.getInstance(app).getRecommendView();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
+        assertSame(recommend, container.getChildAt(0));
+        assertTrue(recommend.isShown());
+
+        pull(activity.findViewById(R.id.news_refreshLayout));
+        assertEquals(View.GONE, spinner().getVisibility());
+        assertSame(recommend, container.getChildAt(0));
+
+        recommend.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_title).performClick();
+        assertTrue(activity.adClicked);
+    }
+
+    @Test
+    public void aPullBeforeTheAdHasLoadedSpinsUntilItArrives() {
+        open(new NewsFragment());
+        pull(activity.findViewById(R.id.news_refreshLayout));
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
+        assertEquals(0, container.getChildCount());
+        assertEquals(View.VISIBLE, spinner().getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(AdAppHelper.getInstance(app).getRecommendView(), container.getChildAt(0));
+        assertEquals(View.GONE, spinner().getVisibility());
+    }
+}

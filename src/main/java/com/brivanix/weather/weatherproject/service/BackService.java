@@ -454,6 +454,9 @@ public class BackService extends Service {
      * 12–14 and 16–18 o'clock.
      */
     public void checkPopupSchedule(){
+        if (!AppPreferences.isFloatEnable(this)) {
+            return;
+        }
         Calendar calendar = Calendar.getInstance();
         int hour=calendar.get(Calendar.HOUR_OF_DAY);
         long lastShowFloatTime=AppPreferences.getShowFloatTime(BackService.this);

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -49,10 +50,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import ads.core.AppPreferences;
 import ads.core.DateUtils;
@@ -265,6 +270,32 @@ public class BackServiceTest {
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, opened).setup().get();
         assertEquals(R.drawable.screen_3, shadowOf(screen.findViewById(R.id.rl_screen).getBackground()).getCreatedFromResId());
         assertEquals("London", text(screen.getWindow().getDecorView(), R.id.tv_screen_city));
+    }
+
+    @Test
+    public void theFloatingBallShowsInItsHoursOnlyWhenItsSettingIsOn() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which it is now eight in the morning, one of the ball's hours.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((8 - utcHour) * 3600 * 1000, "morning"));
+        try {
+            AppPreferences.setShowFloatTime(app, 0);
+            AppPreferences.setFloatEnable(app, false);
+            app.startService(new Intent(app, BackService.class));
+            runStartedService();
+            WindowManager windowManager = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
+            ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+            settle(1200);
+            assertTrue(windows.getViews().isEmpty());
+
+            AppPreferences.setFloatEnable(app, true);
+            settle(1200);
+            assertEquals(1, windows.getViews().size());
+            int low = (int) ForecastStore.findDays(app, LONDON).get(0).getTemperatureMin();
+            assertEquals(low + "℉", text(windows.getViews().get(0), R.id.float_temp));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.TestEnv;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import ads.core.AdAppHelper;
 import ads.core.AppPreferences;
 import ads.core.DateUtils;
 import ads.core.WeatherLoader;
@@ -98,6 +103,28 @@ public class TodayPageTest {
         awaitBroadcast("weather_fail_action");
         TestEnv.settle(100);
         assertEquals(app.getString(R.string.refresh_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNewsButtonOpensTheNewsOverlayAndItsCloseButtonShutsIt() {
+        app.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit()
+                .putString("textConfig", "{enabled=1}{placementId=news_gallery}").commit();
+        MainAppActivity activity = launch();
+        View overlay = activity.findViewById(R.id.rfl_ad_main);
+        ViewGroup display = activity.findViewById(R.id.fl_ad_display_main);
+        activity.findViewById(R.id.iv_ad_display_today).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // The news comes to the overlay through AdAppHelper's listener, set once the reveal ends.
+        activity.findViewById(R.id.iv_ad_display_today).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AdAppHelper.getInstance(app).getNewsView(), display.getChildAt(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_ad_main).getVisibility());
+
+        activity.findViewById(R.id.iv_close_ad_display_main).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ads.core;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,13 +230,19 @@ public class AdAppHelper {
     }
 
     public View getNativeView(int slot) {
+        View view;
         if (adSlotManager.isNativeSlotLoaded(slot)) {
-            return adSlotManager.getNativeView(slot);
+            view = adSlotManager.getNativeView(slot);
+        } else if (adManager.isNativeLoaded(slot)) {
+            view = adManager.getNativeView(slot);
+        } else {
+            view = adManager.getBannerView(slot);
         }
-        if (adManager.isNativeLoaded(slot)) {
-            return adManager.getNativeView(slot);
+        // The same view goes to each new page, so it leaves the one it is on.
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
-        return adManager.getBannerView(slot);
+        return view;
     }
 
     /**

@@ -2,12 +2,9 @@ package com.brivanix.weather.weatherproject;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,21 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 /**
  * Starts the app under Robolectric as the launcher would: the stand-in server for the web
- * services, MyApplication, then the activity that the launcher intent names. The device gets a
- * location fix a few seconds in, as a network provider would; once the weather has come, the
- * texts on the screen are printed and a screenshot is saved.
+ * services, MyApplication, then the activity that the launcher intent names, which locates a new
+ * user by IP; once the weather has come, the texts on the screen are printed and a screenshot is
+ * saved.
  * Run with: mvn -q test-compile exec:exec@start
  */
 public class AppStart {
@@ -59,11 +53,6 @@ public class AppStart {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             TestEnv.runStartedServices();
-            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-            fix.setLatitude(51.5074);
-            fix.setLongitude(-0.1278);
-            Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             TestEnv.awaitBroadcast("weather_success_action", "weather_fail_action");
             TestEnv.settle(500);
             View root = activity.getWindow().getDecorView();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
+import com.brivanix.weather.weatherproject.activity.SearchCityActivity;
 import com.brivanix.weather.weatherproject.service.MyLocationService;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,28 +47,51 @@ public class StartTest {
         assertSame(app, MyApplication.appContext);
     }
 
+    private void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     @Test
-    public void aFirstStartWaitsForTheDevicesLocationThenShowsThatCity() {
+    public void aFirstStartLocatesTheNewUserByIpAndThePageFollowsTheDevice() {
         TestEnv.resetStatics();
         TestEnv.server();
         MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TestEnv.runStartedServices(MyLocationService.class);
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        assertFalse(AppPreferences.isFirstOpenApp(app));
-
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-33.8688);
-        fix.setLongitude(151.2093);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TestEnv.awaitBroadcast("weather_success_action");
         TestEnv.settle(200);
 
-        assertEquals("Sydney", activity.getActionBar().getTitle().toString());
-        assertEquals(AppPreferences.getAutoLocationId(app), AppPreferences.getNeedShowCity(app));
+        assertEquals("London", activity.getActionBar().getTitle().toString());
+        assertEquals(-1, AppPreferences.getNeedShowCity(app));
         TextView temp = activity.findViewById(R.id.today_weather_temp);
         assertTrue(temp.getText().length() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Later the device is in Sydney: a pull to refresh locates it there and the page follows.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        TestEnv.pull(activity.findViewById(R.id.refreshLayout));
+        TestEnv.runStartedServices(MyLocationService.class);
+        fix(-33.8688, 151.2093);
+        TestEnv.awaitBroadcast("weather_refresh_action");
+        TestEnv.settle(200);
+        assertEquals("Sydney", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aFailedFixOpensTheSearchAndTheLoadingEndsWithTheMainScreen() {
+        TestEnv.resetStatics();
+        AppPreferences.setFirstOpenApp(app, false);
+        ActivityController<MainAppActivity> main = Robolectric.buildActivity(MainAppActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestEnv.runStartedServices(MyLocationService.class);
+        fix(Double.MIN_VALUE, 0);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(SearchCityActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        main.pause().stop();
+        assertFalse(loading.isShowing());
     }
 
     @Test

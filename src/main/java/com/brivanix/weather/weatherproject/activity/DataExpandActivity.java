@@ -58,7 +58,9 @@ public class DataExpandActivity extends AppCompatActivity {
                 days = getIntent().getParcelableArrayListExtra("data");
                 getSupportActionBar().setTitle(R.string.detail_daily_title);
             } else {
-                days = WeatherLoader.getInstance().getDailyWeather(this, AppPreferences.getNeedShowCity(this));
+                // The chosen city, else the located one.
+                int cityId = AppPreferences.getNeedShowCity(this);
+                days = WeatherLoader.getInstance().getDailyWeather(this, cityId != -1 ? cityId : AppPreferences.getAutoLocationId(this));
                 getSupportActionBar().setTitle(R.string.detail_wind_title);
             }
             hourlyChart.setVisibility(View.GONE);

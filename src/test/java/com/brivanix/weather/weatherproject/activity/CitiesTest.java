@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.TestEnv;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.service.BackService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,8 +144,10 @@ public class CitiesTest {
     }
 
     @Test
-    public void tappingACityShowsItAndMovesTheMark() {
+    public void tappingACityShowsItMovesTheMarkAndTheNotificationFollows() {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        TestEnv.runStartedServices(BackService.class);
+        TestEnv.settle(100);
         View menu = main.findViewById(R.id.city_list);
         List<View> cards = all(menu, R.id.content_layout);
         cards.get(1).performClick();
@@ -151,6 +158,9 @@ public class CitiesTest {
         List<View> marks = all(menu, R.id.city_select);
         assertEquals(View.GONE, marks.get(0).getVisibility());
         assertEquals(View.VISIBLE, marks.get(1).getVisibility());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1123);
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Cairo", ((TextView) shown.findViewById(R.id.notification_city)).getText().toString());
     }
 
     @Test

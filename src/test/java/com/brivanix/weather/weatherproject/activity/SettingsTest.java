@@ -51,6 +51,7 @@ public class SettingsTest {
         WeatherLoader.getInstance().requestWeather(55.7558, 37.6173, app, false, 21, "Moscow");
         awaitBroadcast("weather_success_action");
         AppPreferences.setNeedShowCity(app, 21);
+        SettingActivity.settingsChanged = false;
         main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -96,7 +97,10 @@ public class SettingsTest {
         assertEquals(2, AppPreferences.getPressureUnits(app));
         assertEquals(1, AppPreferences.getDistanceUnits(app));
         assertEquals("kn", text(settings, R.id.tv_unit_content_wind));
-        back();
+        // Left by the toolbar's Up.
+        ((android.widget.Toolbar) settings.findViewById(R.id.toolbar)).getNavigationView().performClick();
+        shadowOf(main).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        shadowOf(main.getMainLooper()).idle();
 
         assertTrue(text(main, R.id.wind_speed2).endsWith(" kn"));
         assertTrue(text(main, R.id.pressure_text).endsWith(" atm"));

@@ -2,7 +2,6 @@ package com.brivanix.weather.weatherproject.activity;
 
 import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,14 +61,6 @@ public class TodayPageTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
     @Test
     public void theLaunchedAppShowsTheStoredCitysConditions() {
         MainAppActivity activity = launch();
@@ -86,7 +76,7 @@ public class TodayPageTest {
     @Test
     public void pullingDownFetchesAgainAndSaysSo() {
         MainAppActivity activity = launch();
-        pull(activity.findViewById(R.id.refreshLayout));
+        TestEnv.pull(activity.findViewById(R.id.refreshLayout));
 
         assertEquals(12, awaitBroadcast("weather_refresh_action").getIntExtra("city_id", 0));
         TestEnv.settle(100);
@@ -94,11 +84,34 @@ public class TodayPageTest {
     }
 
     @Test
+    public void aNewLaunchRefreshesAStalePage() {
+        for (int launch = 0; launch < 2; launch++) {
+            AppPreferences.setRefreshTime(app, System.currentTimeMillis() - 11 * 60 * 1000);
+            shadowOf(app).clearBroadcastIntents();
+            Robolectric.buildActivity(MainAppActivity.class).setup();
+            assertEquals(12, awaitBroadcast("weather_success_action").getIntExtra("city_id", 0));
+        }
+    }
+
+    @Test
+    public void thePageIsBuiltAgainWithItsNativeAdAfterTheNewsPage() {
+        app.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit()
+                .putString("nativeConfig", "{count=1}{placementId0=f_native_0}{height0=80}").commit();
+        MainAppActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adView)).getChildCount());
+    }
+
+    @Test
     public void aFailedRefreshSaysItFailed() {
         MainAppActivity activity = launch();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        pull(activity.findViewById(R.id.refreshLayout));
+        TestEnv.pull(activity.findViewById(R.id.refreshLayout));
 
         awaitBroadcast("weather_fail_action");
         TestEnv.settle(100);
@@ -144,7 +157,11 @@ public class TodayPageTest {
         activity.findViewById(R.id.windLayout).performClick();
         Intent wind = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, wind.getIntExtra("style", 0));
+        // The wind detail of the located city, when it is the one shown.
+        AppPreferences.setNeedShowCity(app, -1);
+        AppPreferences.setAutoLocationId(app, 12);
         DataExpandActivity detail = Robolectric.buildActivity(DataExpandActivity.class, wind).setup().get();
-        assertTrue(detail.findViewById(com.brivanix.weather.weatherproject.R.id.forecast_list).isShown());
+        android.support.v7.widget.RecyclerView list = detail.findViewById(com.brivanix.weather.weatherproject.R.id.forecast_list);
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 }

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 import com.brivanix.weather.weatherproject.R;
 
 /**
- * Cross-fades between a right-aligned delete icon and a "done" background carrying the text.
+ * Cross-fades between a right-aligned delete icon and a "done" background; the text shows in both.
  * extending true moves toward the background, false back to the icon.
  */
 public class ExtendableButton extends TextView {
@@ -23,7 +22,6 @@ public class ExtendableButton extends TextView {
     private int iconLeft;
     private int iconAlpha;
     private int iconOffset;
-    private Rect drawingRect = new Rect();
     private boolean extending = false;
 
     /**
@@ -31,8 +29,8 @@ public class ExtendableButton extends TextView {
      */
     private final long Duration = 400;
     /**
-     * Starts at 1 with extending false, so the first draw gives p = 0: only the icon, no
-     * background or text.
+     * Starts at 1 with extending false, so the first draw gives p = 0: only the icon and the
+     * text, no background.
      */
     private float mFraction = 1.0f;
 
@@ -96,13 +94,7 @@ public class ExtendableButton extends TextView {
         deleteIcon.draw(canvas);
         canvas.restoreToCount(saveCount);
 
-        getDrawingRect(drawingRect);
-        // The text is drawn into a layer at iconAlpha so it fades in and out with the background.
-        final int saveCount2 = canvas.saveLayerAlpha(drawingRect.left - this.getPaddingLeft(),
-                drawingRect.top - this.getPaddingTop(), drawingRect.right + this.getPaddingRight(), drawingRect.bottom + this.getPaddingBottom(),
-                iconAlpha, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
-        canvas.restoreToCount(saveCount2);
     }
 
     /**

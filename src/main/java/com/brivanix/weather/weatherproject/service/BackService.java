@@ -967,7 +967,7 @@ public class BackService extends Service {
                         temp1 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMax());
                         temp2 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMin());
                     }
-                    String weekString = DateUtils.getWeekdayName(weatherDailyItem.getTime(), this, false);
+                    String weekString = DateUtils.getWeekdayName(weatherDailyItem.getTime(), this, true);
 
                     // get weather type bitmap
                     Bitmap weatherTypeBitmap = getIconBitmap(weatherDailyItem.getIcon());

@@ -1,4 +1,4 @@
-// Stand-in for the Dark Sky forecast service (and the weather part of OpenWeatherMap): weather computed
+// Stand-in for the Dark Sky forecast service: weather computed
 // from the coordinates and the date, with a repeatable per-place, per-hour variation.
 package standin;
 
@@ -12,11 +12,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 class Forecast {
     private static final double WINDY = 10.3;        // m/s, about 23 mph
@@ -278,8 +274,8 @@ class Forecast {
         return o;
     }
 
-    /** One day from its 24 hourly points: extremes with their times, averages, sun, moon, summary. */
-    private JsonObject day(long start, double[] high) {
+    /** One day from its 24 hourly points: extremes, averages, sun, moon, summary. */
+    private JsonObject day(long start) {
         Point minT = null, maxT = null, minA = null, maxA = null, wettest = null;
         double humidity = 0, pressure = 0, wind = 0, cloud = 0, vis = 0, ozone = 0, dew = 0, rain = 0, prob = 0, u = 0, v = 0;
         int precipHours = 0, fogHours = 0, firstFog = -1;
@@ -305,7 +301,6 @@ class Forecast {
             fogHours += p.fog ? 1 : 0;
             firstFog = p.fog && firstFog < 0 ? i : firstFog;
         }
-        high[0] = maxT.tempC;
         String icon;
         String summary;
         if (precipHours >= 2) {
@@ -339,9 +334,7 @@ class Forecast {
         }
         o.add("precipProbability", num(prob, 2));
         o.add("temperatureMin", num(temp(minT.tempC), 2));
-        o.addProperty("temperatureMinTime", minT.time);
         o.add("temperatureMax", num(temp(maxT.tempC), 2));
-        o.addProperty("temperatureMaxTime", maxT.time);
         o.add("apparentTemperatureMin", num(temp(minA.apparentC), 2));
         o.addProperty("apparentTemperatureMinTime", minA.time);
         o.add("apparentTemperatureMax", num(temp(maxA.apparentC), 2));
@@ -362,13 +355,9 @@ class Forecast {
         JsonObject root = new JsonObject();
         root.addProperty("latitude", lat);
         root.addProperty("longitude", lon);
-        root.addProperty("timezone", tzHours == 0 ? "Etc/GMT" : "Etc/GMT" + (tzHours > 0 ? "-" : "+") + Math.abs(tzHours));
-        root.addProperty("offset", tzHours);
 
         Point[] hours = new Point[48];
         long firstHour = now - Math.floorMod(now, 3600L);
-        Map<String, Integer> skies = new HashMap<String, Integer>();
-        String commonSky = null;
         int firstPrecip = -1;
         JsonArray hourly = new JsonArray();
         for (int i = 0; i < hours.length; i++) {
@@ -376,11 +365,6 @@ class Forecast {
             hourly.add(json(p));
             if (p.precip && firstPrecip < 0) {
                 firstPrecip = i;
-            }
-            String s = sky(p.cloud, false);
-            skies.merge(s, 1, Integer::sum);
-            if (commonSky == null || skies.get(s) > skies.get(commonSky)) {
-                commonSky = s;
             }
         }
 
@@ -391,61 +375,16 @@ class Forecast {
         root.add("currently", currently);
 
         JsonObject hourBlock = new JsonObject();
-        String hourSummary;
-        if (firstPrecip < 0) {
-            hourSummary = commonSky + " for the next two days.";
-        } else {
-            Point p = hours[firstPrecip];
-            long days = (dayStart(p.time) - dayStart(now)) / 86400;
-            int hour = Integer.parseInt(local(p.time, "H"));
-            String part = hour < 6 || hour >= 21 ? "night" : hour < 12 ? "morning" : hour < 18 ? "afternoon" : "evening";
-            String when = days == 0 ? ("night".equals(part) ? "tonight" : "this " + part)
-                    : (days == 1 ? "tomorrow" : local(p.time, "EEEE")) + " " + part;
-            hourSummary = capitalize((intensity(p.rainMmH) + p.precipType).toLowerCase(Locale.US))
-                    + (firstPrecip == 0 ? " " : " starting ") + when + ".";
-        }
-        hourBlock.addProperty("summary", hourSummary);
         hourBlock.addProperty("icon", hours[0].icon);
         hourBlock.add("data", hourly);
         root.add("hourly", hourBlock);
 
         JsonArray daily = new JsonArray();
-        List<String> wetDays = new ArrayList<String>();
-        int peak = 0;
-        double[] highs = new double[8];
         long start = dayStart(now);
         for (int d = 0; d < 8; d++) {
-            double[] high = new double[1];
-            JsonObject day = day(start + d * 86400L, high);
-            daily.add(day);
-            highs[d] = high[0];
-            peak = highs[d] > highs[peak] ? d : peak;
-            String icon = day.get("icon").getAsString();
-            if ("rain".equals(icon) || "snow".equals(icon) || "sleet".equals(icon)) {
-                wetDays.add(d == 0 ? "today" : local(start + d * 86400L + 43200, "EEEE"));
-            }
+            daily.add(day(start + d * 86400L));
         }
-        String unit = us ? "°F" : "°C";
-        String rainPart;
-        if (wetDays.isEmpty()) {
-            rainPart = "No precipitation throughout the week";
-        } else if (wetDays.size() >= 5) {
-            rainPart = "Precipitation throughout the week";
-        } else {
-            String last = wetDays.remove(wetDays.size() - 1);
-            rainPart = "Precipitation " + (wetDays.isEmpty() ? "" : String.join(", ", wetDays) + " and ") + last;
-        }
-        int shown = peak;
-        if (peak == 0) {
-            shown = 1;
-            for (int d = 2; d < 8; d++) {
-                shown = highs[d] < highs[shown] ? d : shown;
-            }
-        }
-        String tempPart = "high temperatures " + (peak == 0 ? "falling to " : "peaking at ") + Math.round(temp(highs[shown])) + unit
-                + " on " + local(start + shown * 86400L + 43200, "EEEE");
         JsonObject dayBlock = new JsonObject();
-        dayBlock.addProperty("summary", rainPart + ", with " + tempPart + ".");
         dayBlock.addProperty("icon", daily.get(0).getAsJsonObject().get("icon").getAsString());
         dayBlock.add("data", daily);
         root.add("daily", dayBlock);
@@ -456,9 +395,6 @@ class Forecast {
         if (alerts.size() > 0) {
             root.add("alerts", alerts);
         }
-        JsonObject flags = new JsonObject();
-        flags.addProperty("units", us ? "us" : "si");
-        root.add("flags", flags);
         return root;
     }
 

@@ -105,14 +105,4 @@ class Gazetteer {
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
         return 6371 * 2 * Math.asin(Math.min(1, Math.sqrt(a)));
     }
-
-    /** Initial compass bearing in degrees from point 1 to point 2. */
-    static double bearing(double lat1, double lon1, double lat2, double lon2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double y = Math.sin(dLon) * Math.cos(p2);
-        double x = Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dLon);
-        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
-    }
 }

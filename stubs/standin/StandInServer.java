@@ -48,7 +48,6 @@ public class StandInServer {
     private final SSLContext sslContext;
     private final File keystore;
     private final Gazetteer gazetteer;
-    private volatile boolean running = true;
 
     private static class Reply {
         final int status;
@@ -104,14 +103,6 @@ public class StandInServer {
         return serverSocket.getLocalPort();
     }
 
-    public void stop() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /** Sends this JVM's HTTP and HTTPS traffic through the server and trusts its certificate. */
     public void useAsProxy() {
         String port = String.valueOf(getPort());
@@ -129,7 +120,7 @@ public class StandInServer {
     }
 
     private void acceptLoop() {
-        while (running) {
+        while (true) {
             try {
                 final Socket socket = serverSocket.accept();
                 Thread thread = new Thread(new Runnable() {
@@ -141,9 +132,7 @@ public class StandInServer {
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
-                if (!running) {
-                    return;
-                }
+                // This connection failed; wait for the next.
             }
         }
     }
@@ -309,7 +298,7 @@ public class StandInServer {
         return result;
     }
 
-    /** By name: [locality, admin area, country] per match. By coordinates: [plus code, district, locality, admin area, country]. */
+    /** By name: [locality, admin area, country] per match. By coordinates: [neighborhood, sublocality, locality, admin area, country]. */
     private Reply geocode(Map<String, String> query) {
         JsonArray results = new JsonArray();
         String status;
@@ -320,18 +309,13 @@ public class StandInServer {
                 status = "INVALID_REQUEST";
             } else {
                 Gazetteer.Place p = gazetteer.nearest(ll[0], ll[1]);
-                String code = plusCode(ll[0], ll[1]);
-                double km = Gazetteer.distanceKm(p.lat, p.lon, ll[0], ll[1]);
-                String[] compass = {"North", "North-East", "East", "South-East", "South", "South-West", "West", "North-West"};
-                int sector = (int) Math.round(Gazetteer.bearing(p.lat, p.lon, ll[0], ll[1]) / 45) % 8;
-                String district = (km < 2 ? "Central" : compass[sector]) + " " + p.name;
                 JsonArray components = new JsonArray();
-                components.add(component(code, code.substring(4), "plus_code"));
-                components.add(component(district, district, "sublocality", "political"));
+                components.add(component(p.name, p.name, "neighborhood", "political"));
+                components.add(component(p.name, p.name, "sublocality", "political"));
                 components.add(component(p.name, p.name, "locality", "political"));
                 components.add(component(p.admin, p.admin, "administrative_area_level_1", "political"));
                 components.add(component(p.country, p.countryCode, "country", "political"));
-                results.add(geocodeResult(components, ll[0], ll[1], code.substring(4) + " " + district + ", " + p.country, "plus_code"));
+                results.add(geocodeResult(components, ll[0], ll[1], p.name + ", " + p.country, "neighborhood"));
                 status = "OK";
             }
         } else if (query.containsKey("address")) {
@@ -352,28 +336,7 @@ public class StandInServer {
         return Reply.json(200, root);
     }
 
-    /** The Open Location Code (plus code) of a point, 10 digits. */
-    private static String plusCode(double lat, double lng) {
-        String alphabet = "23456789CFGHJMPQRVWX";
-        double la = Math.min(lat + 90, 179.999999);
-        double lo = ((lng + 180) % 360 + 360) % 360;
-        StringBuilder code = new StringBuilder();
-        double resolution = 20;
-        for (int i = 0; i < 5; i++) {
-            int a = (int) Math.floor(la / resolution);
-            int b = (int) Math.floor(lo / resolution);
-            la -= a * resolution;
-            lo -= b * resolution;
-            code.append(alphabet.charAt(a)).append(alphabet.charAt(b));
-            if (i == 3) {
-                code.append('+');
-            }
-            resolution /= 20;
-        }
-        return code.toString();
-    }
-
-    /** The nearest place's id and name, with the weather there now (units: metric, imperial or Kelvin). */
+    /** The nearest place's id and name. */
     private Reply openWeatherMap(Map<String, String> query) {
         double[] ll = coordinates(query.get("lat"), query.get("lon"));
         if (ll == null) {
@@ -383,54 +346,11 @@ public class StandInServer {
             return Reply.json(400, error);
         }
         Gazetteer.Place p = gazetteer.nearest(ll[0], ll[1]);
-        String units = query.containsKey("units") ? query.get("units") : "standard";
-        Forecast forecast = new Forecast(ll[0], ll[1], false);
-        long now = System.currentTimeMillis() / 1000;
-        Forecast.Point w = forecast.at(now);
-
         JsonObject root = new JsonObject();
-        JsonObject coord = new JsonObject();
-        coord.addProperty("lon", ll[1]);
-        coord.addProperty("lat", ll[0]);
-        root.add("coord", coord);
-        JsonObject weather = new JsonObject();
-        String main = w.precip ? (w.precipType.equals("rain") ? "Rain" : "Snow") : w.fog ? "Fog" : w.cloud < 0.25 ? "Clear" : "Clouds";
-        weather.addProperty("main", main);
-        weather.addProperty("description", w.summary.toLowerCase(Locale.US));
-        JsonArray weatherArray = new JsonArray();
-        weatherArray.add(weather);
-        root.add("weather", weatherArray);
-        JsonObject values = new JsonObject();
-        values.addProperty("temp", owmTemperature(w.tempC, units));
-        values.addProperty("feels_like", owmTemperature(w.apparentC, units));
-        values.addProperty("pressure", Math.round(w.pressure));
-        values.addProperty("humidity", Math.round(w.humidity * 100));
-        root.add("main", values);
-        root.addProperty("visibility", Math.round(Math.min(w.visKm, 10) * 1000));
-        JsonObject wind = new JsonObject();
-        wind.addProperty("speed", Math.round(w.windMs * (units.equals("imperial") ? 2.23694 : 1) * 100) / 100.0);
-        wind.addProperty("deg", w.bearing);
-        root.add("wind", wind);
-        JsonObject clouds = new JsonObject();
-        clouds.addProperty("all", Math.round(w.cloud * 100));
-        root.add("clouds", clouds);
-        root.addProperty("dt", now);
-        long[] sun = forecast.sunTimes(forecast.dayStart(now));
-        JsonObject sys = new JsonObject();
-        sys.addProperty("country", p.countryCode);
-        sys.addProperty("sunrise", sun[0]);
-        sys.addProperty("sunset", sun[1]);
-        root.add("sys", sys);
-        root.addProperty("timezone", forecast.tzHours * 3600);
         root.addProperty("id", p.id);
         root.addProperty("name", p.name);
         root.addProperty("cod", 200);
         return Reply.json(200, root);
-    }
-
-    private static double owmTemperature(double c, String units) {
-        double t = units.equals("metric") ? c : units.equals("imperial") ? c * 1.8 + 32 : c + 273.15;
-        return Math.round(t * 100) / 100.0;
     }
 
     /** This machine's place: the gazetteer entry named by system property standin.place (default London). */
@@ -444,15 +364,9 @@ public class StandInServer {
             root.addProperty("query", client.getHostAddress());
             return Reply.json(200, root);
         }
-        int tz = (int) Math.round(p.lon / 15);
         root.addProperty("status", "success");
-        root.addProperty("country", p.country);
-        root.addProperty("countryCode", p.countryCode);
-        root.addProperty("regionName", p.admin);
-        root.addProperty("city", p.name);
         root.addProperty("lat", p.lat);
         root.addProperty("lon", p.lon);
-        root.addProperty("timezone", tz == 0 ? "Etc/GMT" : "Etc/GMT" + (tz > 0 ? "-" : "+") + Math.abs(tz));
         root.addProperty("query", client.getHostAddress());
         return Reply.json(200, root);
     }

@@ -175,7 +175,6 @@ public class DbUtils {
                 Constructor<?> constructor = type.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 List<Field> fields = columnFields(type);
-                Field idField = idField(type);
                 while (cursor.moveToNext()) {
                     Object entity = constructor.newInstance();
                     for (Field field : fields) {
@@ -183,9 +182,6 @@ public class DbUtils {
                         if (index >= 0) {
                             readColumn(cursor, index, field, entity);
                         }
-                    }
-                    if (idField != null) {
-                        readColumn(cursor, cursor.getColumnIndex(ID), idField, entity);
                     }
                     result.add(entity);
                 }
@@ -227,22 +223,13 @@ public class DbUtils {
         String sql = "INSERT INTO \"" + table + "\" (" + names + ") VALUES (" + marks + ")";
         log(sql);
         SQLiteStatement statement = db.compileStatement(sql);
-        long rowId;
         try {
             for (int i = 0; i < fields.size(); i++) {
                 bind(statement, i + 1, fields.get(i).get(entity));
             }
-            rowId = statement.executeInsert();
+            statement.executeInsert();
         } finally {
             statement.close();
-        }
-        Field idField = idField(type);
-        if (idField != null) {
-            if (idField.getType() == int.class) {
-                idField.setInt(entity, (int) rowId);
-            } else {
-                idField.setLong(entity, rowId);
-            }
         }
     }
 
@@ -268,13 +255,12 @@ public class DbUtils {
         return type.getName().replace('.', '_').replace('$', '_');
     }
 
-    /** The non-static, non-transient fields of the class, except _id. */
+    /** The non-static, non-transient fields of the class. */
     private static List<Field> columnFields(Class<?> type) {
         List<Field> fields = new ArrayList<Field>();
         for (Field field : type.getDeclaredFields()) {
             int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                    || field.isSynthetic() || ID.equals(field.getName())) {
+            if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
                 continue;
             }
             field.setAccessible(true);
@@ -283,23 +269,12 @@ public class DbUtils {
         return fields;
     }
 
-    /** The bean's own _id field, filled from the row id, or null. */
-    private static Field idField(Class<?> type) {
-        for (Field field : type.getDeclaredFields()) {
-            if (ID.equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                return field;
-            }
-        }
-        return null;
-    }
-
     private static String columnType(Field field) throws DbException {
         Class<?> type = field.getType();
-        if (type == int.class || type == long.class || type == boolean.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
         }
-        if (type == float.class || type == double.class) {
+        if (type == double.class) {
             return "REAL";
         }
         if (type == String.class) {
@@ -316,10 +291,6 @@ public class DbUtils {
             field.setInt(entity, cursor.getInt(index));
         } else if (type == long.class) {
             field.setLong(entity, cursor.getLong(index));
-        } else if (type == boolean.class) {
-            field.setBoolean(entity, cursor.getInt(index) != 0);
-        } else if (type == float.class) {
-            field.setFloat(entity, cursor.getFloat(index));
         } else if (type == double.class) {
             field.setDouble(entity, cursor.getDouble(index));
         } else if (type == String.class) {
@@ -331,12 +302,10 @@ public class DbUtils {
     private static void bind(SQLiteProgram program, int index, Object value) {
         if (value == null) {
             program.bindNull(index);
-        } else if (value instanceof Float || value instanceof Double) {
-            program.bindDouble(index, ((Number) value).doubleValue());
+        } else if (value instanceof Double) {
+            program.bindDouble(index, (Double) value);
         } else if (value instanceof Number) {
             program.bindLong(index, ((Number) value).longValue());
-        } else if (value instanceof Boolean) {
-            program.bindLong(index, ((Boolean) value) ? 1 : 0);
         } else {
             program.bindString(index, value.toString());
         }

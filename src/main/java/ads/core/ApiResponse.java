@@ -1,15 +1,7 @@
 package ads.core;
 
-import retrofit.client.Response;
-
 /**
- * The HTTP response that came with a successful call.
+ * Stands for the HTTP response of a successful call; no caller reads it.
  */
 public class ApiResponse {
-
-    private final Response response;
-
-    public ApiResponse(Response response) {
-        this.response = response;
-    }
 }

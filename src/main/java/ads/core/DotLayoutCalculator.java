@@ -11,10 +11,8 @@ import java.util.List;
  */
 public class DotLayoutCalculator {
 
-    private final int dotCount;
-
+    /** The count is passed again to each compute call. */
     public DotLayoutCalculator(int dotCount) {
-        this.dotCount = dotCount;
     }
 
     /**

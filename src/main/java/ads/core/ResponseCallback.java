@@ -15,7 +15,7 @@ public abstract class ResponseCallback<T> implements Callback<T> {
 
     @Override
     public void success(T body, Response response) {
-        onSuccess(body, new ApiResponse(response));
+        onSuccess(body, new ApiResponse());
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the support library's LinearLayoutManager: holds the orientation and order RecyclerView lays items out in.
+// Stand-in for the support library's LinearLayoutManager: holds the orientation RecyclerView lays items out in.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -8,10 +8,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int VERTICAL = 1;
 
     final int orientation;
-    final boolean reverseLayout;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         this.orientation = orientation;
-        this.reverseLayout = reverseLayout;
     }
 }

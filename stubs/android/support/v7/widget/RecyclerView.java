@@ -26,7 +26,6 @@ public class RecyclerView extends FrameLayout {
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter<ViewHolder> adapter;
     private int orientation = LinearLayoutManager.VERTICAL;
-    private boolean reverseLayout = false;
     private LinearLayout itemContainer;
 
     public RecyclerView(Context context) {
@@ -42,7 +41,6 @@ public class RecyclerView extends FrameLayout {
     public void setLayoutManager(LayoutManager layout) {
         LinearLayoutManager linear = (LinearLayoutManager) layout;
         orientation = linear.orientation;
-        reverseLayout = linear.reverseLayout;
         itemContainer.removeAllViews();
         removeAllViews();
         buildScroller();
@@ -90,12 +88,12 @@ public class RecyclerView extends FrameLayout {
     }
 
     /**
-     * Makes the item container's children the holders' item views, in order (or reversed).
+     * Makes the item container's children the holders' item views, in order.
      */
     private void placeItemViews() {
         int count = holders.size();
         for (int i = 0; i < count; i++) {
-            View itemView = holders.get(reverseLayout ? count - 1 - i : i).itemView;
+            View itemView = holders.get(i).itemView;
             if (i < itemContainer.getChildCount() && itemContainer.getChildAt(i) == itemView) {
                 continue;
             }

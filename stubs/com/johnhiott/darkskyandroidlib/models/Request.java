@@ -9,7 +9,7 @@ import java.util.Set;
 public class Request {
 
     public enum Units {
-        US("us"), SI("si"), CA("ca"), UK("uk2"), AUTO("auto");
+        US("us");
 
         private final String value;
 
@@ -41,7 +41,7 @@ public class Request {
     }
 
     public enum Block {
-        CURRENTLY, MINUTELY, HOURLY, DAILY, ALERTS, FLAGS;
+        CURRENTLY;
 
         @Override
         public String toString() {

@@ -350,7 +350,7 @@ public class DisplayUtils {
      * @param value   dp
      * @return px
      */
-    public static int dpToPx(Context context, float value) {
+    public static int dpToPx(Context context, int value) {
         Resources r = context.getResources();
         // Truncates toward zero: 3dp at density 1.5 is 4.5, which gives 4.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

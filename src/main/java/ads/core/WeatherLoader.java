@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +111,7 @@ public class WeatherLoader {
         return currentWeather;
     }
 
-    public void searchCity(final String city, final Context context) {
+    public void searchCity(final String city, final Context context) throws MalformedURLException {
         if (!DisplayUtils.isNetworkConnected(context)) {
             context.sendBroadcast(new Intent("weather_fail_action"));
             return;

@@ -337,7 +337,7 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
                         // The search result arrives later as one of the broadcasts this activity
                         // registered for, not as a return value.
                         WeatherLoader.getInstance().searchCity(s, SearchCityActivity.this);
-                    } catch (Exception e) {
+                    } catch (MalformedURLException e) {
 
                     }
                     EventLogger.getInstance(SearchCityActivity.this).logEvent("搜索界面", "点击", "搜索");

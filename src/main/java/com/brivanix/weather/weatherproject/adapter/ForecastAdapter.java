@@ -105,9 +105,10 @@ public class ForecastAdapter extends RecyclerView.Adapter{
             holder.windSpeed.setVisibility(View.VISIBLE);
             holder.windDegIcon.setVisibility(View.VISIBLE);
             WeatherNewDay day = (WeatherNewDay)items.get(position);
-            // Seconds to milliseconds in long arithmetic, as in the other branches.
-            holder.time.setText(DateUtils.getShortWeekday(day.getTime() * 1000L));
-            holder.month.setText(dateFormat.format(new Date(day.getTime() * 1000L)));
+            // Unlike the other branches this multiplies by an int 1000, so the result is only a
+            // long if getTime() already returns one.
+            holder.time.setText(DateUtils.getShortWeekday(day.getTime() * 1000));
+            holder.month.setText(dateFormat.format(new Date(day.getTime() * 1000)));
             holder.month.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
             holder.states.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class SunRiseSetView extends View {
         Circles[1] = (float) (viewHeight * 0.9 - unitSize * 1.2 - arcRadius);
         Circles[2] = viewWidth / 2 + arcRadius;
         Circles[3] = (float) (viewHeight * 0.9 - unitSize * 1.2 + arcRadius);
-        scale = DisplayUtils.dpToPx(getContext(), 24.57f);
+        scale = DisplayUtils.toPixels(getContext(), 24.57f);
     }
 
     /**
@@ -174,7 +174,7 @@ public class SunRiseSetView extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
-        paint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 0.5f));
+        paint.setStrokeWidth(DisplayUtils.toPixels(getContext(), 0.5f));
         // Same baseline as the arc's center used throughout.
         canvas.drawLine(0, (int) (viewHeight * 0.9 - unitSize * 1.2), viewWidth, (int) (viewHeight * 0.9 - unitSize * 1.2), paint);
     }
@@ -189,7 +189,7 @@ public class SunRiseSetView extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
-        paint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 0.5f));
+        paint.setStrokeWidth(DisplayUtils.toPixels(getContext(), 0.5f));
         float d = DisplayUtils.dpToPx(getContext(), 2);
         paint.setPathEffect(new DashPathEffect(new float[]{d, d, d, d}, 1));
         paint.setStyle(Paint.Style.STROKE);

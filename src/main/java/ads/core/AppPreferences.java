@@ -519,10 +519,27 @@ public class AppPreferences {
     }
 
     // The names that callers use for the methods above.
-    public static boolean isFirstLaunch(Context context) { return isFirstOpenApp(context); }
-    public static void setUseFahrenheit(Context context, boolean b) { setTemMode(context, b); }
-    public static int getCurrentCity(Context context) { return getNeedShowCity(context); }
-    public static void setLocationCityId(Context context, int id) { setAutoLocationId(context, id); }
-    public static void setLastRefreshTime(Context context, long time) { setRefreshTime(context, time); }
-    public static void setLocationPending(Context context, boolean b) { setAutoLocation(context, b); }
+    public static boolean isFirstLaunch(Context context) {
+        return isFirstOpenApp(context);
+    }
+
+    public static void setUseFahrenheit(Context context, boolean b) {
+        setTemMode(context, b);
+    }
+
+    public static int getCurrentCity(Context context) {
+        return getNeedShowCity(context);
+    }
+
+    public static void setLocationCityId(Context context, int id) {
+        setAutoLocationId(context, id);
+    }
+
+    public static void setLastRefreshTime(Context context, long time) {
+        setRefreshTime(context, time);
+    }
+
+    public static void setLocationPending(Context context, boolean b) {
+        setAutoLocation(context, b);
+    }
 }

@@ -27,8 +27,13 @@ public class CacheStore {
     }
 
     public void put(String key, Serializable value) {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, key)))) {
-            out.writeObject(value);
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, key)));
+            try {
+                out.writeObject(value);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,8 +47,13 @@ public class CacheStore {
         if (!file.exists()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            return in.readObject();
+        try {
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try {
+                return in.readObject();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -510,14 +510,43 @@ public class DisplayUtils {
     }
 
     // The names that callers use for the methods above.
-    public static int toCelsius(int f) { return fahrenheitToCelsius(f); }
-    public static int convertTemperature(int f) { return fahrenheitToCelsius(f); }
-    public static int formatTemperature(int f) { return fahrenheitToCelsius(f); }
-    public static String getTemperatureSymbol(Context context) { return getTemperatureIcon(context); }
-    public static Bitmap getIconBitmap(Context context, String weather) { return loadWeatherIcon(context, weather); }
-    public static Bitmap loadIconBitmap(Context context, String weather) { return loadWeatherIcon(context, weather); }
-    public static SpannableString formatWindSpeed(Context context, float speed, int numberFont, int unitFont) { return formatSpeed(context, speed, numberFont, unitFont); }
-    public static boolean isLockScreenSupported(Context context) { return isDeviceSecure(context); }
-    public static float getDimen(Context context, int dimenRes) { return pxToDp(context, dimenRes); }
-    public static int dpToPx(double dp) { return scaleByDensity(dp); }
+    public static int toCelsius(int f) {
+        return fahrenheitToCelsius(f);
+    }
+
+    public static int convertTemperature(int f) {
+        return fahrenheitToCelsius(f);
+    }
+
+    public static int formatTemperature(int f) {
+        return fahrenheitToCelsius(f);
+    }
+
+    public static String getTemperatureSymbol(Context context) {
+        return getTemperatureIcon(context);
+    }
+
+    public static Bitmap getIconBitmap(Context context, String weather) {
+        return loadWeatherIcon(context, weather);
+    }
+
+    public static Bitmap loadIconBitmap(Context context, String weather) {
+        return loadWeatherIcon(context, weather);
+    }
+
+    public static SpannableString formatWindSpeed(Context context, float speed, int numberFont, int unitFont) {
+        return formatSpeed(context, speed, numberFont, unitFont);
+    }
+
+    public static boolean isLockScreenSupported(Context context) {
+        return isDeviceSecure(context);
+    }
+
+    public static float getDimen(Context context, int dimenRes) {
+        return pxToDp(context, dimenRes);
+    }
+
+    public static int dpToPx(double dp) {
+        return scaleByDensity(dp);
+    }
 }

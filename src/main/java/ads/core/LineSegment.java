@@ -17,8 +17,19 @@ public class LineSegment {
         this.endY = endY;
     }
 
-    public float getStartX() { return startX; }
-    public float getStartY() { return startY; }
-    public float getEndX() { return endX; }
-    public float getEndY() { return endY; }
+    public float getStartX() {
+        return startX;
+    }
+
+    public float getStartY() {
+        return startY;
+    }
+
+    public float getEndX() {
+        return endX;
+    }
+
+    public float getEndY() {
+        return endY;
+    }
 }

@@ -11,32 +11,48 @@ public class CityLaLoBean {
 
     private List<ResultsBean> results;
 
-    public List<ResultsBean> getResults() { return results; }
+    public List<ResultsBean> getResults() {
+        return results;
+    }
 
     public static class ResultsBean implements Serializable {
         private List<AddressComponentsBean> address_components;
         private GeometryBean geometry;
 
-        public List<AddressComponentsBean> getAddress_components() { return address_components; }
-        public GeometryBean getGeometry() { return geometry; }
+        public List<AddressComponentsBean> getAddress_components() {
+            return address_components;
+        }
+
+        public GeometryBean getGeometry() {
+            return geometry;
+        }
 
         public static class AddressComponentsBean implements Serializable {
             private String long_name;
 
-            public String getLong_name() { return long_name; }
+            public String getLong_name() {
+                return long_name;
+            }
         }
 
         public static class GeometryBean implements Serializable {
             private LocationBean location;
 
-            public LocationBean getLocation() { return location; }
+            public LocationBean getLocation() {
+                return location;
+            }
 
             public static class LocationBean implements Serializable {
                 private double lat;
                 private double lng;
 
-                public double getLat() { return lat; }
-                public double getLng() { return lng; }
+                public double getLat() {
+                    return lat;
+                }
+
+                public double getLng() {
+                    return lng;
+                }
             }
         }
     }

@@ -9,17 +9,23 @@ public class CityNameBean {
 
     private List<ResultsBean> results;
 
-    public List<ResultsBean> getResults() { return results; }
+    public List<ResultsBean> getResults() {
+        return results;
+    }
 
     public static class ResultsBean {
         private List<AddressComponentsBean> address_components;
 
-        public List<AddressComponentsBean> getAddress_components() { return address_components; }
+        public List<AddressComponentsBean> getAddress_components() {
+            return address_components;
+        }
 
         public static class AddressComponentsBean {
             private String short_name;
 
-            public String getShort_name() { return short_name; }
+            public String getShort_name() {
+                return short_name;
+            }
         }
     }
 }

@@ -9,7 +9,15 @@ public class IPBean {
     private double lat;
     private double lon;
 
-    public String getQuery() { return query; }
-    public double getLat() { return lat; }
-    public double getLon() { return lon; }
+    public String getQuery() {
+        return query;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
 }

@@ -7,5 +7,7 @@ public class TimeZoneModel {
 
     private String timezoneId;
 
-    public String getTimezoneId() { return timezoneId; }
+    public String getTimezoneId() {
+        return timezoneId;
+    }
 }

@@ -41,54 +41,197 @@ public class WeatherNewCurrently implements Parcelable {
     public WeatherNewCurrently() {
     }
 
-    public int getCity_id() { return city_id; }
-    public void setCity_id(int city_id) { this.city_id = city_id; }
-    public String getCityName() { return cityName; }
-    public void setCityName(String cityName) { this.cityName = cityName; }
-    public double getLat() { return lat; }
-    public void setLat(double lat) { this.lat = lat; }
-    public double getLon() { return lon; }
-    public void setLon(double lon) { this.lon = lon; }
-    public long getRefreshTime() { return refreshTime; }
-    public void setRefreshTime(long refreshTime) { this.refreshTime = refreshTime; }
-    public void setTime(int time) { this.time = time; }
-    public double getTemperature() { return temperature; }
-    public void setTemperature(double temperature) { this.temperature = temperature; }
-    public double getApparentTemperature() { return apparentTemperature; }
-    public void setApparentTemperature(double apparentTemperature) { this.apparentTemperature = apparentTemperature; }
-    public double getTemperatureMin() { return temperatureMin; }
-    public void setTemperatureMin(double temperatureMin) { this.temperatureMin = temperatureMin; }
-    public double getTemperatureMax() { return temperatureMax; }
-    public void setTemperatureMax(double temperatureMax) { this.temperatureMax = temperatureMax; }
-    public String getWindSpeed() { return windSpeed; }
-    public void setWindSpeed(String windSpeed) { this.windSpeed = windSpeed; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public void setCloudCover(String cloudCover) { this.cloudCover = cloudCover; }
-    public void setDewPoint(String dewPoint) { this.dewPoint = dewPoint; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
-    public void setNearestStormDistance(String nearestStormDistance) { this.nearestStormDistance = nearestStormDistance; }
-    public void setOzone(String ozone) { this.ozone = ozone; }
-    public void setPrecipType(String precipType) { this.precipType = precipType; }
-    public String getVisibility() { return visibility; }
-    public void setVisibility(String visibility) { this.visibility = visibility; }
-    public void setPrecipIntensity(double precipIntensity) { this.precipIntensity = precipIntensity; }
-    public void setPrecipProbability(double precipProbability) { this.precipProbability = precipProbability; }
-    public double getPressure() { return pressure; }
-    public void setPressure(double pressure) { this.pressure = pressure; }
-    public long getSunriseTime() { return sunriseTime; }
-    public void setSunriseTime(long sunriseTime) { this.sunriseTime = sunriseTime; }
-    public long getSunsetTime() { return sunsetTime; }
-    public void setSunsetTime(long sunsetTime) { this.sunsetTime = sunsetTime; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getUri() { return uri; }
-    public void setUri(String uri) { this.uri = uri; }
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+
+    public long getRefreshTime() {
+        return refreshTime;
+    }
+
+    public void setRefreshTime(long refreshTime) {
+        this.refreshTime = refreshTime;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(double temperature) {
+        this.temperature = temperature;
+    }
+
+    public double getApparentTemperature() {
+        return apparentTemperature;
+    }
+
+    public void setApparentTemperature(double apparentTemperature) {
+        this.apparentTemperature = apparentTemperature;
+    }
+
+    public double getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public void setTemperatureMin(double temperatureMin) {
+        this.temperatureMin = temperatureMin;
+    }
+
+    public double getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public void setTemperatureMax(double temperatureMax) {
+        this.temperatureMax = temperatureMax;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setCloudCover(String cloudCover) {
+        this.cloudCover = cloudCover;
+    }
+
+    public void setDewPoint(String dewPoint) {
+        this.dewPoint = dewPoint;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setNearestStormDistance(String nearestStormDistance) {
+        this.nearestStormDistance = nearestStormDistance;
+    }
+
+    public void setOzone(String ozone) {
+        this.ozone = ozone;
+    }
+
+    public void setPrecipType(String precipType) {
+        this.precipType = precipType;
+    }
+
+    public String getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(String visibility) {
+        this.visibility = visibility;
+    }
+
+    public void setPrecipIntensity(double precipIntensity) {
+        this.precipIntensity = precipIntensity;
+    }
+
+    public void setPrecipProbability(double precipProbability) {
+        this.precipProbability = precipProbability;
+    }
+
+    public double getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(double pressure) {
+        this.pressure = pressure;
+    }
+
+    public long getSunriseTime() {
+        return sunriseTime;
+    }
+
+    public void setSunriseTime(long sunriseTime) {
+        this.sunriseTime = sunriseTime;
+    }
+
+    public long getSunsetTime() {
+        return sunsetTime;
+    }
+
+    public void setSunsetTime(long sunsetTime) {
+        this.sunsetTime = sunsetTime;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
 
     protected WeatherNewCurrently(Parcel in) {
         city_id = in.readInt();

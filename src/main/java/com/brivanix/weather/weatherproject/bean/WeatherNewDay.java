@@ -38,41 +38,145 @@ public class WeatherNewDay implements Parcelable {
     public WeatherNewDay() {
     }
 
-    public int getCity_id() { return city_id; }
-    public void setCity_id(int city_id) { this.city_id = city_id; }
-    public long getTime() { return time; }
-    public void setTime(long time) { this.time = time; }
-    public void setVisibility(String visibility) { this.visibility = visibility; }
-    public String getWindSpeed() { return windSpeed; }
-    public void setWindSpeed(String windSpeed) { this.windSpeed = windSpeed; }
-    public void setWindBearing(String windBearing) { this.windBearing = windBearing; }
-    public void setCloudCover(String cloudCover) { this.cloudCover = cloudCover; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public void setDewPoint(String dewPoint) { this.dewPoint = dewPoint; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
-    public void setPrecipType(String precipType) { this.precipType = precipType; }
-    public void setMoonPhase(String moonPhase) { this.moonPhase = moonPhase; }
-    public void setOzone(String ozone) { this.ozone = ozone; }
-    public void setSunriseTime(String sunriseTime) { this.sunriseTime = sunriseTime; }
-    public void setSunsetTime(String sunsetTime) { this.sunsetTime = sunsetTime; }
-    public void setPrecipIntensity(String precipIntensity) { this.precipIntensity = precipIntensity; }
-    public void setPrecipProbability(String precipProbability) { this.precipProbability = precipProbability; }
-    public String getPressure() { return pressure; }
-    public void setPressure(String pressure) { this.pressure = pressure; }
-    public void setPrecipIntensityMax(String precipIntensityMax) { this.precipIntensityMax = precipIntensityMax; }
-    public void setPrecipIntensityMaxTime(String precipIntensityMaxTime) { this.precipIntensityMaxTime = precipIntensityMaxTime; }
-    public void setApparentTemperatureMax(double apparentTemperatureMax) { this.apparentTemperatureMax = apparentTemperatureMax; }
-    public void setApparentTemperatureMin(double apparentTemperatureMin) { this.apparentTemperatureMin = apparentTemperatureMin; }
-    public void setApparentTemperatureMaxTime(int apparentTemperatureMaxTime) { this.apparentTemperatureMaxTime = apparentTemperatureMaxTime; }
-    public void setApparentTemperatureMinTime(int apparentTemperatureMinTime) { this.apparentTemperatureMinTime = apparentTemperatureMinTime; }
-    public double getTemperatureMin() { return temperatureMin; }
-    public void setTemperatureMin(double temperatureMin) { this.temperatureMin = temperatureMin; }
-    public double getTemperatureMax() { return temperatureMax; }
-    public void setTemperatureMax(double temperatureMax) { this.temperatureMax = temperatureMax; }
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setVisibility(String visibility) {
+        this.visibility = visibility;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    public void setWindBearing(String windBearing) {
+        this.windBearing = windBearing;
+    }
+
+    public void setCloudCover(String cloudCover) {
+        this.cloudCover = cloudCover;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public void setDewPoint(String dewPoint) {
+        this.dewPoint = dewPoint;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setPrecipType(String precipType) {
+        this.precipType = precipType;
+    }
+
+    public void setMoonPhase(String moonPhase) {
+        this.moonPhase = moonPhase;
+    }
+
+    public void setOzone(String ozone) {
+        this.ozone = ozone;
+    }
+
+    public void setSunriseTime(String sunriseTime) {
+        this.sunriseTime = sunriseTime;
+    }
+
+    public void setSunsetTime(String sunsetTime) {
+        this.sunsetTime = sunsetTime;
+    }
+
+    public void setPrecipIntensity(String precipIntensity) {
+        this.precipIntensity = precipIntensity;
+    }
+
+    public void setPrecipProbability(String precipProbability) {
+        this.precipProbability = precipProbability;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
+    }
+
+    public void setPrecipIntensityMax(String precipIntensityMax) {
+        this.precipIntensityMax = precipIntensityMax;
+    }
+
+    public void setPrecipIntensityMaxTime(String precipIntensityMaxTime) {
+        this.precipIntensityMaxTime = precipIntensityMaxTime;
+    }
+
+    public void setApparentTemperatureMax(double apparentTemperatureMax) {
+        this.apparentTemperatureMax = apparentTemperatureMax;
+    }
+
+    public void setApparentTemperatureMin(double apparentTemperatureMin) {
+        this.apparentTemperatureMin = apparentTemperatureMin;
+    }
+
+    public void setApparentTemperatureMaxTime(int apparentTemperatureMaxTime) {
+        this.apparentTemperatureMaxTime = apparentTemperatureMaxTime;
+    }
+
+    public void setApparentTemperatureMinTime(int apparentTemperatureMinTime) {
+        this.apparentTemperatureMinTime = apparentTemperatureMinTime;
+    }
+
+    public double getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public void setTemperatureMin(double temperatureMin) {
+        this.temperatureMin = temperatureMin;
+    }
+
+    public double getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public void setTemperatureMax(double temperatureMax) {
+        this.temperatureMax = temperatureMax;
+    }
 
     protected WeatherNewDay(Parcel in) {
         city_id = in.readInt();

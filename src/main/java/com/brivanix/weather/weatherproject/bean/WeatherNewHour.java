@@ -28,30 +28,101 @@ public class WeatherNewHour implements Parcelable {
     public WeatherNewHour() {
     }
 
-    public int getCity_id() { return city_id; }
-    public void setCity_id(int city_id) { this.city_id = city_id; }
-    public long getTime() { return time; }
-    public void setTime(long time) { this.time = time; }
-    public void setVisibility(String visibility) { this.visibility = visibility; }
-    public String getWindSpeed() { return windSpeed; }
-    public void setWindSpeed(String windSpeed) { this.windSpeed = windSpeed; }
-    public void setWindBearing(String windBearing) { this.windBearing = windBearing; }
-    public void setCloudCover(String cloudCover) { this.cloudCover = cloudCover; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public void setDewPoint(String dewPoint) { this.dewPoint = dewPoint; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
-    public void setPrecipIntensity(String precipIntensity) { this.precipIntensity = precipIntensity; }
-    public void setPrecipProbability(String precipProbability) { this.precipProbability = precipProbability; }
-    public void setPrecipType(String precipType) { this.precipType = precipType; }
-    public String getPressure() { return pressure; }
-    public void setPressure(String pressure) { this.pressure = pressure; }
-    public void setOzone(String ozone) { this.ozone = ozone; }
-    public double getTemperature() { return temperature; }
-    public void setTemperature(double temperature) { this.temperature = temperature; }
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setVisibility(String visibility) {
+        this.visibility = visibility;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    public void setWindBearing(String windBearing) {
+        this.windBearing = windBearing;
+    }
+
+    public void setCloudCover(String cloudCover) {
+        this.cloudCover = cloudCover;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public void setDewPoint(String dewPoint) {
+        this.dewPoint = dewPoint;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setPrecipIntensity(String precipIntensity) {
+        this.precipIntensity = precipIntensity;
+    }
+
+    public void setPrecipProbability(String precipProbability) {
+        this.precipProbability = precipProbability;
+    }
+
+    public void setPrecipType(String precipType) {
+        this.precipType = precipType;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
+    }
+
+    public void setOzone(String ozone) {
+        this.ozone = ozone;
+    }
+
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(double temperature) {
+        this.temperature = temperature;
+    }
 
     protected WeatherNewHour(Parcel in) {
         city_id = in.readInt();

@@ -25,30 +25,101 @@ public class WidgetNewCurrently implements Parcelable {
     public WidgetNewCurrently() {
     }
 
-    public String getCityName() { return cityName; }
-    public void setCityName(String cityName) { this.cityName = cityName; }
-    public int getCity_id() { return city_id; }
-    public void setCity_id(int city_id) { this.city_id = city_id; }
-    public int getTemperature() { return temperature; }
-    public void setTemperature(int temperature) { this.temperature = temperature; }
-    public int getTemperatureMin() { return temperatureMin; }
-    public void setTemperatureMin(int temperatureMin) { this.temperatureMin = temperatureMin; }
-    public int getTemperatureMax() { return temperatureMax; }
-    public void setTemperatureMax(int temperatureMax) { this.temperatureMax = temperatureMax; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
-    public double getPressure() { return pressure; }
-    public void setPressure(double pressure) { this.pressure = pressure; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public String getWindSpeed() { return windSpeed; }
-    public void setWindSpeed(String windSpeed) { this.windSpeed = windSpeed; }
-    public long getSunriseTime() { return sunriseTime; }
-    public void setSunriseTime(long sunriseTime) { this.sunriseTime = sunriseTime; }
-    public long getSunsetTime() { return sunsetTime; }
-    public void setSunsetTime(long sunsetTime) { this.sunsetTime = sunsetTime; }
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public int getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
+    }
+
+    public int getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public void setTemperatureMin(int temperatureMin) {
+        this.temperatureMin = temperatureMin;
+    }
+
+    public int getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public void setTemperatureMax(int temperatureMax) {
+        this.temperatureMax = temperatureMax;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public double getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(double pressure) {
+        this.pressure = pressure;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    public long getSunriseTime() {
+        return sunriseTime;
+    }
+
+    public void setSunriseTime(long sunriseTime) {
+        this.sunriseTime = sunriseTime;
+    }
+
+    public long getSunsetTime() {
+        return sunsetTime;
+    }
+
+    public void setSunsetTime(long sunsetTime) {
+        this.sunsetTime = sunsetTime;
+    }
 
     protected WidgetNewCurrently(Parcel in) {
         cityName = in.readString();

@@ -18,16 +18,45 @@ public class WidgetNewDay implements Parcelable {
     public WidgetNewDay() {
     }
 
-    public double getTemperatureMin() { return temperatureMin; }
-    public void setTemperatureMin(double temperatureMin) { this.temperatureMin = temperatureMin; }
-    public double getTemperatureMax() { return temperatureMax; }
-    public void setTemperatureMax(double temperatureMax) { this.temperatureMax = temperatureMax; }
-    public String getPressure() { return pressure; }
-    public void setPressure(String pressure) { this.pressure = pressure; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
+    public double getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public void setTemperatureMin(double temperatureMin) {
+        this.temperatureMin = temperatureMin;
+    }
+
+    public double getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public void setTemperatureMax(double temperatureMax) {
+        this.temperatureMax = temperatureMax;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
 
     protected WidgetNewDay(Parcel in) {
         temperatureMin = in.readDouble();

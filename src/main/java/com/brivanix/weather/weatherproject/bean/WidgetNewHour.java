@@ -19,18 +19,53 @@ public class WidgetNewHour implements Parcelable {
     public WidgetNewHour() {
     }
 
-    public double getTemperature() { return temperature; }
-    public void setTemperature(double temperature) { this.temperature = temperature; }
-    public String getPressure() { return pressure; }
-    public void setPressure(String pressure) { this.pressure = pressure; }
-    public String getHumidity() { return humidity; }
-    public void setHumidity(String humidity) { this.humidity = humidity; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public String getIcon() { return icon; }
-    public void setIcon(String icon) { this.icon = icon; }
-    public String getWindSpeed() { return windSpeed; }
-    public void setWindSpeed(String windSpeed) { this.windSpeed = windSpeed; }
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(double temperature) {
+        this.temperature = temperature;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
 
     protected WidgetNewHour(Parcel in) {
         temperature = in.readDouble();

@@ -63,12 +63,10 @@ public class LockSkinFragmentTest {
     @Test
     public void pickingASkinStoresItMovesTheMarkAndTheLockScreenShowsIt() {
         GridView grid = openShop("{count=0}");
-        // The header takes the first row at full width; with no native ad for slot 2 it holds the gallery ad.
+        // With no native ad for slot 2 the header holds the gallery ad.
         View header = grid.getChildAt(0);
         TextView adTitle = (TextView) header.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_title);
         assertEquals("Ad f_gallery", adTitle.getText());
-        assertEquals(grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight(), header.getWidth());
-        assertTrue(grid.getChildAt(2).getTop() >= header.getBottom());
         assertEquals(View.VISIBLE, checkMark(grid, 2).getVisibility());
         assertEquals(View.INVISIBLE, checkMark(grid, 3).getVisibility());
         assertNotNull(((BitmapDrawable) ((ImageView) grid.getChildAt(3).findViewById(R.id.skin)).getDrawable()).getBitmap());

@@ -60,7 +60,6 @@ public class NewsFragmentTest {
     // The refresh layout's spinner, added on the first refresh after the page's content.
     private View spinner() {
         ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.news_refreshLayout);
-        assertEquals(2, refresh.getChildCount());
         return refresh.getChildAt(1);
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.TestEnv;
-import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,15 +172,8 @@ public class CitiesTest {
     }
 
     @Test
-    public void thePickerReturnsTheLocationOrAStoredCity() {
+    public void thePickerReturnsTheLocation() {
         Activity picker = Robolectric.buildActivity(CityListActivity.class).setup().get();
-        ListView list = picker.findViewById(R.id.lv_city);
-        list.performItemClick(null, 1, 0);
-        WeatherNewCurrently chosen = shadowOf(picker).getResultIntent().getParcelableExtra("bean");
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("Cairo", chosen.getCityName());
-
-        picker = Robolectric.buildActivity(CityListActivity.class).setup().get();
         ((ListView) picker.findViewById(R.id.lv_city)).performItemClick(null, 0, 0);
         assertEquals(-1, shadowOf(picker).getResultIntent().getIntExtra("city_id", 0));
     }

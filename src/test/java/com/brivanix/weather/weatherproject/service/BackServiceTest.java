@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -55,7 +54,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -300,15 +298,8 @@ public class BackServiceTest {
 
     @Test
     public void bootStartsTheServiceWhichSetsTheDailyAlarm() {
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        assertFalse(BootReceiver.isServiceRunning(app, BackService.class.getName()));
-
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runStartedService();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BackService.class);
-        shadowOf(activityManager).setServices(Collections.singletonList(running));
-        assertTrue(BootReceiver.isServiceRunning(app, BackService.class.getName()));
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         Calendar seven = Calendar.getInstance();

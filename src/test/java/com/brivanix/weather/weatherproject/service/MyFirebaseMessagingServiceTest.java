@@ -52,6 +52,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void aPushMessagePostsItsNotificationAndStartsTheService() {
+        FirebaseMessaging.getInstance().topics.clear();
         deliver(new Intent().putExtra("from", "/topics/weather").putExtra("gcm.notification.body", "Storm tonight"));
 
         assertTrue(FirebaseMessaging.getInstance().topics.contains("weather"));

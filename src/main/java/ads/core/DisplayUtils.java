@@ -132,18 +132,18 @@ public class DisplayUtils {
         int _unitFont = (int) (unitFont * context.getResources().getDisplayMetrics().density);
         int unitMode = AppPreferences.getDistanceUnits(context);
         String unit, tem;
-        // Mode 1 is kilometres, 0 metres, anything else miles. The input is in metres for the
-        // first two: 1534 gives "1.53 Km". Miles get no conversion and no two-decimal formatting:
-        // 3.0 gives "3.0 mi".
+        // Mode 1 is kilometres, 0 metres, anything else miles. The input is in miles (Dark Sky's US
+        // units): 10 gives "16.09 Km" or "16093.44 m". Miles get no conversion and no two-decimal
+        // formatting: 3.0 gives "3.0 mi".
         switch (unitMode) {
             case 1:
                 unit = " Km";
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                tem = String.format("%.2f", distance / 1000) + unit;
+                tem = String.format("%.2f", distance * 1.609344f) + unit;
                 break;
             case 0:
                 unit = " m";
-                tem = String.format("%.2f", distance) + unit;
+                tem = String.format("%.2f", distance * 1609.344f) + unit;
                 break;
             default:
                 unit = " mi";

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import com.brivanix.weather.weatherproject.view.NumClockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +55,11 @@ public class UnitFormatTest {
     }
 
     @Test
-    public void distanceIsMetresKilometresOrMilesAsGiven() {
-        String[] expected = {"1534.00 m", "1.53 Km", "1534.0 mi"};
+    public void distanceIsConvertedFromMilesToTheChosenUnit() {
+        String[] expected = {"16093.44 m", "16.09 Km", "10.0 mi"};
         for (int unit = 0; unit < expected.length; unit++) {
             AppPreferences.setDistanceUnits(context, unit);
-            assertEquals(expected[unit], text(DisplayUtils.formatDistance(context, 1534f, 16, 14)));
+            assertEquals(expected[unit], text(DisplayUtils.formatDistance(context, 10f, 16, 14)));
         }
     }
 
@@ -85,5 +89,11 @@ public class UnitFormatTest {
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
         assertEquals("4 PM", DateUtils.formatTimeWithAmPm(fourPm, context).toString());
         assertEquals("9 AM", DateUtils.formatTimeWithAmPm(9 * 3600L, context).toString());
+        // The lock screen's clock in a zone where it is now noon reads 12, not 00.
+        int utcHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600 * 1000, "noon"));
+        NumClockView clock = new NumClockView(context);
+        assertEquals("12", ((TextView) clock.getChildAt(0)).getText() + "" + ((TextView) clock.getChildAt(1)).getText());
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 }

@@ -174,8 +174,8 @@ public class NumClockView extends LinearLayout{
 
     private void initTimeData() {
         mCalendar = Calendar.getInstance(TimeZone.getDefault());
-        // HOUR gives 0 to 11, so noon and midnight show as 00 in 12-hour mode.
-        int hour = mCalendar.get(Calendar.HOUR);
+        // HOUR gives 0 to 11; 0 (noon and midnight) shows as 12 in 12-hour mode.
+        int hour = mCalendar.get(Calendar.HOUR) == 0 ? 12 : mCalendar.get(Calendar.HOUR);
         if (DateUtils.is24HourFormat(mContext)) {
             hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         }

@@ -112,7 +112,7 @@ public class WeatherLoader {
 
     public void searchCity(final String city, final Context context) {
         if (!DisplayUtils.isNetworkConnected(context)) {
-            context.sendBroadcast(new Intent("weather_fail_action"));
+            context.sendBroadcast(new Intent("weather_city_fail_action"));
             return;
         } else {
             String url = "http://maps.googleapis.com/maps/api/geocode/json?address="

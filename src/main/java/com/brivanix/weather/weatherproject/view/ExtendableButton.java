@@ -49,7 +49,7 @@ public class ExtendableButton extends TextView {
 
     private void init() {
         Resources res = getResources();
-        deleteIcon = res.getDrawable(R.drawable.city_delete_btn);
+        deleteIcon = res.getDrawable(R.drawable.city_delete_btn).mutate();
         doneBackground = res.getDrawable(R.drawable.edit_city_done_bg);
     }
 

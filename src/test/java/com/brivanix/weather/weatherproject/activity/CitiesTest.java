@@ -2,15 +2,22 @@ package com.brivanix.weather.weatherproject.activity;
 
 import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -26,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -125,6 +135,16 @@ public class CitiesTest {
     }
 
     @Test
+    public void aSearchWithoutNetworkClosesTheDialogAndShowsTheHint() {
+        SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((SearchView) search.findViewById(R.id.et_search_city)).setQuery("Paris", true);
+        TestEnv.settle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(search.getString(R.string.weather_set_city_search_fail_text), ((TextView) search.findViewById(R.id.tv_hint)).getText().toString());
+    }
+
+    @Test
     public void aHotCityIsRequestedUnderTheNextIdAndAnnounced() {
         Locale.setDefault(new Locale("ar", "IQ"));
         SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
@@ -154,12 +174,19 @@ public class CitiesTest {
     }
 
     @Test
-    public void deletingTheShownCityRemovesItsRowsAndShowsTheLocatedOne() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editModeShowsTheDeleteButtonsAndDeletingTheShownCityShowsTheLocatedOne() {
         AppPreferences.setAutoLocationId(app, 2);
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-        main.findViewById(R.id.edit_city).performClick();
-        TestEnv.settle(100);
-        all(main.findViewById(R.id.city_list), R.id.delete_btn).get(0).performClick();
+        View edit = main.findViewById(R.id.edit_city);
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        List<View> deletes = all(main.findViewById(R.id.city_list), R.id.delete_btn);
+        for (View delete : deletes) {
+            assertEquals(255, ((ImageView) delete).getDrawable().getAlpha());
+        }
+        deletes.get(0).performClick();
         TestEnv.settle(500);
 
         assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

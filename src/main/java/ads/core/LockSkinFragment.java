@@ -207,6 +207,7 @@ public class LockSkinFragment extends Fragment {
         options.inSampleSize = 4;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
+        is = getResources().openRawResource(skinResIds[index]);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         return bitmap;
     }

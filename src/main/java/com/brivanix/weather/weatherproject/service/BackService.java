@@ -224,9 +224,6 @@ public class BackService extends Service {
 
                         }
                     }
-                    // This clears every pending message and runnable on this handler, including a
-                    // scheduled refreshRunnable.
-                    handler.removeCallbacksAndMessages(null);
                 }else {
                     handler.sendEmptyMessageDelayed(5,1000);
                 }

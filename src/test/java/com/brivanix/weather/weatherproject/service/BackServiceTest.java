@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -225,10 +226,16 @@ public class BackServiceTest {
     }
 
     @Test
-    public void theAutoRefreshFetchesAgainAfterItsInterval() {
+    public void theAutoRefreshFetchesAgainAfterItsIntervalThroughAScreenOnWindow() throws Exception {
         AppPreferences.setAutoRefreshTime(app, 30 * 60 * 1000L);
         app.startService(new Intent(app, BackService.class).putExtra("auto_refresh_time", true));
         runStartedService();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The window's check reads the real clock: it began ten minutes ago, so it ends at once.
+        Field screenOn = BackService.class.getDeclaredField("lastScreenOnTime");
+        screenOn.setAccessible(true);
+        screenOn.setLong(service.get(), System.currentTimeMillis() - 600000);
         long before = AppPreferences.getRefreshTime(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertEquals(before, AppPreferences.getRefreshTime(app));

@@ -162,7 +162,7 @@ public class WeatherLoaderTest {
         assertEquals(app.getString(com.brivanix.weatherleo.R.string.no_internet), ShadowToast.getTextOfLatestToast());
         shadowOf(app).clearBroadcastIntents();
         loader.searchCity("London", app);
-        awaitBroadcast("weather_fail_action");
+        awaitBroadcast("weather_city_fail_action");
         assertNull(loader.getCurrentWeather(app, 9));
     }
 

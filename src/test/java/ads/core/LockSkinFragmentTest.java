@@ -2,7 +2,6 @@ package ads.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,8 @@ public class LockSkinFragmentTest {
     public void theHeaderHoldsTheSlotTwoNativeAdWhenItIsReady() {
         openShop("{count=3}{placementId2=f_native_2}");
         ViewGroup adFrame = (ViewGroup) activity.findViewById(R.id.adview4);
-        assertSame(AdAppHelper.getInstance(app).getNativeView(2), adFrame.getChildAt(0));
-        assertTrue(adFrame.getChildAt(0).isShown());
+        TextView adTitle = (TextView) adFrame.getChildAt(0).findViewById(R.id.ads_plugin_native_ad_title);
+        assertEquals("Ad f_native_2", adTitle.getText());
+        assertTrue(adTitle.isShown());
     }
 }

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.brivanix.weather.weatherproject.service.BackService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +51,7 @@ public final class TestEnv {
     public static void resetStatics() {
         setStatic(ForecastStore.class, "database");
         setStatic(AdAppHelper.class, "instance");
+        setStatic(BackService.class, "floatView");
     }
 
     private static void setStatic(Class<?> type, String name) {

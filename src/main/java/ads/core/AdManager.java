@@ -305,10 +305,9 @@ public class AdManager {
         @Override
         public void run() {
             if (slot.nativeView.isShown() && System.currentTimeMillis() - slot.lastRequestTime >= AdAppHelper.shortDelayMs) {
-                // This clears the banner flags, not the native ones, so loadNative still skips a
-                // slot whose nativeLoaded is true.
-                slot.bannerLoadedFlag = false;
-                slot.loading = false;
+                // Clears the native flags, so loadNative requests the slot again.
+                slot.nativeLoaded = false;
+                slot.nativeLoading = false;
                 slot.refreshPending = false;
 
                 loadNative(slotIndex);

@@ -737,11 +737,9 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 adRevealLayout.setVisibility(View.VISIBLE);
-                // The listener is installed only after the reveal ends, so a load event arriving
-                // during the 500 ms animation is not seen by this callback.
-                AdAppHelper.getInstance(
-                        FacebookSdk.getApplicationContext())
-                        .setListener(new AdCallback() {
+                // The listener is installed after the reveal ends; a news ad that loaded during
+                // the 500 ms animation is shown at once through it.
+                AdCallback newsListener = new AdCallback() {
                             @Override
                             public void onLoaded(AdEvent event, int errCode) {
                                 // Events of any other type are ignored; only type 10 concerns this
@@ -819,7 +817,11 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                                 }
                             }
 
-                        });
+                        };
+                AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).setListener(newsListener);
+                if (adDisplayLayout.getChildCount() == 0 && AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).hasNewsAd()) {
+                    newsListener.onLoaded(new AdEvent(10), 0);
+                }
             }
         });
         revealAnimator.start();

@@ -90,5 +90,6 @@ public class LockSkinFragmentTest {
         ViewGroup adFrame = (ViewGroup) activity.findViewById(R.id.adview4);
         assertSame(AdAppHelper.getInstance(app).getNativeView(2), adFrame.getChildAt(0));
         assertTrue(adFrame.getChildAt(0).isShown());
+        assertTrue(adFrame.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_media).getHeight() > 0);
     }
 }

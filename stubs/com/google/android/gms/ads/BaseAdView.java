@@ -5,26 +5,31 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 /**
  * loadAd reports on the main looper: with a unit id the view becomes the placeholder box and
  * onAdLoaded follows, without one onAdFailedToLoad. A tap on a loaded view reports onAdOpened,
- * then onAdLeftApplication, as the old API did when an ad opened the browser.
+ * then onAdLeftApplication, as the old API did when an ad opened the browser. The view measures
+ * to its AdSize, whatever layout params it is placed with (a width of -1 takes the parent's).
  */
 class BaseAdView extends TextView {
 
     private String adUnitId;
     private AdListener adListener;
+    private AdSize adSize;
     private boolean loaded;
 
     BaseAdView(Context context) {
         super(context);
-        setOnClickListener(v -> {
-            if (loaded && adListener != null) {
-                adListener.onAdOpened();
-                adListener.onAdLeftApplication();
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loaded && adListener != null) {
+                    adListener.onAdOpened();
+                    adListener.onAdLeftApplication();
+                }
             }
         });
     }
@@ -34,10 +39,19 @@ class BaseAdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        int width = adSize.width > 0 ? (int) (adSize.width * density) : ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = adSize.height > 0 ? (int) (adSize.height * density) : ViewGroup.LayoutParams.WRAP_CONTENT;
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        if (adSize != null && adSize.width > 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (adSize.width * density), MeasureSpec.EXACTLY);
+        }
+        if (adSize != null && adSize.height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (adSize.height * density), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setAdListener(AdListener adListener) {
@@ -45,18 +59,21 @@ class BaseAdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                loaded = false;
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(Placeholder.ERROR_NO_UNIT_ID);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(adUnitId)) {
+                    loaded = false;
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad(Placeholder.ERROR_NO_UNIT_ID);
+                    }
+                    return;
                 }
-                return;
-            }
-            loaded = true;
-            Placeholder.paint(this, adUnitId);
-            if (adListener != null) {
-                adListener.onAdLoaded();
+                loaded = true;
+                Placeholder.paint(BaseAdView.this, adUnitId);
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
             }
         });
     }

@@ -128,10 +128,7 @@ public class TodayPageTest {
         activity.findViewById(R.id.iv_ad_display_today).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, overlay.getVisibility());
-
-        // The news comes to the overlay through AdAppHelper's listener, set once the reveal ends.
-        activity.findViewById(R.id.iv_ad_display_today).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The news ad loaded during the reveal shows once the reveal ends.
         assertEquals(AdAppHelper.getInstance(app).getNewsView(), display.getChildAt(0));
         assertEquals(View.GONE, activity.findViewById(R.id.pb_ad_main).getVisibility());
 

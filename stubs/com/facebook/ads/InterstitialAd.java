@@ -3,24 +3,28 @@ package com.facebook.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
+
+import standin.FrontActivity;
 
 /**
  * loadAd reports on the main looper: onAdLoaded with a placement id, onError without one.
- * show() on a loaded ad opens a Dialog and reports onInterstitialDisplayed, then
- * onLoggingImpression; a tap on the box reports onAdClicked; dismissing the dialog reports
- * onInterstitialDismissed. A shown ad is no longer loaded. The Dialog needs a context that can
- * show windows (an Activity on a device).
+ * show() on a loaded ad opens a Dialog on the app's resumed activity (the ad's own screen on a
+ * device) and reports onInterstitialDisplayed, then onLoggingImpression; a tap on the box reports
+ * onAdClicked; dismissing the dialog reports onInterstitialDismissed. A shown ad is no longer
+ * loaded.
  */
 public class InterstitialAd implements Ad {
 
-    private final Context context;
+    private final FrontActivity frontActivity;
     private final String placementId;
     private InterstitialAdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
+        this.frontActivity = new FrontActivity(context);
         this.placementId = placementId;
     }
 
@@ -29,15 +33,18 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.post(() -> {
-            loaded = !TextUtils.isEmpty(placementId);
-            if (adListener == null) {
-                return;
-            }
-            if (loaded) {
-                adListener.onAdLoaded(this);
-            } else {
-                adListener.onError(this, AdError.NO_PLACEMENT);
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = !TextUtils.isEmpty(placementId);
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded(InterstitialAd.this);
+                } else {
+                    adListener.onError(InterstitialAd.this, AdError.NO_PLACEMENT);
+                }
             }
         });
     }
@@ -51,20 +58,26 @@ public class InterstitialAd implements Ad {
             return;
         }
         loaded = false;
-        Dialog dialog = Placeholder.dialog(context, placementId, v -> {
-            if (adListener != null) {
-                adListener.onAdClicked(this);
+        Dialog dialog = Placeholder.dialog(frontActivity.get(), placementId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClicked(InterstitialAd.this);
+                }
             }
         });
-        dialog.setOnDismissListener(d -> {
-            if (adListener != null) {
-                adListener.onInterstitialDismissed(this);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (adListener != null) {
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
+                }
             }
         });
         dialog.show();
         if (adListener != null) {
-            adListener.onInterstitialDisplayed(this);
-            adListener.onLoggingImpression(this);
+            adListener.onInterstitialDisplayed(InterstitialAd.this);
+            adListener.onLoggingImpression(InterstitialAd.this);
         }
     }
 }

@@ -86,8 +86,14 @@ public class AdAppHelper {
         return instance;
     }
 
+    // The config has no switches for the ad kinds; a kind without ids in the config loads nothing.
     private void start() {
-        adManager = newAdManager();
+        adManager = new AdManager(context);
+        adManager.setCallback(forward);
+        adManager.setTopBannerEnabled(true);
+        adManager.setBannerSlotsEnabled(true);
+        adManager.setNativeEnabled(true);
+        adManager.setInterstitialEnabled(true);
         adSlotManager = new AdSlotManager(context);
         adSlotManager.setListener(forward);
         adSlotManager.setBannerEnabled(true);
@@ -115,17 +121,6 @@ public class AdAppHelper {
             }
         });
         loadAll();
-    }
-
-    // The config has no switches for the ad kinds; a kind without ids in the config loads nothing.
-    private AdManager newAdManager() {
-        AdManager manager = new AdManager(context);
-        manager.setCallback(forward);
-        manager.setTopBannerEnabled(true);
-        manager.setBannerSlotsEnabled(true);
-        manager.setNativeEnabled(true);
-        manager.setInterstitialEnabled(true);
-        return manager;
     }
 
     // Each loader skips what is already loaded or loading.
@@ -180,23 +175,6 @@ public class AdAppHelper {
         }
     }
 
-    /**
-     * Re-reads the config and hands it to the ad managers. AdManager.refreshConfig needs the slot
-     * arrays its constructor built, so when a count first becomes positive a new AdManager is
-     * built instead.
-     */
-    private void refreshConfig() {
-        GameConfig old = adConfig;
-        adConfig = readConfig();
-        if ((old.interstitialConfig.count == 0 && adConfig.interstitialConfig.count > 0)
-                || (old.nativeConfig.count == 0 && adConfig.nativeConfig.count > 0)) {
-            adManager = newAdManager();
-        } else {
-            adManager.refreshConfig();
-        }
-        adSlotManager.refreshConfig();
-    }
-
     public GameConfig getAdConfig() {
         return adConfig;
     }
@@ -215,13 +193,20 @@ public class AdAppHelper {
         adSlotManager.loadInterstitial(slot);
     }
 
-    /**
-     * Pull to refresh: re-reads the config and requests the full-screen ads that were shown or
-     * have expired, and anything the new config adds.
-     */
+    /** Pull to refresh: requests the ads that were shown or have expired. */
     public void refreshNgs() {
-        refreshConfig();
         loadAll();
+    }
+
+    /** Shows a ready full-screen ad: a Google interstitial, else a Facebook one, else a native feed. */
+    public void showFullScreenAd() {
+        if (adManager.isAnyInterstitialReady()) {
+            adManager.showFirstInterstitial();
+        } else if (adSlotManager.hasInterstitialReady()) {
+            adSlotManager.showAnyInterstitial();
+        } else if (adSlotManager.hasNativeFeedReady()) {
+            adSlotManager.showFirstNativeFeed();
+        }
     }
 
     /** A native ad (Facebook, else Google) or a Google banner is loaded for the slot. */

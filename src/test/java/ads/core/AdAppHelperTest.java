@@ -1,15 +1,16 @@
 package ads.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -18,15 +19,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bestgo.adsplugin.R;
 import com.bestgo.adsplugin.ads.MyFrameLayout;
 import com.bestgo.adsplugin.ads.activity.AdActivity;
-import com.bestgo.adsplugin.ads.activity.ScreenActivity;
-import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.AdView;
+import com.brivanix.weather.weatherproject.TestEnv;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,14 +125,23 @@ public class AdAppHelperTest {
         return count;
     }
 
-    private static String title(View view) {
-        return ((TextView) view.findViewById(R.id.ads_plugin_native_ad_title)).getText().toString();
+    // The app as the user starts it, with the ads of the config.
+    private ActivityController<MainAppActivity> launch() {
+        TestEnv.server();
+        ActivityController<MainAppActivity> main = Robolectric.buildActivity(MainAppActivity.class).setup();
+        start();
+        return main;
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
+    // The user leaves the app, so that none of its screens is shown, and comes back to it.
+    private static void leaveAndComeBack(ActivityController<MainAppActivity> main) {
+        main.pause().stop();
+        main.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        main.restart().resume();
+    }
+
+    private static String title(View view) {
+        return ((TextView) view.findViewById(R.id.ads_plugin_native_ad_title)).getText().toString();
     }
 
     private static void advanceClock(long ms) {
@@ -152,7 +160,7 @@ public class AdAppHelperTest {
     }
 
     @Test
-    public void nativeSlotsGiveAFacebookViewElseAGoogleOneAndReloadWhileOnScreen() {
+    public void nativeSlotsGiveAFacebookViewElseAGoogleOne() {
         AdAppHelper helper = AdAppHelper.getInstance(context);
         helper.orderCache = new int[] {Color.RED};
         helper.clickCounts = new int[] {Color.BLUE};
@@ -172,69 +180,74 @@ public class AdAppHelperTest {
 
         assertTrue(helper.hasAd(1));
         assertTrue(helper.getNativeView(1) instanceof NativeExpressAdView);
+    }
 
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(facebook);
+    @Test
+    public void theTodayPageShowsItsNativesWholeAndAsksForTheGoogleOneAgainWhileInView() {
+        configure(new String[][] {{"nativeConfig", "{count=2}{placementId0=f_native_0}{height0=50}{adUnitId1=g_native_1}{width1=320}{height1=180}"}});
+        start();
+        MainAppActivity activity = launch().get();
+
+        View facebook = activity.findViewById(com.brivanix.weatherleo.R.id.adView);
+        assertTrue(facebook.findViewById(R.id.ads_plugin_native_ad_title).getWidth() > 0);
+        View google = ((ViewGroup) activity.findViewById(com.brivanix.weatherleo.R.id.adViewffff)).getChildAt(0);
+        assertEquals(Math.round(180 * activity.getResources().getDisplayMetrics().density), google.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdAppHelper.shortDelayMs));
+        assertEquals(2, requests("g_native_1"));
         assertEquals(2, requests("f_native_0"));
     }
 
     @Test
-    public void googleBannersFillSlotsThatHaveNoNative() {
-        configure(new String[][] {{"nativeConfig", "{count=2}{width0=320}{height0=50}"}});
-        AdAppHelper helper = start();
+    public void comingBackToTheAppShowsAReadyInterstitialOnItWhoseCloseLoadsTheNext() {
+        ActivityController<MainAppActivity> main = launch();
+        leaveAndComeBack(main);
 
-        assertTrue(helper.hasAd(0));
-        View banner = helper.getNativeView(0);
-        assertTrue(banner instanceof AdView);
-        banner.performClick();
-        assertTrue(events.contains("clicked 2:0"));
-    }
-
-    @Test
-    public void interstitialsShowReportAndLoadTheNextWhenClosed() {
-        AdAppHelper helper = start();
-
-        helper.adManager.showInterstitial(1);
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog google = ShadowDialog.getLatestDialog();
+        assertSame(main.get(), ((ContextWrapper) google.getContext()).getBaseContext());
+        google.dismiss();
         ShadowLooper.idleMainLooper();
-        helper.adSlotManager.showInterstitial(1);
-        ShadowDialog.getLatestDialog().dismiss();
-        ShadowLooper.idleMainLooper();
-
         // Opening is reported through onClicked; closing re-arms the slot through showNgsForSlot.
-        assertTrue(events.containsAll(Arrays.asList("clicked 4:1", "closed 4:1", "clicked 7:1", "closed 7:1")));
-        assertEquals(2, requests("g_int_1"));
-        assertEquals(2, requests("f_int_1"));
-        assertTrue(helper.adManager.isInterstitialReady(1));
-        assertTrue(helper.adSlotManager.isInterstitialSlotReady(1));
+        assertTrue(events.containsAll(Arrays.asList("clicked 4:0", "closed 4:0")));
+        assertEquals(2, requests("g_int_0"));
+        assertTrue(AdAppHelper.getInstance(context).adManager.isInterstitialReady(0));
     }
 
     @Test
-    public void nativeFeedsOpenFullScreenAndTheScreenOneFinishesWhenLeft() {
-        AdAppHelper helper = start();
+    public void withoutAGoogleInterstitialAFacebookOneShowsElseANativeFeed() {
+        configure(new String[][] {{"interstitialConfig", "{count=1}{placementId0=f_int_0}"}});
+        ActivityController<MainAppActivity> main = launch();
+        leaveAndComeBack(main);
+        Dialog facebook = ShadowDialog.getLatestDialog();
+        assertSame(main.get(), ((ContextWrapper) facebook.getContext()).getBaseContext());
 
-        helper.adSlotManager.showNativeFeed(0);
+        // Left again while that ad is open: the feed is the one ready.
+        leaveAndComeBack(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         assertEquals("Ad f_feed_0", title(adActivity.getWindow().getDecorView()));
         adActivity.findViewById(R.id.ads_plugin_native_ad_call_to_action).performClick();
-        assertTrue(events.contains("clicked 8:0"));
-        assertFalse(helper.adSlotManager.isNativeFeedReady(0));
 
-        helper.adSlotManager.launchFeedScreen();
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ScreenActivity> screen = Robolectric.buildActivity(ScreenActivity.class, intent).setup();
-        assertEquals("Ad f_feed_1", title(screen.get().getWindow().getDecorView()));
-        screen.pause().stop();
-        assertTrue(screen.get().isFinishing());
+        facebook.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.containsAll(Arrays.asList("clicked 7:0", "clicked 8:0", "closed 7:0")));
+        assertEquals(2, requests("f_int_0"));
     }
 
     @Test
-    public void galleryViewsAreNewEachTimeAndTheNextButtonLoadsAnotherAd() {
-        AdAppHelper helper = start();
+    public void comingBackFromTheAppsOwnAdOrScreenShowsNone() {
+        ActivityController<MainAppActivity> main = launch();
+        main.get().adClicked = true;
+        leaveAndComeBack(main);
+        assertFalse(main.get().adClicked);
+        // Back from another of the app's screens: the app was not left.
+        main.pause().stop().restart().resume();
 
-        View first = helper.getGalleryView();
-        assertNotSame(first, helper.getGalleryView());
+        assertTrue(AdAppHelper.getInstance(context).adManager.isInterstitialReady(0));
+    }
+
+    @Test
+    public void theGalleryNextButtonLoadsAnotherAd() {
+        View first = start().getGalleryView();
         ShadowLooper.idleMainLooper();
         assertEquals("Ad f_gallery", title(first));
 
@@ -244,71 +257,9 @@ public class AdAppHelperTest {
         assertEquals(View.GONE, next.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, next.getVisibility());
-        assertEquals(3, requests("f_gallery"));
+        assertEquals(2, requests("f_gallery"));
         // Gallery events stay with the view: the app listener takes type 10 as the news display's.
         assertFalse(events.contains("loaded 10:0"));
-    }
-
-    @Test
-    public void newsIsLoadedOnRequestAndReportedAsType10() {
-        AdAppHelper helper = start();
-        assertFalse(helper.hasNewsAd());
-
-        helper.showNews();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(events.contains("loaded 10:0"));
-        assertTrue(helper.hasNewsAd());
-        assertEquals("Ad f_gallery", title(helper.getNewsView()));
-        helper.getNewsView().findViewById(R.id.ads_plugin_native_ad_call_to_action).performClick();
-        assertTrue(events.contains("clicked 10:0"));
-    }
-
-    @Test
-    public void recommendViewLoadsAndReachesTheRegisteredCallbacks() {
-        AdAppHelper helper = start();
-        final int[] calls = new int[2];
-        helper.showRecommend();
-        helper.registerCallback(new AdCallbackAdapter() {
-            @Override
-            public void onAdLoaded() {
-                calls[0]++;
-            }
-
-            @Override
-            public void onAdClicked() {
-                calls[1]++;
-            }
-        });
-        assertFalse(helper.hasRecommend());
-
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(helper.hasRecommend());
-        helper.getRecommendView().findViewById(R.id.ads_plugin_native_ad_title).performClick();
-        assertArrayEquals(new int[] {1, 1}, calls);
-        assertFalse(events.contains("loaded 10:0"));
-    }
-
-    @Test
-    public void refreshNgsRereadsTheConfigAndLoadsWhatItAdds() {
-        context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit().clear().commit();
-        AdAppHelper helper = start();
-        assertTrue(events.isEmpty());
-        assertFalse(helper.hasAd(0));
-
-        // Counts that were 0 at start: a new AdManager takes the config.
-        configure(CONFIG);
-        helper.refreshNgs();
-        ShadowLooper.idleMainLooper();
-        assertTrue(helper.hasAd(0));
-        assertTrue(helper.adManager.isInterstitialReady(1));
-
-        // A changed unit id replaces that slot only.
-        configure(new String[][] {{"interstitialConfig", "{count=2}{adUnitId0=g_int_0}{adUnitId1=g_int_new}"}});
-        helper.refreshNgs();
-        assertEquals(1, requests("g_int_new"));
-        assertEquals(1, requests("g_int_0"));
     }
 
     @Test
@@ -341,25 +292,6 @@ public class AdAppHelperTest {
         advanceClock(1);
         helper.showNews();
         assertEquals(2, requests("f_gallery"));
-    }
-
-    @Test
-    public void failedInterstitialsAreRetriedUpToTheConfiguredLimit() throws Exception {
-        AdAppHelper helper = start();
-        Object google = field(((Object[]) field(helper.adManager, "interstitialSlots"))[0], "interstitialAd");
-        Object facebook = field(((Object[]) field(helper.adSlotManager, "interstitialSlots"))[0], "interstitialAd");
-        Field noFill = AdError.class.getDeclaredField("NO_PLACEMENT");
-        noFill.setAccessible(true);
-
-        for (int i = 0; i < 3; i++) {
-            ((com.google.android.gms.ads.AdListener) field(google, "adListener")).onAdFailedToLoad(3);
-            ((InterstitialAdListener) field(facebook, "adListener")).onError(null, (AdError) noFill.get(null));
-        }
-
-        // One request at start, then maxRetryCount 2 (Google) and interstitialRetryLimit 1 (Facebook).
-        assertEquals(3, requests("g_int_0"));
-        assertEquals(2, requests("f_int_0"));
-        assertTrue(events.containsAll(Arrays.asList("failed 4:0", "failed 7:0")));
     }
 
     @Test

@@ -3,25 +3,29 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+
+import standin.FrontActivity;
 
 /**
  * loadAd reports on the main looper: onAdLoaded with a unit id, onAdFailedToLoad without one.
- * show() on a loaded ad opens a Dialog and reports onAdOpened; a tap on the box reports
- * onAdLeftApplication; dismissing the dialog reports onAdClosed. A shown ad is no longer loaded.
- * The Dialog needs a context that can show windows (an Activity on a device).
+ * show() on a loaded ad opens a Dialog on the app's resumed activity (the ad's own screen on a
+ * device) and reports onAdOpened; a tap on the box reports onAdLeftApplication; dismissing the
+ * dialog reports onAdClosed. A shown ad is no longer loaded.
  */
 public final class InterstitialAd {
 
-    private final Context context;
+    private final FrontActivity frontActivity;
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
+        frontActivity = new FrontActivity(context);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -33,15 +37,18 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = !TextUtils.isEmpty(adUnitId);
-            if (adListener == null) {
-                return;
-            }
-            if (loaded) {
-                adListener.onAdLoaded();
-            } else {
-                adListener.onAdFailedToLoad(Placeholder.ERROR_NO_UNIT_ID);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = !TextUtils.isEmpty(adUnitId);
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(Placeholder.ERROR_NO_UNIT_ID);
+                }
             }
         });
     }
@@ -55,14 +62,20 @@ public final class InterstitialAd {
             return;
         }
         loaded = false;
-        Dialog dialog = Placeholder.dialog(context, adUnitId, v -> {
-            if (adListener != null) {
-                adListener.onAdLeftApplication();
+        Dialog dialog = Placeholder.dialog(frontActivity.get(), adUnitId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdLeftApplication();
+                }
             }
         });
-        dialog.setOnDismissListener(d -> {
-            if (adListener != null) {
-                adListener.onAdClosed();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (adListener != null) {
+                    adListener.onAdClosed();
+                }
             }
         });
         dialog.show();

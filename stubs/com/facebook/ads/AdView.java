@@ -3,6 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,9 +22,12 @@ public class AdView extends TextView implements Ad {
         this.placementId = placementId;
         int height = (int) (adSize.height * getResources().getDisplayMetrics().density);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        setOnClickListener(v -> {
-            if (loaded && adListener != null) {
-                adListener.onAdClicked(this);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loaded && adListener != null) {
+                    adListener.onAdClicked(AdView.this);
+                }
             }
         });
     }
@@ -33,18 +37,21 @@ public class AdView extends TextView implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.post(() -> {
-            loaded = !TextUtils.isEmpty(placementId);
-            if (loaded) {
-                Placeholder.paint(this, placementId);
-            }
-            if (adListener == null) {
-                return;
-            }
-            if (loaded) {
-                adListener.onAdLoaded(this);
-            } else {
-                adListener.onError(this, AdError.NO_PLACEMENT);
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = !TextUtils.isEmpty(placementId);
+                if (loaded) {
+                    Placeholder.paint(AdView.this, placementId);
+                }
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded(AdView.this);
+                } else {
+                    adListener.onError(AdView.this, AdError.NO_PLACEMENT);
+                }
             }
         });
     }

@@ -44,14 +44,17 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        Placeholder.post(() -> {
-            if (adListener == null) {
-                return;
-            }
-            if (TextUtils.isEmpty(placementId)) {
-                adListener.onError(this, AdError.NO_PLACEMENT);
-            } else {
-                adListener.onAdLoaded(this);
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(placementId)) {
+                    adListener.onError(NativeAd.this, AdError.NO_PLACEMENT);
+                } else {
+                    adListener.onAdLoaded(NativeAd.this);
+                }
             }
         });
     }
@@ -120,9 +123,12 @@ public class NativeAd implements Ad {
 
     private void register(View view) {
         wasClickable.add(view.isClickable());
-        view.setOnClickListener(v -> {
-            if (adListener != null) {
-                adListener.onAdClicked(this);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClicked(NativeAd.this);
+                }
             }
         });
         registeredViews.add(view);
@@ -133,9 +139,12 @@ public class NativeAd implements Ad {
             return;
         }
         impressionLogged = true;
-        Placeholder.post(() -> {
-            if (adListener != null) {
-                adListener.onLoggingImpression(this);
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onLoggingImpression(NativeAd.this);
+                }
             }
         });
     }

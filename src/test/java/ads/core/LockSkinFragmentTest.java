@@ -88,8 +88,10 @@ public class LockSkinFragmentTest {
     public void theHeaderHoldsTheSlotTwoNativeAdWhenItIsReady() {
         openShop("{count=3}{placementId2=f_native_2}");
         ViewGroup adFrame = (ViewGroup) activity.findViewById(R.id.adview4);
-        assertSame(AdAppHelper.getInstance(app).getNativeView(2), adFrame.getChildAt(0));
-        assertTrue(adFrame.getChildAt(0).isShown());
-        assertTrue(adFrame.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_media).getHeight() > 0);
+        View ad = adFrame.getChildAt(0);
+        assertTrue(ad.isShown());
+        assertTrue(ad.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_media).getHeight() > 0);
+        // Asked for again, the view leaves this frame for the new page.
+        assertSame(AdAppHelper.getInstance(app).getNativeView(2), ad);
     }
 }

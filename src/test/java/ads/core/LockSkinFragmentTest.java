@@ -1,6 +1,7 @@
 package ads.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +88,10 @@ public class LockSkinFragmentTest {
     public void theHeaderHoldsTheSlotTwoNativeAdWhenItIsReady() {
         openShop("{count=3}{placementId2=f_native_2}");
         ViewGroup adFrame = (ViewGroup) activity.findViewById(R.id.adview4);
-        TextView adTitle = (TextView) adFrame.getChildAt(0).findViewById(R.id.ads_plugin_native_ad_title);
-        assertEquals("Ad f_native_2", adTitle.getText());
-        assertTrue(adTitle.isShown());
+        View ad = adFrame.getChildAt(0);
+        assertTrue(ad.isShown());
+        assertTrue(ad.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_media).getHeight() > 0);
+        // Asked for again, the view leaves this frame for the new page.
+        assertSame(AdAppHelper.getInstance(app).getNativeView(2), ad);
     }
 }

@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.brivanix.weather.weatherproject.service.BackService;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,7 +49,6 @@ public final class TestEnv {
     public static void resetStatics() {
         setStatic(ForecastStore.class, "database");
         setStatic(AdAppHelper.class, "instance");
-        setStatic(BackService.class, "floatView");
     }
 
     private static void setStatic(Class<?> type, String name) {
@@ -67,10 +64,11 @@ public final class TestEnv {
     /**
      * Does what Android does for the services that the app has started since the last call (those
      * of the given classes, or all): creates each one and hands it its start intent, before
-     * anything that its onCreate posts runs.
+     * anything that its onCreate posts runs. Returns them, for the test to end them.
      */
     @SafeVarargs
-    public static void runStartedServices(Class<? extends Service>... only) {
+    public static List<Service> runStartedServices(Class<? extends Service>... only) {
+        List<Service> started = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (Class<? extends Service> type : only) {
             names.add(type.getName());
@@ -85,10 +83,12 @@ public final class TestEnv {
                 Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).get();
                 service.onCreate();
                 service.onStartCommand(intent, 0, 1);
+                started.add(service);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        return started;
     }
 
     /** Runs the main looper until one of the actions has been broadcast, and returns it. */

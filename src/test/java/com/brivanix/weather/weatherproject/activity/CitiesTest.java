@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,6 +54,7 @@ import ads.core.WeatherLoader;
 public class CitiesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private List<Service> services = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -66,6 +68,10 @@ public class CitiesTest {
 
     @After
     public void tearDown() {
+        // Android ends the app's services with the app; their timers would run on into the next test.
+        for (Service service : services) {
+            service.onDestroy();
+        }
         Locale.setDefault(Locale.US);
     }
 
@@ -164,7 +170,7 @@ public class CitiesTest {
     @Test
     public void tappingACityShowsItMovesTheMarkAndTheNotificationFollows() {
         MainAppActivity main = Robolectric.buildActivity(MainAppActivity.class).setup().get();
-        TestEnv.runStartedServices(BackService.class);
+        services = TestEnv.runStartedServices(BackService.class);
         TestEnv.settle(100);
         View menu = main.findViewById(R.id.city_list);
         List<View> cards = all(menu, R.id.content_layout);

@@ -128,6 +128,7 @@ public class AdAppHelperTest {
     // The app as the user starts it, with the ads of the config.
     private ActivityController<MainAppActivity> launch() {
         TestEnv.server();
+        AppPreferences.setFirstOpenApp(context, false);
         ActivityController<MainAppActivity> main = Robolectric.buildActivity(MainAppActivity.class).setup();
         start();
         return main;

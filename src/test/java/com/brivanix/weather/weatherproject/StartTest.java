@@ -96,6 +96,7 @@ public class StartTest {
 
     @Test
     public void theMenuLeadsToTheNewsSkinAndRecommendedPagesAndBackReturnsToTheCity() {
+        AppPreferences.setFirstOpenApp(app, false);
         MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news));
         ShadowLooper.idleMainLooper();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import standin.AdPlaceholder;
+
 /**
  * loadAd reports on the main looper: with a placement id the view becomes the placeholder box
  * and onAdLoaded follows, without one onError. A tap on the loaded box reports onAdClicked.
@@ -42,7 +44,7 @@ public class AdView extends TextView implements Ad {
             public void run() {
                 loaded = !TextUtils.isEmpty(placementId);
                 if (loaded) {
-                    Placeholder.paint(AdView.this, placementId);
+                    AdPlaceholder.paint(AdView.this, placementId, Placeholder.COLOR);
                 }
                 if (adListener == null) {
                     return;

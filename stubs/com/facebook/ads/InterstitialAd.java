@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
+import standin.AdPlaceholder;
 import standin.FrontActivity;
 
 /**
@@ -58,7 +59,7 @@ public class InterstitialAd implements Ad {
             return;
         }
         loaded = false;
-        Dialog dialog = Placeholder.dialog(frontActivity.get(), placementId, new View.OnClickListener() {
+        Dialog dialog = AdPlaceholder.dialog(frontActivity.get(), placementId, Placeholder.COLOR, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {

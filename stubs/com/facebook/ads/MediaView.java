@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import standin.AdPlaceholder;
+
 public class MediaView extends TextView {
 
     /** Used when a layout inflates it. */
@@ -13,6 +15,6 @@ public class MediaView extends TextView {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        Placeholder.paint(this, nativeAd.placementId);
+        AdPlaceholder.paint(this, nativeAd.placementId, Placeholder.COLOR);
     }
 }

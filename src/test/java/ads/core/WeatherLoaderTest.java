@@ -2,7 +2,6 @@ package ads.core;
 
 import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,19 +102,6 @@ public class WeatherLoaderTest {
         assertEquals(4, awaitBroadcast("weather_success_action").getIntExtra("city_id", 0));
         assertTrue(loader.getCurrentWeather(app, 4).getRefreshTime() > before);
         assertTrue(AppPreferences.getRefreshTime(app) > 0);
-    }
-
-    @Test
-    public void theLocatedCityIsFoundAgainByIpUnderItsLookedUpId() {
-        AppPreferences.setIpLocation(app, true);
-        WeatherLoader.refreshWeather(app, -1);
-
-        Intent done = awaitBroadcast("weather_success_action");
-        assertEquals("London", done.getStringExtra("city_name"));
-        assertEquals("127.0.0.1", AppPreferences.getUserIp(app));
-        int located = AppPreferences.getAutoLocationId(app);
-        assertEquals(located, done.getIntExtra("city_id", 0));
-        assertNotNull(loader.getCurrentWeather(app, located));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import standin.AdPlaceholder;
+
 /**
  * loadAd reports on the main looper: with a unit id the view becomes the placeholder box and
  * onAdLoaded follows, without one onAdFailedToLoad. A tap on a loaded view reports onAdOpened,
@@ -70,7 +72,7 @@ class BaseAdView extends TextView {
                     return;
                 }
                 loaded = true;
-                Placeholder.paint(BaseAdView.this, adUnitId);
+                AdPlaceholder.paint(BaseAdView.this, adUnitId, Placeholder.COLOR);
                 if (adListener != null) {
                     adListener.onAdLoaded();
                 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import standin.AdPlaceholder;
 import standin.FrontActivity;
 
 /**
@@ -62,7 +63,7 @@ public final class InterstitialAd {
             return;
         }
         loaded = false;
-        Dialog dialog = Placeholder.dialog(frontActivity.get(), adUnitId, new View.OnClickListener() {
+        Dialog dialog = AdPlaceholder.dialog(frontActivity.get(), adUnitId, Placeholder.COLOR, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {

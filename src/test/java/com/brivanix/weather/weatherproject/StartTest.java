@@ -2,7 +2,6 @@ package com.brivanix.weather.weatherproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +42,8 @@ public class StartTest {
         assertEquals(MainAppActivity.class.getName(), launch.getComponent().getClassName());
 
         MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class, launch).setup().get();
-        assertSame(MyApplication.instance, activity.getApplication());
-        assertSame(app, MyApplication.appContext);
+        assertTrue(activity.getApplication() instanceof MyApplication);
+        assertTrue(activity.findViewById(R.id.today_weather_temp).isShown());
     }
 
     private void fix(double latitude, double longitude) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,14 +47,6 @@ public class NewsFragmentTest {
         activity.getFragmentManager().executePendingTransactions();
     }
 
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
     // The refresh layout's spinner, added on the first refresh after the page's content.
     private View spinner() {
         ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.news_refreshLayout);
@@ -72,7 +62,7 @@ public class NewsFragmentTest {
         assertSame(recommend, container.getChildAt(0));
         assertTrue(recommend.isShown());
 
-        pull(activity.findViewById(R.id.news_refreshLayout));
+        TestEnv.pull(activity.findViewById(R.id.news_refreshLayout));
         assertEquals(View.GONE, spinner().getVisibility());
         assertSame(recommend, container.getChildAt(0));
 
@@ -83,7 +73,7 @@ public class NewsFragmentTest {
     @Test
     public void aPullBeforeTheAdHasLoadedSpinsUntilItArrives() {
         open(new NewsFragment());
-        pull(activity.findViewById(R.id.news_refreshLayout));
+        TestEnv.pull(activity.findViewById(R.id.news_refreshLayout));
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
         assertEquals(0, container.getChildCount());
         assertEquals(View.VISIBLE, spinner().getVisibility());

@@ -14,7 +14,6 @@ import com.brivanix.weather.weatherproject.bean.WeatherNewHour;
 import com.brivanix.weather.weatherproject.view.ExtendedChartView;
 import com.brivanix.weather.weatherproject.view.HourlyChartView;
 
-import ads.core.AppPreferences;
 import ads.core.WeatherLoader;
 
 import java.util.ArrayList;
@@ -58,9 +57,7 @@ public class DataExpandActivity extends AppCompatActivity {
                 days = getIntent().getParcelableArrayListExtra("data");
                 getSupportActionBar().setTitle(R.string.detail_daily_title);
             } else {
-                // The chosen city, else the located one.
-                int cityId = AppPreferences.getNeedShowCity(this);
-                days = WeatherLoader.getInstance().getDailyWeather(this, cityId != -1 ? cityId : AppPreferences.getAutoLocationId(this));
+                days = WeatherLoader.getInstance().getDailyWeather(this, MainAppActivity.getShownCity(this));
                 getSupportActionBar().setTitle(R.string.detail_wind_title);
             }
             hourlyChart.setVisibility(View.GONE);

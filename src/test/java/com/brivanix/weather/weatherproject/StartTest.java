@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.activity.SearchCityActivity;
+import com.brivanix.weather.weatherproject.service.BackService;
 import com.brivanix.weather.weatherproject.service.MyLocationService;
 
 import org.junit.Test;
@@ -58,12 +64,13 @@ public class StartTest {
         TestEnv.resetStatics();
         TestEnv.server();
         MainAppActivity activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        Service back = TestEnv.runStartedServices(BackService.class).get(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestEnv.awaitBroadcast("weather_success_action");
         TestEnv.settle(200);
 
         assertEquals("London", activity.getActionBar().getTitle().toString());
-        assertEquals(-1, AppPreferences.getNeedShowCity(app));
+        assertEquals("London", notifiedCity());
         TextView temp = activity.findViewById(R.id.today_weather_temp);
         assertTrue(temp.getText().length() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -76,6 +83,14 @@ public class StartTest {
         TestEnv.awaitBroadcast("weather_refresh_action");
         TestEnv.settle(200);
         assertEquals("Sydney", activity.getActionBar().getTitle().toString());
+        assertEquals("Sydney", notifiedCity());
+        back.onDestroy();
+    }
+
+    private String notifiedCity() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1123);
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(R.id.notification_city)).getText().toString();
     }
 
     @Test

@@ -208,7 +208,7 @@ public class CitiesTest {
         assertEquals(0, ForecastStore.findDays(app, 1).size());
         assertEquals(0, ForecastStore.findHours(app, 1).size());
         assertNotNull(ForecastStore.findCurrently(app, 2));
-        assertEquals(-1, AppPreferences.getNeedShowCity(app));
+        assertEquals(2, AppPreferences.getNeedShowCity(app));
         assertEquals("Cairo", main.getActionBar().getTitle().toString());
         assertEquals(1, all(main.findViewById(R.id.city_list), R.id.city_name).size());
     }

@@ -964,7 +964,7 @@ public class BackService extends Service {
                         temp1 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMax());
                         temp2 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMin());
                     }
-                    String weekString = DateUtils.getWeekdayName(weatherDailyItem.getTime(), this, true);
+                    String weekString = DateUtils.getWeekdayName(weatherDailyItem.getTime(), this, false);
 
                     // get weather type bitmap
                     Bitmap weatherTypeBitmap = getIconBitmap(weatherDailyItem.getIcon());

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
@@ -88,9 +84,7 @@ public class StartTest {
     }
 
     private String notifiedCity() {
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1123);
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        return ((TextView) view.findViewById(R.id.notification_city)).getText().toString();
+        return ((TextView) TestEnv.notificationView(1123).findViewById(R.id.notification_city)).getText().toString();
     }
 
     @Test

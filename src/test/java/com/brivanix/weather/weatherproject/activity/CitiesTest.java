@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -182,9 +179,7 @@ public class CitiesTest {
         List<View> marks = all(menu, R.id.city_select);
         assertEquals(View.GONE, marks.get(0).getVisibility());
         assertEquals(View.VISIBLE, marks.get(1).getVisibility());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1123);
-        View shown = notification.contentView.apply(app, new FrameLayout(app));
-        assertEquals("Cairo", ((TextView) shown.findViewById(R.id.notification_city)).getText().toString());
+        assertEquals("Cairo", ((TextView) TestEnv.notificationView(1123).findViewById(R.id.notification_city)).getText().toString());
     }
 
     @Test

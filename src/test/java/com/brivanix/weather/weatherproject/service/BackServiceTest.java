@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -153,17 +152,12 @@ public class BackServiceTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private View notificationView(int id) {
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-        return notification == null ? null : notification.contentView.apply(app, new FrameLayout(app));
-    }
-
     @Test
     public void theNotificationShowsTheShownCityAndGoesWithTheSwitch() {
         app.startService(new Intent(app, BackService.class));
         runStartedService();
 
-        View view = notificationView(1123);
+        View view = TestEnv.notificationView(1123);
         assertEquals("London", text(view, R.id.notification_city));
         assertEquals(DisplayUtils.formatTemperature((int) london.getTemperature(), app, 16, 15).toString(),
                 text(view, R.id.notification_temp));
@@ -172,7 +166,7 @@ public class BackServiceTest {
         AppPreferences.setNotificationSwitch(app, false);
         app.sendBroadcast(new Intent("notification_switch"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notificationView(1123));
+        assertNull(TestEnv.notificationView(1123));
     }
 
     @Test

@@ -277,10 +277,19 @@ public class AdAppHelper {
     }
 
     public View getRecommendView() {
-        return recommendView.getContainer();
+        View view = recommendView.getContainer();
+        // It leaves the news page it was on, such as that of a main screen that has closed.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     public void registerCallback(AdCallbackAdapter callback) {
         recommendCallbacks.add(callback);
+    }
+
+    public void unregisterCallback(AdCallbackAdapter callback) {
+        recommendCallbacks.remove(callback);
     }
 }

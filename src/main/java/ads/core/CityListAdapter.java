@@ -208,14 +208,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void enterEditMode(long delayMillis) {
         editMode = true;
-        // Posting the refresh makes it run on a later pass of the handler's looper, not inside the
+        // Posting the refresh makes it run after the delay on the handler's looper, not inside the
         // caller.
-        handler.postDelayed(notifyRunnable, 0);
+        handler.postDelayed(notifyRunnable, delayMillis);
     }
 
     public void exitEditMode(long delayMillis) {
         editMode = false;
-        handler.postDelayed(notifyRunnable, 0);
+        handler.postDelayed(notifyRunnable, delayMillis);
     }
 
     public boolean isEditMode() {

@@ -89,9 +89,22 @@ public class DisplayUtils {
 
         Resources res = context.getResources();
         InputStream is = res.openRawResource(Resin);
-        return BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
+        return bitmap;
     }
 
+
+    /**
+     * Closes a stream that was only read; a failure to close is printed and ignored.
+     */
+    public static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * 加载VIEW上面的天气图标
@@ -117,7 +130,9 @@ public class DisplayUtils {
         options.inInputShareable = true;
 
         InputStream is = res.openRawResource(Resin);
-        return BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
+        return bitmap;
     }
 
 
@@ -413,18 +428,16 @@ public class DisplayUtils {
      * 保存图片
      */
     public static boolean saveBitmap(Bitmap bitmap, String filePath) {
-        // Returns true once the PNG is written and the stream closed, and false when the file
-        // cannot be opened or written.
+        // Returns true once the PNG is written and the stream closed, after the image is put in
+        // the gallery, and false when the file cannot be opened or written.
         boolean result = false;
         File file = new File(filePath);
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             if (null != fos) {
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
-                fos.close();
-                return true;
+                result = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

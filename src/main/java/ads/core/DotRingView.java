@@ -198,9 +198,10 @@ public final class DotRingView extends View {
             canvas.drawLine(d.getStartX(), d.getStartY(), d.getEndX(), d.getEndY(), dotPaint);
         }
         if (text != null) {
-            // Centres the text within contentSize and puts its baseline at y = size, the bottom of
-            // the ring area. For example, contentSize 130 and textWidth 40 give x = 45.
-            canvas.drawText(text, contentSize / 2 - textWidth / 2, size, textPaint);
+            // Centres the text within contentSize and sets it in the band below the ring, padding
+            // under the ring's bottom at y = size, with its descent at the bottom. For example,
+            // contentSize 130 and textWidth 40 give x = 45.
+            canvas.drawText(text, contentSize / 2 - textWidth / 2, size + padding + textHeight - textPaint.descent(), textPaint);
         }
     }
 }

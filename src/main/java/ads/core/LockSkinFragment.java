@@ -203,12 +203,14 @@ public class LockSkinFragment extends Fragment {
         options.inJustDecodeBounds = true;
         InputStream is = getResources().openRawResource(skinResIds[index]);
         BitmapFactory.decodeStream(is, null, options);
+        DisplayUtils.closeQuietly(is);
 
         options.inSampleSize = 4;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
         is = getResources().openRawResource(skinResIds[index]);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        DisplayUtils.closeQuietly(is);
         return bitmap;
     }
 }

@@ -20,6 +20,7 @@ import com.brivanix.weatherleo.R;
 public class NewsFragment extends Fragment {
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
+    private AdCallbackAdapter adCallback;
 
     @Nullable
     @Override
@@ -65,10 +66,16 @@ public class NewsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdAppHelper.getInstance(getActivity()).unregisterCallback(adCallback);
+    }
+
     /**
      * Does nothing before the view is inflated. If a recommend view is already available, it is
-     * shown at once and the spinner stops. Every call also registers another callback that refills
-     * the container when an ad loads later.
+     * shown at once and the spinner stops. Every call also registers a callback, in place of the
+     * last one, that refills the container when an ad loads later.
      */
     public void loadNews() {
         if (null != rootView) {
@@ -85,7 +92,8 @@ public class NewsFragment extends Fragment {
                 stopRefreshing();
             }
 
-            AdAppHelper.getInstance(getActivity()).registerCallback(new AdCallbackAdapter() {
+            AdAppHelper.getInstance(getActivity()).unregisterCallback(adCallback);
+            AdAppHelper.getInstance(getActivity()).registerCallback(adCallback = new AdCallbackAdapter() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();

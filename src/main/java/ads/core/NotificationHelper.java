@@ -174,9 +174,9 @@ public class NotificationHelper {
         Intent intent = new Intent("com.brivanix.weather.main");
         intent.putExtra("fromWindow", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Both main-screen PendingIntents share action and request code 0. Extras do not make
-        // intents distinct, so FLAG_UPDATE_CURRENT lets the latest call's extras replace the
-        // earlier ones in the single shared PendingIntent.
+        // Extras do not make intents distinct, so the two main-screen PendingIntents take their
+        // own request codes (0 here, 1 for bad weather); FLAG_UPDATE_CURRENT only refreshes the
+        // extras of the same kind.
         return PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -188,7 +188,7 @@ public class NotificationHelper {
         Intent intent = new Intent("com.brivanix.weather.main");
         intent.putExtra("badWeatherFromWindow", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

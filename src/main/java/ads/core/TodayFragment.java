@@ -488,6 +488,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 EventLogger.getInstance(getHostContext()).logEvent("todayFragment", "滚动alert_出现");
                 AnalyticsEventLogger.getInstance(getHostContext()).logEvent("todayFragment", "滚动alert_出现");
                 alertText.setText(currently.getTitle() + " " + currently.getDescription());
+                alertText.setVisibility(View.VISIBLE);
             }
             todayWeatherIcon.setImageBitmap(DisplayUtils.loadWeatherIcon(getHostContext(), currently.getIcon()));
             windSpeedText.setText(DisplayUtils.formatWindSpeed(getHostContext(), Float.parseFloat(currently.getWindSpeed()), 16, 15));

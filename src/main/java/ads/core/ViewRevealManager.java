@@ -44,8 +44,15 @@ public class ViewRevealManager {
 
         private void finishReveal(Animator animation) {
             RevealState reveal = getRevealState(animation);
+            // A cancel is followed by an end; the first of them has already dropped the state.
+            if (reveal == null) {
+                return;
+            }
             reveal.setActive(false);
-            revealStates.remove(reveal.getTarget());
+            // A newer reveal on the same view keeps its entry.
+            if (revealStates.get(reveal.getTarget()) == reveal) {
+                revealStates.remove(reveal.getTarget());
+            }
             animators.remove(animation);
         }
     };

@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainAppActivity> controller;
     private MainAppActivity activity;
 
     @Before
@@ -38,7 +40,8 @@ public class NewsFragmentTest {
         WeatherLoader.getInstance().requestWeather(41.0082, 28.9784, app, false, 12, "Istanbul");
         TestEnv.awaitBroadcast("weather_success_action");
         AppPreferences.setNeedShowCity(app, 12);
-        activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainAppActivity.class).setup();
+        activity = controller.get();
     }
 
     // The page as MainAppActivity shows it, run up to the fragment's view.
@@ -55,9 +58,9 @@ public class NewsFragmentTest {
 
     @Test
     public void theNewsPageShowsTheRecommendViewRefreshesAndNotesAnAdClick() {
+        View recommend = AdAppHelper.getInstance(app).getRecommendView();
         open(new NewsFragment());
         shadowOf(Looper.getMainLooper()).idle();
-        View recommend = AdAppHelper.getInstance(app).getRecommendView();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
         assertSame(recommend, container.getChildAt(0));
         assertTrue(recommend.isShown());
@@ -71,7 +74,23 @@ public class NewsFragmentTest {
     }
 
     @Test
+    public void theNewsPageOfTheNextMainScreenTakesTheAdAndAloneHearsIt() {
+        View recommend = AdAppHelper.getInstance(app).getRecommendView();
+        open(new NewsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        activity = Robolectric.buildActivity(MainAppActivity.class).setup().get();
+        open(new NewsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(recommend, ((ViewGroup) activity.findViewById(R.id.adContainer)).getChildAt(0));
+        recommend.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_title).performClick();
+        assertTrue(activity.adClicked);
+    }
+
+    @Test
     public void aPullBeforeTheAdHasLoadedSpinsUntilItArrives() {
+        View recommend = AdAppHelper.getInstance(app).getRecommendView();
         open(new NewsFragment());
         TestEnv.pull(activity.findViewById(R.id.news_refreshLayout));
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
@@ -79,7 +98,7 @@ public class NewsFragmentTest {
         assertEquals(View.VISIBLE, spinner().getVisibility());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(AdAppHelper.getInstance(app).getRecommendView(), container.getChildAt(0));
+        assertSame(recommend, container.getChildAt(0));
         assertEquals(View.GONE, spinner().getVisibility());
     }
 }

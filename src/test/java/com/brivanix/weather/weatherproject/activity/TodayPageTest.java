@@ -31,6 +31,7 @@ import java.time.Duration;
 import ads.core.AdAppHelper;
 import ads.core.AppPreferences;
 import ads.core.DateUtils;
+import ads.core.ForecastStore;
 import ads.core.WeatherLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,19 @@ public class TodayPageTest {
         assertEquals(DateUtils.formatTime(stored.getSunriseTime() * 1000L), text(activity, R.id.tv_sunrise_content));
         assertEquals(DateUtils.formatTime(stored.getSunsetTime() * 1000L), text(activity, R.id.tv_sunset_content));
         assertEquals("Istanbul", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void anAlertThatARefreshBringsIsShown() {
+        MainAppActivity activity = launch();
+        View alert = activity.findViewById(R.id.tv_alert_content);
+        assertEquals(View.GONE, alert.getVisibility());
+
+        stored.setTitle("Gale warning");
+        ForecastStore.saveCurrently(app, stored);
+        app.sendBroadcast(new Intent("weather_refresh_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, alert.getVisibility());
     }
 
     @Test

@@ -181,6 +181,9 @@ public class BackServiceTest {
         Intent opened = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals("com.brivanix.weather.main", opened.getAction());
         assertTrue(opened.getBooleanExtra("badWeatherFromWindow", false));
+        // The weather notification beside it still opens the app as itself.
+        Notification weather = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1123);
+        assertFalse(shadowOf(weather.contentIntent).getSavedIntent().hasExtra("badWeatherFromWindow"));
     }
 
     @Test

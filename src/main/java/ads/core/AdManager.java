@@ -120,18 +120,20 @@ public class AdManager {
         GameConfig config = AdAppHelper.getInstance(context).getAdConfig();
 
         // Resetting the top banner only on a changed id keeps a loaded banner across refreshes; a
-        // new id drops the old view so the next load builds one for the new unit.
+        // new id destroys the old view so the next load builds one for the new unit.
         if (!adUnitId.equals(config.entryConfig.adUnitId)) {
             adUnitId = config.entryConfig.adUnitId;
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = null;
             bannerLoaded = false;
             bannerLoading = false;
         }
 
         if (config.interstitialConfig.count > 0 && config.interstitialConfig.items != null) {
-            // Assumes the constructor built interstitialSlots; if it stayed null, this length
-            // check throws.
-            if (interstitialSlots.length != config.interstitialConfig.count) {
+            // A config that had no interstitial slots before gets them built here.
+            if (interstitialSlots == null || interstitialSlots.length != config.interstitialConfig.count) {
                 interstitialSlots = new InterstitialSlot[config.interstitialConfig.count];
                 for (int i = 0; i < interstitialSlots.length; i++) {
                     interstitialSlots[i] = new InterstitialSlot();
@@ -150,9 +152,9 @@ public class AdManager {
         }
 
         if (config.nativeConfig.count > 0 && config.nativeConfig.items != null) {
-            // Same as above: bannerSlots must already exist, and a count change rebuilds every
-            // slot and drops all loaded views.
-            if (bannerSlots.length != config.nativeConfig.count) {
+            // Same as above: missing bannerSlots are built, and a count change rebuilds every slot
+            // and drops all loaded views.
+            if (bannerSlots == null || bannerSlots.length != config.nativeConfig.count) {
                 bannerSlots = new BannerSlot[config.nativeConfig.count];
                 for (int i = 0; i < bannerSlots.length; i++) {
                     bannerSlots[i] = new BannerSlot();
@@ -169,9 +171,17 @@ public class AdManager {
                 }
             } else {
                 for (int i = 0; i < bannerSlots.length; i++) {
-                    // A slot is replaced only when its native unit changes; a changed banner unit
-                    // or size alone keeps the old slot.
-                    if (!bannerSlots[i].nativeUnitId.equals(config.nativeConfig.items[i].adUnitId)) {
+                    // A slot is replaced, its views destroyed, when its native or banner unit
+                    // changes (a slot without a banner entry takes the top banner id, which may
+                    // have changed above); a changed size alone keeps the old slot.
+                    if (!bannerSlots[i].nativeUnitId.equals(config.nativeConfig.items[i].adUnitId)
+                            || !bannerSlots[i].adUnitId.equals(config.bannerConfig.count > 0 && config.bannerConfig != null && i < config.bannerConfig.count ? config.bannerConfig.items[i].adUnitId : adUnitId)) {
+                        if (bannerSlots[i].adView != null) {
+                            bannerSlots[i].adView.destroy();
+                        }
+                        if (bannerSlots[i].nativeView != null) {
+                            bannerSlots[i].nativeView.destroy();
+                        }
 
                         bannerSlots[i] = new BannerSlot();
 
@@ -278,11 +288,10 @@ public class AdManager {
 
         BannerSlot slot = bannerSlots[index];
 
-        // refreshPending lets only one poll chain run per slot, however often the view is fetched.
-        if (!slot.refreshPending) {
+        // refreshPending lets only one poll chain run per slot, however often the view is fetched;
+        // before loadNative has built nativeView there is none to poll, and null is returned.
+        if (!slot.refreshPending && slot.nativeView != null) {
             slot.refreshPending = true;
-            // Assumes loadNative has built nativeView for this slot; before that, the call throws
-            // a NullPointerException.
             slot.nativeView.postDelayed(new ViewPollTask(slot, index), AdAppHelper.shortDelayMs);
         }
 

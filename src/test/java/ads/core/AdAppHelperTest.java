@@ -296,6 +296,45 @@ public class AdAppHelperTest {
     }
 
     @Test
+    public void aRefreshedConfigAddsTheGoogleSlotsTheFirstOneHadNot() {
+        configure(new String[][] {{"interstitialConfig", "{count=0}"}, {"nativeConfig", "{count=0}"}});
+        AdAppHelper helper = start();
+        GameConfig.ConfigEntry entry = new GameConfig.ConfigEntry();
+        entry.adUnitId = "g_new";
+        GameConfig config = helper.getAdConfig();
+        config.interstitialConfig.count = config.nativeConfig.count = 1;
+        config.interstitialConfig.items = config.nativeConfig.items = new GameConfig.ConfigEntry[] {entry};
+
+        helper.adManager.refreshConfig();
+        helper.refreshNgs();
+        // One interstitial and one native request.
+        assertEquals(2, requests("g_new"));
+    }
+
+    @Test
+    public void aRefreshedConfigRequestsTheGoogleBannerUnitsItChangesEvenWhileTheOldAreLoading() {
+        // Banner slot 1 has no entry of its own, so it takes the top banner's unit.
+        configure(new String[][] {{"bannerConfig", "{count=1}{adUnitId0=g_banner_0}"}});
+        AdAppHelper helper = AdAppHelper.getInstance(context);
+        GameConfig config = helper.getAdConfig();
+        config.entryConfig.adUnitId = "g_top_new";
+        config.bannerConfig.items[0].adUnitId = "g_banner_new";
+        helper.adManager.refreshConfig();
+        ShadowLooper.idleMainLooper();
+
+        helper.refreshNgs();
+        // The top banner and banner slot 1.
+        assertEquals(2, requests("g_top_new"));
+        assertEquals(1, requests("g_banner_new"));
+    }
+
+    @Test
+    public void aGoogleNativeViewIsNoneBeforeItsFirstLoad() {
+        start();
+        assertNull(new AdManager(context).getNativeView(0));
+    }
+
+    @Test
     public void slotsOutsideTheConfiguredCountHoldNothing() {
         AdAppHelper helper = start();
         FirebaseAnalytics.getInstance(context).events.clear();

@@ -60,6 +60,11 @@ class BaseAdView extends TextView {
         this.adListener = adListener;
     }
 
+    /** Drops the listener, so a load still under way reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

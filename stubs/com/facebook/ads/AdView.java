@@ -38,6 +38,11 @@ public class AdView extends TextView implements Ad {
         this.adListener = adListener;
     }
 
+    /** Drops the listener, so a load still under way reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd() {
         Placeholder.post(new Runnable() {
             @Override

@@ -111,6 +111,9 @@ public class AdSlotManager {
         // banner
         if(!bannerPlacementId.equals(config.entryConfig.bannerId)) {
             bannerPlacementId = config.entryConfig.bannerId;
+            if(bannerAd != null) {
+                bannerAd.destroy();
+            }
             bannerAd = null;
             bannerLoaded = false;
             bannerLoading = false;
@@ -644,8 +647,11 @@ public class AdSlotManager {
         s.loading = true;
         s.requestTime = System.currentTimeMillis();
 
-        // Each request creates a new NativeAd. Earlier ads are dropped, and callbacks from them
-        // still write into the same slot.
+        // Each request creates a new NativeAd. An earlier one that is not on screen (still loading
+        // or failed) is destroyed here; the one on screen is destroyed once the new one shows.
+        if(s.nativeAd != s.shownAd) {
+            s.nativeAd.destroy();
+        }
         s.nativeAd = new NativeAd(context, s.placementId);
         s.nativeAd.setAdListener(new AdListener() {
             @Override
@@ -664,6 +670,10 @@ public class AdSlotManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
+                // Only the slot's current ad may fill it; an older request answering late does not.
+                if(ad != s.nativeAd) {
+                    return;
+                }
 
                 // 统计加载成功
                 EventTracker.getInstance(context).track("ADSDK_广告位", s.placementId, "加载成功");
@@ -672,9 +682,11 @@ public class AdSlotManager {
                 s.loading = false;
 
                 // 解除旧的视图注册
-                if(s.nativeAd != null) {
-                    s.nativeAd.unregisterView();
+                if(s.shownAd != null) {
+                    s.shownAd.unregisterView();
+                    s.shownAd.destroy();
                 }
+                s.shownAd = s.nativeAd;
 
                 // Clear the container before adding the new ad view.
                 s.container.removeAllViews();
@@ -868,6 +880,10 @@ public class AdSlotManager {
         s.loading = true;
         s.requestTime = System.currentTimeMillis();
 
+        // As for native slots: an earlier ad not on screen is destroyed here.
+        if(s.nativeAd != s.shownAd) {
+            s.nativeAd.destroy();
+        }
         s.nativeAd = new NativeAd(context, s.placementId);
         s.nativeAd.setAdListener(new AdListener() {
             @Override
@@ -886,6 +902,10 @@ public class AdSlotManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
+                // Only the slot's current ad may fill it; an older request answering late does not.
+                if(ad != s.nativeAd) {
+                    return;
+                }
 
                 // 统计加载成功
                 EventTracker.getInstance(context).track("ADSDK_广告位", s.placementId, "加载成功");
@@ -894,9 +914,11 @@ public class AdSlotManager {
                 s.loading = false;
 
                 // 解除旧的视图注册
-                if(s.nativeAd != null) {
-                    s.nativeAd.unregisterView();
+                if(s.shownAd != null) {
+                    s.shownAd.unregisterView();
+                    s.shownAd.destroy();
                 }
+                s.shownAd = s.nativeAd;
 
                 // Clear the container before adding the new ad view.
                 s.container.removeAllViews();
@@ -1012,6 +1034,10 @@ public class AdSlotManager {
         s.loading = true;
         s.requestTime = System.currentTimeMillis();
 
+        // The feed ad held before, expired or failed or already handed to an ad screen, is done.
+        if(s.nativeAd != null) {
+            s.nativeAd.destroy();
+        }
         s.nativeAd = new NativeAd(context, s.placementId);
         s.nativeAd.setAdListener(new AdListener() {
             @Override
@@ -1024,9 +1050,7 @@ public class AdSlotManager {
                 s.loaded = false;
 
                 if(listener != null) {
-                    // Feed failures always report index 0, while success and click callbacks
-                    // report the real slot.
-                    listener.onFailed(new AdEvent(8), 0, adError.getErrorMessage());
+                    listener.onFailed(new AdEvent(8), slot, adError.getErrorMessage());
                 }
             }
 
@@ -1110,6 +1134,7 @@ public class AdSlotManager {
         private String placementId;
         private MyFrameLayout container;
         private NativeAd nativeAd;
+        private NativeAd shownAd;
         private long requestTime;
         private boolean loaded;
         private boolean loading;

@@ -312,20 +312,38 @@ public class AdAppHelperTest {
     }
 
     @Test
-    public void aRefreshedConfigRequestsTheGoogleBannerUnitsItChangesEvenWhileTheOldAreLoading() {
+    public void aRefreshedConfigRequestsTheBannerUnitsItChangesEvenWhileTheOldAreLoading() {
         // Banner slot 1 has no entry of its own, so it takes the top banner's unit.
         configure(new String[][] {{"bannerConfig", "{count=1}{adUnitId0=g_banner_0}"}});
         AdAppHelper helper = AdAppHelper.getInstance(context);
         GameConfig config = helper.getAdConfig();
         config.entryConfig.adUnitId = "g_top_new";
+        config.entryConfig.bannerId = "f_banner_new";
         config.bannerConfig.items[0].adUnitId = "g_banner_new";
         helper.adManager.refreshConfig();
+        helper.adSlotManager.refreshConfig();
         ShadowLooper.idleMainLooper();
 
         helper.refreshNgs();
         // The top banner and banner slot 1.
         assertEquals(2, requests("g_top_new"));
         assertEquals(1, requests("g_banner_new"));
+        assertEquals(1, requests("f_banner_new"));
+    }
+
+    @Test
+    public void aFacebookNativeReplacedInItsSlotTakesNoMoreClicks() {
+        AdAppHelper helper = start();
+        View old = helper.getNativeView(0);
+        helper.getAdConfig().nativeConfig.items[0].placementId = "f_native_new";
+        helper.adSlotManager.refreshConfig();
+        helper.refreshNgs();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ad f_native_new", title(helper.getNativeView(0)));
+
+        events.clear();
+        old.findViewById(R.id.ads_plugin_native_ad_title).performClick();
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -27,7 +27,8 @@ public class FacebookAnalytics extends AnalyticsTracker2 {
 
     private AppEventsLogger getLogger() {
         if (logger == null) {
-            // If creation throws, null is returned and creation is tried again on the next call.
+            // If creation throws, null is returned (the event is then not logged) and creation is
+            // tried again on the next call.
             try {
                 logger = AppEventsLogger.newLogger(context);
             } catch (Exception e) {
@@ -38,6 +39,8 @@ public class FacebookAnalytics extends AnalyticsTracker2 {
 
     @Override
     public void logEvent2(String event , double value) {
-        getLogger().logEvent(event, value);
+        if (getLogger() != null) {
+            getLogger().logEvent(event, value);
+        }
     }
 }

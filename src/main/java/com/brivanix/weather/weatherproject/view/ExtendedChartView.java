@@ -144,11 +144,11 @@ public class ExtendedChartView extends View {
         if (days == null || days.size() == 0) {
             return;
         }
-        // Always six slots; with fewer days the rest stay 0 and are still drawn as bars.
-        mMinTemps = new int[6];
-        mMaxTemps = new int[6];
-        mMinText = new int[6];
-        mMaxText = new int[6];
+        // At most six slots, one for each day given.
+        mMinTemps = new int[Math.min(6, days.size())];
+        mMaxTemps = new int[Math.min(6, days.size())];
+        mMinText = new int[Math.min(6, days.size())];
+        mMaxText = new int[Math.min(6, days.size())];
         for (int i = 0; i < 6 && i < days.size(); i++) {
             // When isTemMode is true the values are used as they are and get the Fahrenheit label
             // in onDraw; otherwise they go through fahrenheitToCelsius.

@@ -69,9 +69,8 @@ public class HourlyChartView extends View {
         if (hourlyData == null || hourlyData.size() == 0) {
             return;
         }
-        // Always six slots; if fewer hours are given, the remaining entries stay 0 and are drawn
-        // as 0 degrees.
-        int count = 6;
+        // At most six slots, one for each hour given.
+        int count = Math.min(6, hourlyData.size());
         mTemps = new int[count];
         for (int i = 0; i < count && i < hourlyData.size(); i++) {
             // Source temperatures are Fahrenheit and are converted here, so a later unit switch

@@ -72,7 +72,9 @@ public class MoonView extends RelativeLayout {
     }
 
     private void init() {
-
+        moonCircle = (ImageView) findViewById(R.id.moon_circle);
+        leftMoon = (ImageView) findViewById(R.id.left_moon);
+        rightMoon = (ImageView) findViewById(R.id.right_moon);
     }
 
     @Override

@@ -54,8 +54,9 @@ public class PillarView extends View {
         super.onDraw(canvas);
         canvas.save();
         // The top edge sits at half the width down, not from the top, so the shape's top depends
-        // on width rather than height. The path is never reset, so each draw appends another copy
-        // to it.
+        // on width rather than height. The path is reset, so each draw holds only the shape for
+        // the current size.
+        path.reset();
         path.moveTo(width / 2 + getF(10), width / 2 + getF(40));
         path.lineTo(width / 2 - getF(10), width / 2 + getF(40));
         path.lineTo(width / 2 - getF(20), height - getF(20));

@@ -147,6 +147,7 @@ public class SunRiseSetView extends View {
         Circles[2] = viewWidth / 2 + arcRadius;
         Circles[3] = (float) (viewHeight * 0.9 - unitSize * 1.2 + arcRadius);
         scale = DisplayUtils.toPixels(getContext(), 24.57f);
+        setMeasuredDimension((int) viewWidth, (int) viewHeight);
     }
 
     /**

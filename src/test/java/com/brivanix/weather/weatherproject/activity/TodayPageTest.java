@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivanix.weather.weatherproject.TestEnv;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.view.MoonView;
+import com.brivanix.weather.weatherproject.view.PillarView;
+import com.brivanix.weather.weatherproject.view.SunRiseSetView;
 import com.brivanix.weatherleo.R;
 
 import org.junit.Before;
@@ -23,14 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ads.core.AdAppHelper;
 import ads.core.AppPreferences;
 import ads.core.DateUtils;
+import ads.core.DisplayUtils;
 import ads.core.WeatherLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +172,60 @@ public class TodayPageTest {
         DataExpandActivity detail = Robolectric.buildActivity(DataExpandActivity.class, wind).setup().get();
         android.support.v7.widget.RecyclerView list = detail.findViewById(com.brivanix.weather.weatherproject.R.id.forecast_list);
         assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDetailChartsDrawOnlyTheHoursAndDaysGiven() {
+        List<String> labels = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        };
+        Intent hours = new Intent(app, DataExpandActivity.class).putExtra("style", 1).putParcelableArrayListExtra("data",
+                new ArrayList<>(WeatherLoader.getInstance().getHourlyWeather(app, 12).subList(0, 3)));
+        Robolectric.buildActivity(DataExpandActivity.class, hours).setup().get().findViewById(R.id.hourly_chart).draw(canvas);
+        assertEquals(3, labels.size());
+
+        labels.clear();
+        Intent days = new Intent(app, DataExpandActivity.class).putExtra("style", 2).putParcelableArrayListExtra("data",
+                new ArrayList<>(WeatherLoader.getInstance().getDailyWeather(app, 12).subList(0, 2)));
+        Robolectric.buildActivity(DataExpandActivity.class, days).setup().get().findViewById(R.id.extended_chart).draw(canvas);
+        // A min and a max label for each day.
+        assertEquals(4, labels.size());
+    }
+
+    @Test
+    public void aMoonMadeInCodeRunsToItsPhase() {
+        MoonView moon = new MoonView(app);
+        moon.start(MoonView.WAXING_CRESCENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // The crescent ends with the dark right half at half its width.
+        assertEquals(0.5f, moon.findViewById(R.id.right_moon).getScaleX(), 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePillarAndTheSunPathTakeTheirSize() {
+        RectF drawn = new RectF();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                path.computeBounds(drawn, true);
+            }
+        };
+        PillarView pillar = new PillarView(app);
+        for (int width : new int[]{496, 248}) {
+            pillar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+            pillar.draw(canvas);
+        }
+        // Centred on 124 and 20 units of 496 wide at its base.
+        assertEquals(134f, drawn.right, 1f);
+
+        SunRiseSetView sun = new SunRiseSetView(app);
+        sun.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+        assertEquals(DisplayUtils.dpToPx(app, 250), sun.getMeasuredWidth());
+        assertEquals((int) (DisplayUtils.dpToPx(app, 150) + DisplayUtils.dpToPx(app, 14) * 1.2), sun.getMeasuredHeight());
     }
 }

@@ -78,9 +78,8 @@ public class NumClockView extends LinearLayout{
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumClockView);
         mTextColor = typedArray.getColor(R.styleable.NumClockView_text_color, Color.BLACK);
-        // Read as a plain float, then passed to setTextSize as sp, so the density factor applies
-        // twice.
-        mTextSize = typedArray.getFloat(R.styleable.NumClockView_text_size, 20 * getResources().getDisplayMetrics().density);
+        // Read as a plain float and passed to setTextSize as sp, which applies the density.
+        mTextSize = typedArray.getFloat(R.styleable.NumClockView_text_size, 20);
         typedArray.recycle();
 
         initView();

@@ -33,6 +33,7 @@ import com.brivanix.weather.weatherproject.appwidgets.WeatherBigWidget;
 import com.brivanix.weather.weatherproject.appwidgets.WeatherNormalWidget;
 import com.brivanix.weather.weatherproject.appwidgets.WeatherSmallWidget;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.view.NumClockView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -269,6 +270,13 @@ public class BackServiceTest {
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, opened).setup().get();
         assertEquals(R.drawable.screen_3, shadowOf(screen.findViewById(R.id.rl_screen).getBackground()).getCreatedFromResId());
         assertEquals("London", text(screen.getWindow().getDecorView(), R.id.tv_screen_city));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theLockClockWithoutASizeHasTwentySpDigits() {
+        NumClockView clock = new NumClockView(app, Robolectric.buildAttributeSet().build());
+        assertEquals(40f, ((TextView) clock.getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test

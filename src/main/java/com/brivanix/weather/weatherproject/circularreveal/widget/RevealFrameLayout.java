@@ -34,9 +34,8 @@ public class RevealFrameLayout extends FrameLayout implements RevealViewGroup {
         try {
             canvas.save();
             boolean invalidate = revealManager.transform(canvas, child);
-            // Non-short-circuit &, so super.drawChild always runs even when transform reports
-            // false; the result is true only if both ask to redraw.
-            flag = super.drawChild(canvas, child, drawingTime) & invalidate;
+            // The result is true if either the child's draw or the reveal asks to redraw.
+            flag = super.drawChild(canvas, child, drawingTime) | invalidate;
         } finally {
             // Restoring in finally keeps the canvas save count balanced even if transform or
             // drawing throws.

@@ -37,10 +37,9 @@ public class AsyncDownloadService extends IntentService {
     private static final String ACTION_DOWNLOND_UNZIP = "ACTION_DOWNLOAND_UNZIP";
 
     /**
-     * Shared pool of two threads, so up to two download-and-unzip runs can overlap on the same
-     * files.
+     * Shared pool of one thread, so download-and-unzip runs take turns on the same files.
      */
-    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(1);
 
     private URL downloadUrl;
     private File zipFile;

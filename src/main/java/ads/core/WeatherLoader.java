@@ -2,6 +2,7 @@ package ads.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -117,7 +118,7 @@ public class WeatherLoader {
             return;
         } else {
             String url = "http://maps.googleapis.com/maps/api/geocode/json?address="
-                    + city + "&sensor=false&language=" + Locale.getDefault().getLanguage();
+                    + Uri.encode(city) + "&sensor=false&language=" + Locale.getDefault().getLanguage();
 
             Log.e("path.url+++", url);
 
@@ -156,11 +157,9 @@ public class WeatherLoader {
                     try {
                         cityablebean = gson.fromJson(value, CityLaLoBean.class);
                     } catch (JsonSyntaxException e) {
-
+                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+                        return;
                     }
-                    // When the body is not valid JSON the parse error is swallowed and
-                    // cityablebean stays null, so this line throws instead of reaching the failure
-                    // broadcast.
                     cityResults = (ArrayList<CityLaLoBean.ResultsBean>) cityablebean.getResults();
 
                     // 搜索成功
@@ -273,10 +272,6 @@ public class WeatherLoader {
                         // success from failure by the new_current extra.
                         intent.setAction("weather_single_fail_action");
                         if (weatherResponse != null) {
-                            // currentWeather here is the instance field, which nothing in this
-                            // class assigns; cacheCurrentWeather fills a local of the same name,
-                            // so the extra carries the field's current value, null unless it was
-                            // set elsewhere.
                             intent.putExtra("new_current", currentWeather);
                         }
                     } else {
@@ -400,7 +395,7 @@ public class WeatherLoader {
     }
 
     private void cacheCurrentWeather(Context context, WeatherResponse weatherResponse, int id, String cityName) {
-        WeatherNewCurrently currentWeather = new WeatherNewCurrently();
+        currentWeather = new WeatherNewCurrently();
         currentWeather.setCity_id(id);
         DataPoint data = weatherResponse.getCurrently();
         currentWeather.setTemperature(data.getTemperature());
@@ -529,9 +524,9 @@ public class WeatherLoader {
                             EventLogger.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                         }
                     } catch (IllegalStateException e) {
-
+                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     } catch (JsonSyntaxException e) {
-
+                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     }
 
                 }
@@ -587,17 +582,18 @@ public class WeatherLoader {
                             }
                         }
                     } catch (IllegalStateException e) {
-
+                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     } catch (JsonSyntaxException e) {
-
+                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     }
                 }
 
-                // A failed reverse geocode is ignored: the location-pending flag stays set and no
-                // broadcast is sent.
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    AppPreferences.setLocationPending(context, false);
 
+                    AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
+                    EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
                 }
             });
         }
@@ -632,9 +628,9 @@ public class WeatherLoader {
                         WeatherLoader.getInstance().requestWeatherByLocation(Float.parseFloat(String.valueOf(ipbean.getLat())), Float.parseFloat(String.valueOf(ipbean.getLon())), context);
                     }
                 } catch (IllegalStateException e) {
-
+                    onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                 } catch (JsonSyntaxException e) {
-
+                    onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                 }
             }
 

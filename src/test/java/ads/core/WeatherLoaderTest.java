@@ -2,6 +2,7 @@ package ads.core;
 
 import static com.brivanix.weather.weatherproject.TestEnv.awaitBroadcast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Pair;
 
 import com.brivanix.weather.weatherproject.TestEnv;
 import com.brivanix.weather.weatherproject.bean.CityLaLoBean;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +52,7 @@ public class WeatherLoaderTest {
 
     @After
     public void tearDown() {
+        TestEnv.server();
         Locale.setDefault(Locale.US);
         loader.setRefreshing(false);
     }
@@ -64,6 +76,12 @@ public class WeatherLoaderTest {
         assertEquals(8, loader.getDailyWeather(app, 7).size());
         assertEquals(48, loader.getHourlyWeather(app, 7).size());
         assertEquals(7, loader.getHourlyWeather(app, 7).get(0).getCity_id());
+
+        // A single city's weather comes back with the broadcast.
+        shadowOf(app).clearBroadcastIntents();
+        loader.requestWeather(52.52, 13.405, app, true, 11, "Berlin");
+        WeatherNewCurrently berlin = awaitBroadcast("weather_single_fail_action").getParcelableExtra("new_current");
+        assertEquals("Berlin", berlin.getCityName());
     }
 
     @Test
@@ -89,6 +107,12 @@ public class WeatherLoaderTest {
         loader.searchCity("Atlantis", app);
         awaitBroadcast("weather_city_success_action");
         assertTrue(((ArrayList<?>) CacheStore.getInstance(app).getObject("weather_city")).isEmpty());
+
+        shadowOf(app).clearBroadcastIntents();
+        loader.searchCity("New York", app);
+        awaitBroadcast("weather_city_success_action");
+        assertEquals(1, loader.loadCities(app).size());
+        assertEquals("New York", loader.loadCities(app).get(0).getAddress_components().get(0).getLong_name());
     }
 
     @Test
@@ -142,5 +166,63 @@ public class WeatherLoaderTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+
+        shadowOf(app).clearBroadcastIntents();
+        serveNonJson();
+        loader.searchCity("Lagos", app);
+        awaitBroadcast("weather_city_fail_action");
+    }
+
+    /** Points plain HTTP at a server that answers every request with 200 and a page, not JSON. */
+    private static void serveNonJson() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\nUnavailable".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+    }
+
+    private void awaitLocationEnded() {
+        for (int i = 0; i < 500 && AppPreferences.isAutoLocation(app); i++) {
+            TestEnv.settle(20);
+        }
+        assertFalse(AppPreferences.isAutoLocation(app));
+    }
+
+    @Test
+    public void aFailedOrMalformedLocationLookupEndsTheWait() throws Exception {
+        // Reverse geocoding out of reach.
+        Locale.setDefault(Locale.GERMANY);
+        AppPreferences.setLocationPending(app, true);
+        System.setProperty("http.proxyPort", "1");
+        WeatherLoader.requestWeatherByLocation(36.8065f, 10.1815f, app);
+        awaitLocationEnded();
+
+        // The city lookup answers with a page that is not JSON.
+        Locale.setDefault(Locale.US);
+        AppPreferences.setLocationPending(app, true);
+        serveNonJson();
+        WeatherLoader.requestWeatherByLocation(51.5074f, -0.1278f, app);
+        awaitLocationEnded();
+
+        // So does the IP lookup: it is logged as a failed IP lookup.
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).events;
+        events.clear();
+        WeatherLoader.requestWeatherByIp(app);
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            TestEnv.settle(20);
+        }
+        assertEquals("ip定位成功失败", events.get(0).second.getString("action"));
     }
 }

@@ -103,6 +103,7 @@ public class AutoLocationListener implements LocationListener {
                     handler.sendEmptyMessageDelayed(1, 5 * 1000);
                     EventLogger.getInstance(mContext).sendEvent("自动定位失败new", "4.9E-324");
                     AnalyticsEventLogger.getInstance(mContext).logEvent("自动定位失败new", "4.9E-324");
+                    stopLocating();
                 } else {
                     boolean networkAvailable = DisplayUtils.isNetworkConnected(mContext);
                     if (!networkAvailable) {
@@ -152,7 +153,7 @@ public class AutoLocationListener implements LocationListener {
                                                 EventLogger.getInstance(mContext).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                                             }
                                         } catch (IllegalStateException | JsonSyntaxException ex) {
-
+                                            onFailure(new HttpException(ex.getMessage(), ex), ex.getMessage());
                                         }
                                     }
 
@@ -210,7 +211,7 @@ public class AutoLocationListener implements LocationListener {
                                                 }
                                             }
                                         } catch (IllegalStateException | JsonSyntaxException ex) {
-
+                                            onFailure(new HttpException(ex.getMessage(), ex), ex.getMessage());
                                         }
                                     }
 

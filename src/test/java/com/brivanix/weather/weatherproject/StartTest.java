@@ -97,6 +97,8 @@ public class StartTest {
         fix(Double.MIN_VALUE, 0);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(SearchCityActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The failed fix ends the locating: no further fix reaches the listener.
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 
         main.pause().stop();
         assertFalse(loading.isShowing());

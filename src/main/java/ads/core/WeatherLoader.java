@@ -538,6 +538,7 @@ public class WeatherLoader {
 
                     AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
                     EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         } else {
@@ -594,6 +595,7 @@ public class WeatherLoader {
 
                     AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
                     EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         }
@@ -640,6 +642,7 @@ public class WeatherLoader {
                 // The label sent to the analytics logger differs from the one sent to the event
                 // logger on line 564.
                 AnalyticsEventLogger.getInstance(context).logEvent("新用户", "ip定位成功失败");
+                context.sendBroadcast(new Intent("weather_fail_action"));
             }
         });
 

@@ -193,11 +193,11 @@ public class WeatherLoaderTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
     }
 
-    private void awaitLocationEnded() {
-        for (int i = 0; i < 500 && AppPreferences.isAutoLocation(app); i++) {
-            TestEnv.settle(20);
-        }
+    /** The location ends as failed: no longer pending, and the screens hear so. */
+    private void awaitLocationFailed() {
+        awaitBroadcast("weather_fail_action");
         assertFalse(AppPreferences.isAutoLocation(app));
+        shadowOf(app).clearBroadcastIntents();
     }
 
     @Test
@@ -206,23 +206,22 @@ public class WeatherLoaderTest {
         Locale.setDefault(Locale.GERMANY);
         AppPreferences.setLocationPending(app, true);
         System.setProperty("http.proxyPort", "1");
+        shadowOf(app).clearBroadcastIntents();
         WeatherLoader.requestWeatherByLocation(36.8065f, 10.1815f, app);
-        awaitLocationEnded();
+        awaitLocationFailed();
 
         // The city lookup answers with a page that is not JSON.
         Locale.setDefault(Locale.US);
         AppPreferences.setLocationPending(app, true);
         serveNonJson();
         WeatherLoader.requestWeatherByLocation(51.5074f, -0.1278f, app);
-        awaitLocationEnded();
+        awaitLocationFailed();
 
         // So does the IP lookup: it is logged as a failed IP lookup.
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).events;
         events.clear();
         WeatherLoader.requestWeatherByIp(app);
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            TestEnv.settle(20);
-        }
+        awaitBroadcast("weather_fail_action");
         assertEquals("ip定位成功失败", events.get(0).second.getString("action"));
     }
 }

@@ -223,7 +223,12 @@ public class AdAppHelper {
         } else {
             view = adManager.getBannerView(slot);
         }
-        // The same view goes to each new page, so it leaves the one it is on.
+        return detached(view);
+    }
+
+    // The same view goes to each new page, so it leaves the one it is on (such as the news page
+    // of a main screen that has closed).
+    private static View detached(View view) {
         if (view != null && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
@@ -277,12 +282,7 @@ public class AdAppHelper {
     }
 
     public View getRecommendView() {
-        View view = recommendView.getContainer();
-        // It leaves the news page it was on, such as that of a main screen that has closed.
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        return view;
+        return detached(recommendView.getContainer());
     }
 
     public void registerCallback(AdCallbackAdapter callback) {

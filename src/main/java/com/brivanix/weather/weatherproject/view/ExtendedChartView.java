@@ -145,10 +145,11 @@ public class ExtendedChartView extends View {
             return;
         }
         // At most six slots, one for each day given.
-        mMinTemps = new int[Math.min(6, days.size())];
-        mMaxTemps = new int[Math.min(6, days.size())];
-        mMinText = new int[Math.min(6, days.size())];
-        mMaxText = new int[Math.min(6, days.size())];
+        int count = Math.min(6, days.size());
+        mMinTemps = new int[count];
+        mMaxTemps = new int[count];
+        mMinText = new int[count];
+        mMaxText = new int[count];
         for (int i = 0; i < 6 && i < days.size(); i++) {
             // When isTemMode is true the values are used as they are and get the Fahrenheit label
             // in onDraw; otherwise they go through fahrenheitToCelsius.

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Forwards every animation frame to the SunRiseSetView; instances are only made through
- * getListenner.
+ * getListener.
  */
 public class AnimUpdate implements ValueAnimator.AnimatorUpdateListener {
     private SunRiseSetView view;
@@ -13,7 +13,7 @@ public class AnimUpdate implements ValueAnimator.AnimatorUpdateListener {
         this.view = view;
     }
 
-    public static ValueAnimator.AnimatorUpdateListener getListenner(SunRiseSetView view) {
+    public static ValueAnimator.AnimatorUpdateListener getListener(SunRiseSetView view) {
         return new AnimUpdate(view);
     }
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class NumClockTextView extends TextView{
     private Context mContext = null;
 
-    private ValueAnimator valueAnimator1;
-    private ValueAnimator valueAnimator2;
+    private ValueAnimator flipOutAnimator;
+    private ValueAnimator flipInAnimator;
     private String value = "";
     private PowerManager mPowerManager = null;
 
@@ -42,13 +42,13 @@ public class NumClockTextView extends TextView{
     }
 
     private void initAnim(){
-        valueAnimator1 = ValueAnimator.ofFloat(0f, 90f);
-        valueAnimator2 = ValueAnimator.ofFloat(270f, 360f);
-        valueAnimator1.setDuration(1000);
-        valueAnimator2.setDuration(1000);
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator2.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addListener(new Animator.AnimatorListener() {
+        flipOutAnimator = ValueAnimator.ofFloat(0f, 90f);
+        flipInAnimator = ValueAnimator.ofFloat(270f, 360f);
+        flipOutAnimator.setDuration(1000);
+        flipInAnimator.setDuration(1000);
+        flipOutAnimator.setInterpolator(new AccelerateInterpolator());
+        flipInAnimator.setInterpolator(new AccelerateInterpolator());
+        flipOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -56,7 +56,7 @@ public class NumClockTextView extends TextView{
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Text changes at the edge-on point, while the digit is invisible.
-                valueAnimator2.start();
+                flipInAnimator.start();
                 setText(value);
             }
 
@@ -68,14 +68,14 @@ public class NumClockTextView extends TextView{
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        flipOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setAlpha(1-animation.getAnimatedFraction());
                setRotationY((Float)animation.getAnimatedValue());
             }
         });
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        flipInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setAlpha(animation.getAnimatedFraction());
@@ -103,7 +103,7 @@ public class NumClockTextView extends TextView{
             else if(getText().toString().equals(value)){
             }
             else {
-                valueAnimator1.start();
+                flipOutAnimator.start();
             }
         }
     }

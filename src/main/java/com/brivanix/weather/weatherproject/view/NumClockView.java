@@ -43,7 +43,7 @@ public class NumClockView extends LinearLayout{
         private Calendar mCalendar = null;
         private IntentFilter mIntentFilter = null;
         private final String TAG = getClass().getSimpleName();
-        private long mSetTimeTime = 0;
+        private long mLastSetTime = 0;
 
         private  double  reg_x  = 0;
         private  double  reg_y  = 0;
@@ -54,10 +54,9 @@ public class NumClockView extends LinearLayout{
          * Reference screen size used to scale position_x and position_y to the real screen.
          */
         private final double width = 720.0;
-        private final double heigth = 1280.0;
-        private int screenwidth = 0;
-        private int screenheigth = 0;
-        private int textcolor;
+        private final double height = 1280.0;
+        private int screenWidth = 0;
+        private int screenHeight = 0;
 
         private Typeface typeface = null;
 
@@ -86,8 +85,8 @@ public class NumClockView extends LinearLayout{
     }
 
     private void init() {
-        screenwidth = DisplayUtils.getScreenWidth(getContext());
-        screenheigth = DisplayUtils.getScreenHeight(getContext());
+        screenWidth = DisplayUtils.getScreenWidth(getContext());
+        screenHeight = DisplayUtils.getScreenHeight(getContext());
 
     }
 
@@ -109,31 +108,29 @@ public class NumClockView extends LinearLayout{
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
 
-        textcolor = mTextColor;
-
         mHourTextView1 = new NumClockTextView(mContext);
-        mHourTextView1.setTextColor(textcolor);
+        mHourTextView1.setTextColor(mTextColor);
         mHourTextView1.setTextSize(mTextSize);
 
         mHourTextView2 = new NumClockTextView(mContext);
-        mHourTextView2.setTextColor(textcolor);
+        mHourTextView2.setTextColor(mTextColor);
         mHourTextView2.setTextSize(mTextSize);
 
         mMinuteTextView1 = new NumClockTextView(mContext);
-        mMinuteTextView1.setTextColor(textcolor);
+        mMinuteTextView1.setTextColor(mTextColor);
         mMinuteTextView1.setTextSize(mTextSize);
 
         mMinuteTextView2 = new NumClockTextView(mContext);
-        mMinuteTextView2.setTextColor(textcolor);
+        mMinuteTextView2.setTextColor(mTextColor);
         mMinuteTextView2.setTextSize(mTextSize);
 
         mCenterTextView = new TextView(mContext);
-        mCenterTextView.setTextColor(textcolor);
+        mCenterTextView.setTextColor(mTextColor);
         mCenterTextView.setText(":");
         mCenterTextView.setTextSize(mTextSize);
 
         mTimeStatesTextview = new TextView(mContext);
-        mTimeStatesTextview.setTextColor(textcolor);
+        mTimeStatesTextview.setTextColor(mTextColor);
         mTimeStatesTextview.setTextSize(mTextSize/2);
 
 
@@ -186,10 +183,10 @@ public class NumClockView extends LinearLayout{
 
         int minute1 = minute / 10;
         int minute2 = minute - minute1 * 10;
-        Log.e(TAG,"time:"+(System.currentTimeMillis()-mSetTimeTime));
+        Log.e(TAG,"time:"+(System.currentTimeMillis()-mLastSetTime));
         // More than 90 s since the last update, e.g. after a gap or a screen-on reset, sets digits
         // without flipping; normal one-minute ticks flip.
-        if(System.currentTimeMillis()-mSetTimeTime>90000){
+        if(System.currentTimeMillis()-mLastSetTime>90000){
             mHourTextView1.setNumText(hour1,true);
             mHourTextView2.setNumText(hour2,true);
             mMinuteTextView1.setNumText(minute1,true);
@@ -204,7 +201,7 @@ public class NumClockView extends LinearLayout{
 
         mTimeStatesTextview.setText(DateUtils.getAmPmLabel(mContext));
 
-        mSetTimeTime = System.currentTimeMillis();
+        mLastSetTime = System.currentTimeMillis();
         Log.e(TAG, "hour:minute" + hour + ":" + minute);
     }
 
@@ -213,7 +210,7 @@ public class NumClockView extends LinearLayout{
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 // Zeroing the timestamp makes the screen-on update skip the flip animation.
-                mSetTimeTime = 0;
+                mLastSetTime = 0;
             }
             initTimeData();
         }
@@ -252,8 +249,8 @@ public class NumClockView extends LinearLayout{
             // Maps the reference position to this screen and offsets by reg_x and reg_y times the
             // view's size. For example, x 360 of 720 on a 1080 px screen, reg_x 0.5, width 200
             // gives 540 - 100 = 440.
-            params.leftMargin = (int) (position_x / width * screenwidth - reg_x * w);
-            params.topMargin = (int) (position_y / heigth * screenheigth - reg_y * h);
+            params.leftMargin = (int) (position_x / width * screenWidth - reg_x * w);
+            params.topMargin = (int) (position_y / height * screenHeight - reg_y * h);
             setLayoutParams(params);
         }
     }

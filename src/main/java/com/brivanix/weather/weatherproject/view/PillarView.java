@@ -57,11 +57,11 @@ public class PillarView extends View {
         // on width rather than height. The path is reset, so each draw holds only the shape for
         // the current size.
         path.reset();
-        path.moveTo(width / 2 + getF(10), width / 2 + getF(40));
-        path.lineTo(width / 2 - getF(10), width / 2 + getF(40));
-        path.lineTo(width / 2 - getF(20), height - getF(20));
+        path.moveTo(width / 2 + scaled(10), width / 2 + scaled(40));
+        path.lineTo(width / 2 - scaled(10), width / 2 + scaled(40));
+        path.lineTo(width / 2 - scaled(20), height - scaled(20));
         // The control point at the bottom center rounds the base between the two lower corners.
-        path.quadTo(width / 2, height, width / 2 + getF(20), height - getF(20));
+        path.quadTo(width / 2, height, width / 2 + scaled(20), height - scaled(20));
         path.close();
         canvas.drawPath(path, paint);
         canvas.restore();
@@ -69,8 +69,8 @@ public class PillarView extends View {
     }
 
     // Scales a size given on a 496-unit reference width to the current view width
-    private float getF(float size) {
-        // Example: at width 248, getF(20) returns 10, half the reference size.
+    private float scaled(float size) {
+        // Example: at width 248, scaled(20) returns 10, half the reference size.
         return width * size / 496f;
     }
 }

@@ -34,16 +34,16 @@ public class SunRiseSetView extends View {
     private float angle = 100;//角度
     private String sunRiseTime = "06:00";
     private String sunSetTime = "18:00";
-    private float[] Circles = new float[4];
+    private float[] arcBounds = new float[4];
     private Context mContext = null;
-    private Bitmap btimap;
+    private Bitmap sunBitmap;
     private float viewWidth;
     private float viewHeight;
     private float unitSize;
     private float arcRadius;
     private float scale = 0;
     public static final long animDuration = 1500;
-    private int AnimatorValue = 100;
+    private int animatorValue = 100;
     private ValueAnimator valueAnimator;
 
     public SunRiseSetView(Context context, AttributeSet attrs) {
@@ -67,7 +67,7 @@ public class SunRiseSetView extends View {
         valueAnimator = ValueAnimator.ofInt(0, 100);
         valueAnimator.setDuration(animDuration);
         valueAnimator.setInterpolator(new LinearInterpolator());
-        valueAnimator.addUpdateListener(AnimUpdate.getListenner(this));
+        valueAnimator.addUpdateListener(AnimUpdate.getListener(this));
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -77,13 +77,13 @@ public class SunRiseSetView extends View {
             public void onAnimationEnd(Animator animation) {
                 // Ending or cancelling snaps to the full angle, so a cancelled animation never
                 // leaves the fill partly drawn.
-                AnimatorValue = 100;
+                animatorValue = 100;
                 invalidate();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                AnimatorValue = 100;
+                animatorValue = 100;
                 invalidate();
             }
 
@@ -99,14 +99,14 @@ public class SunRiseSetView extends View {
      * Progress is 0 to 100 and scales angle; at 50 an angle of 120 draws as 60 degrees.
      */
     public void setValueAnimator(ValueAnimator animator) {
-        AnimatorValue = (int) animator.getAnimatedValue();
+        animatorValue = (int) animator.getAnimatedValue();
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        DrawView(canvas);
+        drawView(canvas);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class SunRiseSetView extends View {
         // A wide view takes its radius from the height, otherwise from 35% of the width, so the
         // arc fits either way.
         arcRadius = viewWidth > 2 * (viewHeight - unitSize * 1.2) ? (float) (viewHeight * 0.8 - unitSize * 1.2) : (float) (viewWidth * 0.35);
-        Circles[0] = viewWidth / 2 - arcRadius;
+        arcBounds[0] = viewWidth / 2 - arcRadius;
         // The baseline sits at 90% of the height minus room for the time labels, and the arc
         // bounds are centered on it horizontally.
-        Circles[1] = (float) (viewHeight * 0.9 - unitSize * 1.2 - arcRadius);
-        Circles[2] = viewWidth / 2 + arcRadius;
-        Circles[3] = (float) (viewHeight * 0.9 - unitSize * 1.2 + arcRadius);
+        arcBounds[1] = (float) (viewHeight * 0.9 - unitSize * 1.2 - arcRadius);
+        arcBounds[2] = viewWidth / 2 + arcRadius;
+        arcBounds[3] = (float) (viewHeight * 0.9 - unitSize * 1.2 + arcRadius);
         scale = DisplayUtils.toPixels(getContext(), 24.57f);
         setMeasuredDimension((int) viewWidth, (int) viewHeight);
     }
@@ -153,8 +153,8 @@ public class SunRiseSetView extends View {
     /**
      * 开始进行绘制
      */
-    private void DrawView(Canvas canvas) {
-        drawArc2(canvas, ContextCompat.getColor(mContext, R.color.sun_rise_set));
+    private void drawView(Canvas canvas) {
+        drawDashedArc(canvas, ContextCompat.getColor(mContext, R.color.sun_rise_set));
         drawArc(canvas, ContextCompat.getColor(mContext, R.color.sun_area));
         drawPath(canvas, ContextCompat.getColor(mContext, R.color.sun_area));
         drawText(canvas, ContextCompat.getColor(mContext, R.color.transparent_70p));
@@ -186,7 +186,7 @@ public class SunRiseSetView extends View {
      * @param canvas 画布
      * @param color  颜色
      *************************************************************/
-    private void drawArc2(Canvas canvas, int color) {
+    private void drawDashedArc(Canvas canvas, int color) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
@@ -195,8 +195,8 @@ public class SunRiseSetView extends View {
         paint.setPathEffect(new DashPathEffect(new float[]{d, d, d, d}, 1));
         paint.setStyle(Paint.Style.STROKE);
         RectF circle1 = new RectF();
-        circle1.set((int) Circles[0], (int) Circles[1],
-                (int) Circles[2], (int) Circles[3]);
+        circle1.set((int) arcBounds[0], (int) arcBounds[1],
+                (int) arcBounds[2], (int) arcBounds[3]);
         // Starting at 180 degrees and sweeping 180 draws the upper half, left to right.
         canvas.drawArc(circle1, 180, 180, false, paint);
     }
@@ -213,10 +213,10 @@ public class SunRiseSetView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         RectF circle1 = new RectF();
-        circle1.set((int) Circles[0], (int) Circles[1],
-                (int) Circles[2], (int) Circles[3]);
+        circle1.set((int) arcBounds[0], (int) arcBounds[1],
+                (int) arcBounds[2], (int) arcBounds[3]);
         // Uses the arc bounds, so the fill grows with animation progress.
-        canvas.drawArc(circle1, 180, angle * AnimatorValue / 100, false, paint);
+        canvas.drawArc(circle1, 180, angle * animatorValue / 100, false, paint);
     }
 
     /*************************************************************
@@ -233,10 +233,10 @@ public class SunRiseSetView extends View {
         Path mPath = new Path();
         // Triangle from the left end of the baseline up to the sun point and down to the baseline
         // fills the area under the arc.
-        mPath.moveTo((int) Circles[0], (int) (viewHeight * 0.9 - unitSize * 1.2));
-        mPath.lineTo(getCirclesAngle1(angle * AnimatorValue / 100),
-                getCirclesAngle2(angle * AnimatorValue / 100));
-        mPath.lineTo(getCirclesAngle1(angle * AnimatorValue / 100),
+        mPath.moveTo((int) arcBounds[0], (int) (viewHeight * 0.9 - unitSize * 1.2));
+        mPath.lineTo(getArcPointX(angle * animatorValue / 100),
+                getArcPointY(angle * animatorValue / 100));
+        mPath.lineTo(getArcPointX(angle * animatorValue / 100),
                 (int) (viewHeight * 0.9 - unitSize * 1.2));
         mPath.close();
         canvas.drawPath(mPath, paint);
@@ -245,18 +245,18 @@ public class SunRiseSetView extends View {
     private void drawSunImg(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        if (btimap == null) {
-            btimap = BitmapFactory.decodeResource(getResources(), R.drawable.litte_sun);
+        if (sunBitmap == null) {
+            sunBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.litte_sun);
         }
-        if (btimap != null) {
+        if (sunBitmap != null) {
             Matrix matrix = new Matrix();
             // Scales the bitmap to a square of side scale whatever its own size.
-            matrix.postScale(scale / btimap.getWidth(), scale / btimap.getHeight());//实现图片的缩放
+            matrix.postScale(scale / sunBitmap.getWidth(), scale / sunBitmap.getHeight());//实现图片的缩放
             // Shifts by half its size so the icon is centered on the arc point.
-            matrix.postTranslate(getCirclesAngle1(angle * AnimatorValue / 100) - scale / 2f,
-                    getCirclesAngle2(angle * AnimatorValue / 100) - scale / 2f);
+            matrix.postTranslate(getArcPointX(angle * animatorValue / 100) - scale / 2f,
+                    getArcPointY(angle * animatorValue / 100) - scale / 2f);
 
-            canvas.drawBitmap(btimap, matrix, paint);
+            canvas.drawBitmap(sunBitmap, matrix, paint);
         }
     }
 
@@ -267,9 +267,9 @@ public class SunRiseSetView extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
-        canvas.drawCircle(Circles[0],
+        canvas.drawCircle(arcBounds[0],
                 ((float) (viewHeight * 0.9 - unitSize * 1.2)), arcRadius / 15, paint);
-        canvas.drawCircle(Circles[2],
+        canvas.drawCircle(arcBounds[2],
                 ((float) (viewHeight * 0.9 - unitSize * 1.2)), arcRadius / 15, paint);
     }
 
@@ -283,24 +283,24 @@ public class SunRiseSetView extends View {
         paint.setTextSize(DisplayUtils.dpToPx(getContext(), 12));
         // Shifts left by a quarter unit per character to roughly center the label under each end
         // point.
-        canvas.drawText(sunRiseTime, (float) (Circles[0] - unitSize * 0.25 * sunRiseTime.length()),
+        canvas.drawText(sunRiseTime, (float) (arcBounds[0] - unitSize * 0.25 * sunRiseTime.length()),
                 (float) (viewHeight - unitSize * 0.6), paint);
-        canvas.drawText(sunSetTime, (float) (Circles[2] - unitSize * 0.25 * sunSetTime.length()),
+        canvas.drawText(sunSetTime, (float) (arcBounds[2] - unitSize * 0.25 * sunSetTime.length()),
                 (float) (viewHeight - unitSize * 0.6), paint);
     }
 
     //计算扇形边缘各点角度位置所在坐标的方法
 
-    public int getCirclesAngle1(double angle) {
+    public int getArcPointX(double angle) {
         // At 0 degrees this gives the left edge, at 90 the center, at 180 the right edge.
-        return (int) (Circles[0] + arcRadius * (1 - Math.cos(2 * Math.PI * angle / 360)));
+        return (int) (arcBounds[0] + arcRadius * (1 - Math.cos(2 * Math.PI * angle / 360)));
     }
 
 
-    public int getCirclesAngle2(double angle) {
+    public int getArcPointY(double angle) {
         // Top of the bounds plus radius minus sine: at 90 degrees this is the top of the arc, at 0
         // and 180 the baseline.
-        return (int) (Circles[1] + arcRadius * (1 - Math.sin(2 * Math.PI * angle / 360)));
+        return (int) (arcBounds[1] + arcRadius * (1 - Math.sin(2 * Math.PI * angle / 360)));
     }
 
     /**
@@ -339,14 +339,14 @@ public class SunRiseSetView extends View {
         }
     }
 
-    public void Start() {
+    public void start() {
         // Does not restart a run already in progress.
         if (!valueAnimator.isStarted() && !valueAnimator.isRunning()) {
             valueAnimator.start();
         }
     }
 
-    public void Cancel() {
+    public void cancel() {
         if (valueAnimator.isRunning()) {
             valueAnimator.cancel();
         }

@@ -27,7 +27,7 @@ public class WeatherIcon extends RelativeLayout {
     private AnimationDrawable[] animsFrame;
     private int id;
     private int[] visible;
-    private int repeattime;
+    private int repeatTime;
     private static final String TAG = WeatherIcon.class.getSimpleName();
     private Handler mHandler = new Handler();
     private Runnable mUpdateTimeTask = new Runnable() {
@@ -246,7 +246,7 @@ public class WeatherIcon extends RelativeLayout {
      * shorter anim array makes start() and stop() index past anims.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void init(Context context, int[] anim, int[] stamp, int[] visible, int repeattime) {
+    private void init(Context context, int[] anim, int[] stamp, int[] visible, int repeatTime) {
         this.visible = visible;
         imgs = new ImageView[getChildCount()];
         for (int i = 0; i < imgs.length; i++) {
@@ -278,7 +278,7 @@ public class WeatherIcon extends RelativeLayout {
             }
         }
         // Only stored here; start() uses it to schedule itself again.
-        this.repeattime = repeattime;
+        this.repeatTime = repeatTime;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class WeatherIcon extends RelativeLayout {
 
     /**
      * Restarts every child animation and, when a period is set, reposts itself so the cycle
-     * repeats every repeattime ms until stop() or detach. Any Throwable is swallowed, so a bad
+     * repeats every repeatTime ms until stop() or detach. Any Throwable is swallowed, so a bad
      * index or cast fails silently.
      */
     public void start() {
@@ -320,11 +320,11 @@ public class WeatherIcon extends RelativeLayout {
                         animsFrame[i].start();
                     }
                 }
-                if (repeattime != 0 && mHandler != null) {
+                if (repeatTime != 0 && mHandler != null) {
                     // Removing the pending callback before posting keeps exactly one repeat queued
                     // even when start() is called repeatedly.
                     mHandler.removeCallbacks(mUpdateTimeTask);
-                    mHandler.postDelayed(mUpdateTimeTask, repeattime);
+                    mHandler.postDelayed(mUpdateTimeTask, repeatTime);
                 }
             }
         } catch (Throwable e) {

@@ -3,6 +3,7 @@ package com.brivanix.weather.weatherproject.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Build;
@@ -19,13 +20,13 @@ import android.view.animation.RotateAnimation;
 public class WindPath extends View {
     private Paint paint;
     private float x1, y1;
-    private float start_x, start_y;
+    private float startX, startY;
     private float x2, y2;
     private float x3, y3;
     private float cx, cy;
     private float width, height;
     private float quadControlX, quadControlY;
-    private int Windvelocity = 1;
+    private int windVelocity = 1;
     private RotateAnimation rotateAnimation;
 
     public WindPath(Context context) {
@@ -38,24 +39,24 @@ public class WindPath extends View {
 
     public WindPath(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Windvelocity = 1;
-        intidata();
+        windVelocity = 1;
+        initPaint();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WindPath(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        Windvelocity = 1;
-        intidata();
+        windVelocity = 1;
+        initPaint();
     }
 
-    private void intidata() {
+    private void initPaint() {
         paint = new Paint();
 
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(2);
         paint.setAntiAlias(true);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -82,25 +83,25 @@ public class WindPath extends View {
     }
 
     private void init() {
-        start_x = width / 2;
-        start_y = (width / 2) - getF(20);
-        x1 = (width / 2) + getF(20);
-        y1 = (width / 2) - getF(50);
+        startX = width / 2;
+        startY = (width / 2) - scaled(20);
+        x1 = (width / 2) + scaled(20);
+        y1 = (width / 2) - scaled(50);
         x2 = x1;
-        y2 = (width / 2) - getF(60);
+        y2 = (width / 2) - scaled(60);
         x3 = (width / 2);
         y3 = 0;
-        quadControlX = (width / 2) - getF(10);
+        quadControlX = (width / 2) - scaled(10);
         quadControlY = y1 / 2;
         cx = width / 2;
         cy = width / 2;
     }
 
     /**
-     * Scales a length given for a 496-unit square to the actual width, e.g. getF(20) at width 248
+     * Scales a length given for a 496-unit square to the actual width, e.g. scaled(20) at width 248
      * gives 10.
      */
-    private float getF(float f) {
+    private float scaled(float f) {
         return width * f / 496;
     }
 
@@ -114,14 +115,14 @@ public class WindPath extends View {
     }
 
     private void drawCircle(Canvas canvas) {
-        canvas.drawCircle(cx, cy, getF(20), paint);
+        canvas.drawCircle(cx, cy, scaled(20), paint);
     }
 
     private void drawPath(Canvas canvas) {
         Path path = new Path();
-        path.moveTo(start_x, start_y);
+        path.moveTo(startX, startY);
         path.cubicTo(x1, y1, x2, y2, x3, y3);
-        path.quadTo(quadControlX, quadControlY, start_x, start_y);
+        path.quadTo(quadControlX, quadControlY, startX, startY);
         canvas.drawPath(path, paint);
         // Rotating about the centre draws the same blade at 0, 120 and 240 degrees; save and
         // restore in onDraw undo the rotations.
@@ -135,17 +136,17 @@ public class WindPath extends View {
      * Clamps to 1..17 so the duration in start() stays positive: 17 gives 1800 - 1700 = 100 ms per
      * turn. Negative values are not clamped and give durations above 1800 ms.
      */
-    public void setWindvelocity(int wind) {
+    public void setWindVelocity(int wind) {
         if (wind == 0) {
             wind = 1;
         }
-        Windvelocity = wind > 17 ? 17 : wind;
+        windVelocity = wind > 17 ? 17 : wind;
     }
 
     public void start() {
         cancel();
         // Higher velocity means a shorter turn, e.g. velocity 5 gives 1300 ms per full rotation.
-        rotateAnimation.setDuration(1800 - (Windvelocity) * 100);
+        rotateAnimation.setDuration(1800 - (windVelocity) * 100);
         startAnimation(rotateAnimation);
 
     }

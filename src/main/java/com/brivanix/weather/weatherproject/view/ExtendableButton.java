@@ -100,7 +100,7 @@ public class ExtendableButton extends TextView {
     /**
      * Fraction runs 0 to 1 over Duration; with extending true, p follows it directly.
      */
-    public void StartExtend() {
+    public void startExtend() {
         extending = true;
         ValueAnimator anim = ValueAnimator.ofFloat(0, 1).setDuration(Duration);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -116,7 +116,7 @@ public class ExtendableButton extends TextView {
      * Same 0 to 1 fraction; with extending false, p = 1 - fraction, so the drawing returns to the
      * icon.
      */
-    public void StartCloseExtend() {
+    public void startCloseExtend() {
         extending = false;
         ValueAnimator anim = ValueAnimator.ofFloat(0, 1).setDuration(Duration);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

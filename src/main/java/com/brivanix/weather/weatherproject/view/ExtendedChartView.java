@@ -204,8 +204,8 @@ public class ExtendedChartView extends View {
             BAR_WIDTH_PADDING = getWidth() / mMaxTemps.length - barWidth;
             // Each bar is centred in a slot of width / count. Width 600, six bars, bar width 40:
             // slot 100, inset 30, so bars at 30..70, 130..170 and so on.
-            int padding = getWidth() / mMaxTemps.length;
-            int mPaddingLeft = (padding - barWidth) / 2;
+            int slotWidth = getWidth() / mMaxTemps.length;
+            int barInset = (slotWidth - barWidth) / 2;
 
             // TOP_BOTTOM_OFFSET stays free above and below for the labels.
             double maxBarHeight = getHeight() - TOP_BOTTOM_OFFSET * 2;
@@ -216,23 +216,23 @@ public class ExtendedChartView extends View {
             float maxTemp = getMaxTemp();
             // maxBarHeight spans the coldest min to the warmest max across all days. A range of
             // 10..30 over 400 px gives 20 px per degree.
-            double displayedTemp = maxTemp - minTemp;
+            double tempRange = maxTemp - minTemp;
             for (int i = 0; i < mMaxTemps.length; i++) {
-                float barHeight = (float) (maxBarHeight / displayedTemp * (mMaxTemps[i] - mMinTemps[i]));
+                float barHeight = (float) (maxBarHeight / tempRange * (mMaxTemps[i] - mMinTemps[i]));
                 float topOffset = 0;
                 // A day with equal min and max gets a quarter-degree stub centred on that
                 // temperature: at 20 px per degree, a 5 px bar shifted up 2.5 px.
                 if (barHeight == 0) {
                     //高度为0时使用最小高度
-                    barHeight = (float) (maxBarHeight / displayedTemp * 0.25);
+                    barHeight = (float) (maxBarHeight / tempRange * 0.25);
                     topOffset = -barHeight * 0.5f;
                 }
 
-                float left = (float) i * padding + mPaddingLeft;
+                float left = (float) i * slotWidth + barInset;
                 float right = left + barWidth;
                 // The top sits below the chart top by the distance from the overall max: a day max
                 // of 25 against 30 at 20 px per degree gives 100 px plus the offset.
-                float top = (float) ((maxTemp - mMaxTemps[i]) * (maxBarHeight / displayedTemp) + TOP_BOTTOM_OFFSET + topOffset);
+                float top = (float) ((maxTemp - mMaxTemps[i]) * (maxBarHeight / tempRange) + TOP_BOTTOM_OFFSET + topOffset);
                 float bottom = top + barHeight;
 
                 // The first bar is today and gets its own colour.

@@ -127,21 +127,21 @@ public class HourlyChartView extends View {
             // slot 100 and a 20 px inset.
             BAR_WIDTH_PADDING = getWidth() / mTemps.length - itemWidth;
             perBarWidth = getWidth() / mTemps.length;
-            int halfCode = (perBarWidth - itemWidth) / 2;
+            int barInset = (perBarWidth - itemWidth) / 2;
 
             double chartHeight = getHeight() - TOP_OFFSET;
             // Pixels per degree. The range is doubled because only the upper half of the chart
             // height scales with temperature. For example, height 300 and offset 40 give
             // chartHeight 260; a 5 degree range gives 260 / 10 = 26 px per degree.
-            int tmpNagCount = (int) (chartHeight / ((getMaxTemp() - getMinTemp()) * 2));
+            int pixelsPerDegree = (int) (chartHeight / ((getMaxTemp() - getMinTemp()) * 2));
 
             for (int i = 0; i < mTemps.length; i++) {
-                int left = perBarWidth * i + halfCode;
+                int left = perBarWidth * i + barInset;
                 int right = left + itemWidth;
                 int bottom = (int) (TOP_OFFSET + chartHeight);
                 // Every bar starts at half the chart height, so the coldest bar is half height and
                 // the warmest reaches about full height (130 + 5 * 26 = 260 in the example above).
-                int top = (int) (bottom - chartHeight / 2.0 - (mTemps[i] - getMinTemp()) * tmpNagCount);
+                int top = (int) (bottom - chartHeight / 2.0 - (mTemps[i] - getMinTemp()) * pixelsPerDegree);
 
                 RectF rectF = new RectF(left, top, right, bottom);
                 canvas.drawRoundRect(rectF, RECT_ROUNDING_RADIUS, RECT_ROUNDING_RADIUS, mBarPaint);

@@ -87,7 +87,7 @@ public class MoonView extends RelativeLayout {
         leftMoon = (ImageView) findViewById(R.id.left_moon);
         rightMoon = (ImageView) findViewById(R.id.right_moon);
         if (moonCircle == null || leftMoon == null || rightMoon == null
-                || Build.VERSION.SDK_INT < 19) {
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
         }
 

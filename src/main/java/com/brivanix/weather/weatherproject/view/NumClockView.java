@@ -33,7 +33,7 @@ public class NumClockView extends LinearLayout{
         private NumClockTextView mMinuteTextView1;
         private NumClockTextView mMinuteTextView2;
         private TextView mCenterTextView;
-        private TextView mTimeStatesTextview = null;
+        private TextView mAmPmTextView = null;
 
 
         private int mTextColor = Color.BLACK;
@@ -53,8 +53,8 @@ public class NumClockView extends LinearLayout{
         /**
          * Reference screen size used to scale position_x and position_y to the real screen.
          */
-        private final double width = 720.0;
-        private final double height = 1280.0;
+        private final double referenceWidth = 720.0;
+        private final double referenceHeight = 1280.0;
         private int screenWidth = 0;
         private int screenHeight = 0;
 
@@ -98,7 +98,7 @@ public class NumClockView extends LinearLayout{
             mHourTextView2.setTypeface(typeface,Typeface.NORMAL);
             mMinuteTextView2.setTypeface(typeface,Typeface.NORMAL);
             mCenterTextView.setTypeface(typeface,Typeface.NORMAL);
-            mTimeStatesTextview.setTypeface(typeface,Typeface.NORMAL);
+            mAmPmTextView.setTypeface(typeface,Typeface.NORMAL);
         }
     }
 
@@ -129,9 +129,9 @@ public class NumClockView extends LinearLayout{
         mCenterTextView.setText(":");
         mCenterTextView.setTextSize(mTextSize);
 
-        mTimeStatesTextview = new TextView(mContext);
-        mTimeStatesTextview.setTextColor(mTextColor);
-        mTimeStatesTextview.setTextSize(mTextSize/2);
+        mAmPmTextView = new TextView(mContext);
+        mAmPmTextView.setTextColor(mTextColor);
+        mAmPmTextView.setTextSize(mTextSize/2);
 
 
         if(typeface != null){
@@ -140,7 +140,7 @@ public class NumClockView extends LinearLayout{
             mHourTextView2.setTypeface(typeface);
             mMinuteTextView2.setTypeface(typeface);
             mCenterTextView.setTypeface(typeface);
-            mTimeStatesTextview.setTypeface(typeface);
+            mAmPmTextView.setTypeface(typeface);
 
         }
 
@@ -155,14 +155,14 @@ public class NumClockView extends LinearLayout{
         addView(mCenterTextView,layoutParams);
         addView(mMinuteTextView1);
         addView(mMinuteTextView2);
-        addView(mTimeStatesTextview);
+        addView(mAmPmTextView);
         // Visibility set by format is overridden just below; the label is always hidden.
         if (DateUtils.is24HourFormat(mContext)) {
-            mTimeStatesTextview.setVisibility(View.GONE);
+            mAmPmTextView.setVisibility(View.GONE);
         } else {
-            mTimeStatesTextview.setVisibility(View.VISIBLE);
+            mAmPmTextView.setVisibility(View.VISIBLE);
         }
-        mTimeStatesTextview.setVisibility(View.GONE);
+        mAmPmTextView.setVisibility(View.GONE);
 
         initTimeData();
 
@@ -199,7 +199,7 @@ public class NumClockView extends LinearLayout{
         }
 
 
-        mTimeStatesTextview.setText(DateUtils.getAmPmLabel(mContext));
+        mAmPmTextView.setText(DateUtils.getAmPmLabel(mContext));
 
         mLastSetTime = System.currentTimeMillis();
         Log.e(TAG, "hour:minute" + hour + ":" + minute);
@@ -249,8 +249,8 @@ public class NumClockView extends LinearLayout{
             // Maps the reference position to this screen and offsets by reg_x and reg_y times the
             // view's size. For example, x 360 of 720 on a 1080 px screen, reg_x 0.5, width 200
             // gives 540 - 100 = 440.
-            params.leftMargin = (int) (position_x / width * screenWidth - reg_x * w);
-            params.topMargin = (int) (position_y / height * screenHeight - reg_y * h);
+            params.leftMargin = (int) (position_x / referenceWidth * screenWidth - reg_x * w);
+            params.topMargin = (int) (position_y / referenceHeight * screenHeight - reg_y * h);
             setLayoutParams(params);
         }
     }

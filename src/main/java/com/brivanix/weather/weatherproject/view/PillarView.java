@@ -2,6 +2,7 @@ package com.brivanix.weather.weatherproject.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class PillarView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(2);
         paint.setAntiAlias(true);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
     }
 
     @Override

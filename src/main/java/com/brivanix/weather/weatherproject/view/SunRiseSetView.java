@@ -41,7 +41,7 @@ public class SunRiseSetView extends View {
     private float viewHeight;
     private float unitSize;
     private float arcRadius;
-    private float scale = 0;
+    private float sunSize = 0;
     public static final long animDuration = 1500;
     private int animatorValue = 100;
     private ValueAnimator valueAnimator;
@@ -146,7 +146,7 @@ public class SunRiseSetView extends View {
         arcBounds[1] = (float) (viewHeight * 0.9 - unitSize * 1.2 - arcRadius);
         arcBounds[2] = viewWidth / 2 + arcRadius;
         arcBounds[3] = (float) (viewHeight * 0.9 - unitSize * 1.2 + arcRadius);
-        scale = DisplayUtils.toPixels(getContext(), 24.57f);
+        sunSize = DisplayUtils.toPixels(getContext(), 24.57f);
         setMeasuredDimension((int) viewWidth, (int) viewHeight);
     }
 
@@ -230,16 +230,16 @@ public class SunRiseSetView extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        Path mPath = new Path();
+        Path path = new Path();
         // Triangle from the left end of the baseline up to the sun point and down to the baseline
         // fills the area under the arc.
-        mPath.moveTo((int) arcBounds[0], (int) (viewHeight * 0.9 - unitSize * 1.2));
-        mPath.lineTo(getArcPointX(angle * animatorValue / 100),
+        path.moveTo((int) arcBounds[0], (int) (viewHeight * 0.9 - unitSize * 1.2));
+        path.lineTo(getArcPointX(angle * animatorValue / 100),
                 getArcPointY(angle * animatorValue / 100));
-        mPath.lineTo(getArcPointX(angle * animatorValue / 100),
+        path.lineTo(getArcPointX(angle * animatorValue / 100),
                 (int) (viewHeight * 0.9 - unitSize * 1.2));
-        mPath.close();
-        canvas.drawPath(mPath, paint);
+        path.close();
+        canvas.drawPath(path, paint);
     }
 
     private void drawSunImg(Canvas canvas) {
@@ -250,11 +250,11 @@ public class SunRiseSetView extends View {
         }
         if (sunBitmap != null) {
             Matrix matrix = new Matrix();
-            // Scales the bitmap to a square of side scale whatever its own size.
-            matrix.postScale(scale / sunBitmap.getWidth(), scale / sunBitmap.getHeight());//实现图片的缩放
+            // Scales the bitmap to a square of side sunSize whatever its own size.
+            matrix.postScale(sunSize / sunBitmap.getWidth(), sunSize / sunBitmap.getHeight());//实现图片的缩放
             // Shifts by half its size so the icon is centered on the arc point.
-            matrix.postTranslate(getArcPointX(angle * animatorValue / 100) - scale / 2f,
-                    getArcPointY(angle * animatorValue / 100) - scale / 2f);
+            matrix.postTranslate(getArcPointX(angle * animatorValue / 100) - sunSize / 2f,
+                    getArcPointY(angle * animatorValue / 100) - sunSize / 2f);
 
             canvas.drawBitmap(sunBitmap, matrix, paint);
         }

@@ -107,11 +107,11 @@ public class TempGraphView extends FrameLayout{
 	
 	/**
 	 * 绘制逐小时温度。
-	 *@param dayList  数据 
+	 *@param hourList  数据 
 	 */
-	private void setHourData(ArrayList<WeatherNewHour> dayList) {
+	private void setHourData(ArrayList<WeatherNewHour> hourList) {
 		
-		if (dayList == null || dayList.size() == 0) {
+		if (hourList == null || hourList.size() == 0) {
 			return;
 		}
 		
@@ -119,48 +119,48 @@ public class TempGraphView extends FrameLayout{
 		mHourView.reset();
 		mHourView.clearAnimation();
 		LineSet lineset = new LineSet();
-		for (int i = 0; dayList != null && i < 6 && i < dayList.size(); i++) {
+		for (int i = 0; hourList != null && i < 6 && i < hourList.size(); i++) {
 			Point point = null;
 			// When isTemMode is true the raw value is plotted. Otherwise it is passed through
 			// convertTemperature, which must match the branch taken in getHourMinMax.
 			if (AppPreferences.isTemMode(mContext)) {
-				point = new Point(DateUtils.formatTimeWithAmPm(dayList.get(i).getTime(), mContext) + "", (int) dayList.get(i).getTemperature());
+				point = new Point(DateUtils.formatTimeWithAmPm(hourList.get(i).getTime(), mContext) + "", (int) hourList.get(i).getTemperature());
 			} else {
-				point = new Point(DateUtils.formatTimeWithAmPm((dayList.get(i).getTime()), mContext) + "",DisplayUtils.convertTemperature((int) dayList.get(i).getTemperature()));
+				point = new Point(DateUtils.formatTimeWithAmPm((hourList.get(i).getTime()), mContext) + "",DisplayUtils.convertTemperature((int) hourList.get(i).getTemperature()));
 			}
 			point.setShowTop(false);
 			lineset.addPoint(point);
 		}
-		// A fill of 0x0 is fully transparent, leaving only the white line and dots.
-		lineset.setColor(Color.WHITE).setFill(0x0).setDotsColor(Color.WHITE)
+		// A transparent fill leaves only the white line and dots.
+		lineset.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
 				.setSmooth(false).setDotsRadius(Tools.fromDpToPx(4)).setThickness(2);
 		mHourView.addData(lineset);
 		
 		mHourView.setSymbol(DisplayUtils.getTemperatureSymbol(mContext));
 		// Bounds are taken from the whole list, while only the first six entries are plotted.
-		mHourView.setXAxis(false).setYAxis(false).setBorderSpacing(5).setAxisBorderValues((getHourMinMax(dayList)[0]), getHourMinMax(dayList)[1], 5)
+		mHourView.setXAxis(false).setYAxis(false).setBorderSpacing(5).setAxisBorderValues((getHourMinMax(hourList)[0]), getHourMinMax(hourList)[1], 5)
 		         .setGrid(ChartView.GridType.NONE, mGridPaint).setXYvisible(false);
 		mHourView.show();
 	}
 
 	/**
 	 * 获得逐小时温度最小值和最大值。
-	 *@param mData 数据
+	 *@param hours 数据
 	 *@return 最小值和最大值
 	 */
-	private int[] getHourMinMax(ArrayList<WeatherNewHour> mData) {
+	private int[] getHourMinMax(ArrayList<WeatherNewHour> hours) {
 
 		int[] a = new int[2];
 		int min = 0;
 		int max = 0;
-		int[] temps = new int[mData.size()];
+		int[] temps = new int[hours.size()];
 		
 		// The axis bounds must use the same unit branch as the plotted points. Otherwise converted
 		// values could fall outside the raw range.
-		if (!AppPreferences.isTemMode(mContext) && mData != null && mData.size() > 0) {
+		if (!AppPreferences.isTemMode(mContext) && hours != null && hours.size() > 0) {
 
-			for (int i = 0; i < mData.size(); i++) {
-				temps[i] = DisplayUtils.convertTemperature((int) mData.get(i).getTemperature());
+			for (int i = 0; i < hours.size(); i++) {
+				temps[i] = DisplayUtils.convertTemperature((int) hours.get(i).getTemperature());
 			}
 			
 			min = temps[0];
@@ -176,17 +176,17 @@ public class TempGraphView extends FrameLayout{
 			}
 			
 		} else {
-			if(mData != null && mData.size() >= 0){
-				min = (int) mData.get(0).getTemperature();
-				max = (int) mData.get(0).getTemperature();
+			if(hours != null && hours.size() >= 0){
+				min = (int) hours.get(0).getTemperature();
+				max = (int) hours.get(0).getTemperature();
 			}
 			
-			for (int i = 0; mData != null && i < mData.size(); i++) {
-				if (mData.get(i).getTemperature() < min) {
-					min = (int) mData.get(i).getTemperature();
+			for (int i = 0; hours != null && i < hours.size(); i++) {
+				if (hours.get(i).getTemperature() < min) {
+					min = (int) hours.get(i).getTemperature();
 				}
-				if (mData.get(i).getTemperature() > max) {
-					max = (int) mData.get(i).getTemperature();
+				if (hours.get(i).getTemperature() > max) {
+					max = (int) hours.get(i).getTemperature();
 				}
 			}
 		}
@@ -276,7 +276,7 @@ public class TempGraphView extends FrameLayout{
 			point.setShowTop(false);
 			lineset1.addPoint(point);
 		}
-		lineset1.setColor(Color.WHITE).setFill(0x0).setDotsColor(Color.WHITE)
+		lineset1.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
 				.setSmooth(false).setDotsRadius(Tools.fromDpToPx(4)).setThickness(2);
 		LineSet lineset2 = new LineSet();
 		for (int i = 0; dayList != null && i < 6 && i < dayList.size(); i++) {
@@ -289,7 +289,7 @@ public class TempGraphView extends FrameLayout{
 			point.setShowTop(true);
 			lineset2.addPoint(point);
 		}
-		lineset2.setColor(Color.WHITE).setFill(0x0).setDotsColor(Color.WHITE)
+		lineset2.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
 				.setSmooth(false).setDotsRadius(Tools.fromDpToPx(4)).setThickness(2);
 		// Lows are added first and highs second. Both share the axis range from getDayMinMax.
 		mExtendedView.addData(lineset1);
@@ -306,10 +306,10 @@ public class TempGraphView extends FrameLayout{
 	
 	/**
 	 * 获得逐天温度最小值和最大值。
-	 *@param mData 数据
+	 *@param days 数据
 	 *@return 最小值和最大值
 	 */
-	private int[] getDayMinMax(ArrayList<WeatherNewDay> mData) {
+	private int[] getDayMinMax(ArrayList<WeatherNewDay> days) {
 		
 		int[] a = new int[2];
 		int min = 0;
@@ -317,40 +317,40 @@ public class TempGraphView extends FrameLayout{
 		
 		// In converted mode the minimum is taken over the lows and the maximum over the highs, so
 		// both lines fit on the axis.
-		if (!AppPreferences.isTemMode(mContext) && mData != null && mData.size() > 0) {
+		if (!AppPreferences.isTemMode(mContext) && days != null && days.size() > 0) {
 			
-			int[] temps = new int[mData.size()];
-			int[] temps2 = new int[mData.size()];
+			int[] lows = new int[days.size()];
+			int[] highs = new int[days.size()];
 
-			for (int i = 0; i < mData.size(); i++) {
-				temps[i] = DisplayUtils.convertTemperature((int) mData.get(i).getTemperatureMin());
-				temps2[i] = DisplayUtils.convertTemperature((int) mData.get(i).getTemperatureMax());
+			for (int i = 0; i < days.size(); i++) {
+				lows[i] = DisplayUtils.convertTemperature((int) days.get(i).getTemperatureMin());
+				highs[i] = DisplayUtils.convertTemperature((int) days.get(i).getTemperatureMax());
 			}
 			
-			min = temps[0];
-			max = temps2[0];
+			min = lows[0];
+			max = highs[0];
 
-			for (int i = 0; i < temps.length; i++) {
-				if (temps[i] < min) {
-					min = temps[i];
+			for (int i = 0; i < lows.length; i++) {
+				if (lows[i] < min) {
+					min = lows[i];
 				}
-				if (temps2[i] > max) {
-					max = temps2[i];
+				if (highs[i] > max) {
+					max = highs[i];
 				}
 			}
 		} else {
 			
-			if (mData != null && mData.size() >= 0) {
-				min = (int) mData.get(0).getTemperatureMax();
-				max = (int) mData.get(0).getTemperatureMin();
+			if (days != null && days.size() >= 0) {
+				min = (int) days.get(0).getTemperatureMax();
+				max = (int) days.get(0).getTemperatureMin();
 			}
 			
-			for (int i = 0; mData != null && i < mData.size(); i++) {
-				if (mData.get(i).getTemperatureMin() < min) {
-					min = (int) mData.get(i).getTemperatureMin();
+			for (int i = 0; days != null && i < days.size(); i++) {
+				if (days.get(i).getTemperatureMin() < min) {
+					min = (int) days.get(i).getTemperatureMin();
 				}
-				if (mData.get(i).getTemperatureMax() > max) {
-					max = (int) mData.get(i).getTemperatureMax();
+				if (days.get(i).getTemperatureMax() > max) {
+					max = (int) days.get(i).getTemperatureMax();
 				}
 			}
 		}

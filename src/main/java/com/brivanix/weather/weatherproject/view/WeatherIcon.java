@@ -242,11 +242,11 @@ public class WeatherIcon extends RelativeLayout {
 
     /**
      * Every array must be at least as long as the number of children: visible is indexed over all
-     * children, and anim and stamp over anim.length. A shorter visible array throws here, and a
+     * children, and anim and startOffsets over anim.length. A shorter visible array throws here, and a
      * shorter anim array makes start() and stop() index past anims.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void init(Context context, int[] anim, int[] stamp, int[] visible, int repeatTime) {
+    private void init(Context context, int[] anim, int[] startOffsets, int[] visible, int repeatTime) {
         this.visible = visible;
         imgs = new ImageView[getChildCount()];
         for (int i = 0; i < imgs.length; i++) {
@@ -270,7 +270,7 @@ public class WeatherIcon extends RelativeLayout {
                 anims[i] = AnimationUtils.loadAnimation(context, anim[i]);
                 // The offset delays each child within one cycle, e.g. offsets 0, 100, 200 stagger
                 // three drops by 100 ms each.
-                anims[i].setStartOffset(stamp[i]);
+                anims[i].setStartOffset(startOffsets[i]);
             } else if (anim[i] == -1) {
                 // -1 marks a child whose background is a frame animation
                 animsFrame[i] = (AnimationDrawable) imgs[i].getBackground();

@@ -25,9 +25,9 @@ public class AdAppHelper {
     static AdAppHelper instance;
 
     /** Background colours of the native ads by slot; null keeps the layout's own. */
-    public int[] orderCache;
+    public int[] nativeBgColors;
     /** Title and body text colours of the native ads by slot; null keeps the layout's own. */
-    public int[] clickCounts;
+    public int[] nativeTextColors;
 
     private final Context context;
     private GameConfig adConfig;
@@ -188,13 +188,13 @@ public class AdAppHelper {
     }
 
     /** An interstitial at this slot has just closed: request the next one for the slot. */
-    public void showNgsForSlot(int slot) {
+    public void loadInterstitialForSlot(int slot) {
         adManager.loadInterstitial(slot);
         adSlotManager.loadInterstitial(slot);
     }
 
     /** Pull to refresh: requests the ads that were shown or have expired. */
-    public void refreshNgs() {
+    public void refreshAds() {
         loadAll();
     }
 

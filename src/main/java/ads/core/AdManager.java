@@ -254,16 +254,16 @@ public class AdManager {
     }
 
     public boolean isAnyInterstitialReady() {
-        boolean processed = false;
+        boolean ready = false;
         for (int i = 0; interstitialSlots != null && i < interstitialSlots.length; i++) {
             // A load older than AdAppHelper.hourMs is not counted as ready, even though the SDK
             // may still report it loaded.
             if (interstitialSlots[i].loaded && System.currentTimeMillis() - interstitialSlots[i].lastLoadTime < AdAppHelper.hourMs) {
-                processed = true;
+                ready = true;
                 break;
             }
         }
-        return processed;
+        return ready;
     }
 
     public boolean isInterstitialReady(int slotIndex) {
@@ -463,7 +463,7 @@ public class AdManager {
                                     slot.loaded = false;
                                     slot.loading = false;
 
-                                    AdAppHelper.getInstance(context).showNgsForSlot(slotIndex);
+                                    AdAppHelper.getInstance(context).loadInterstitialForSlot(slotIndex);
 
                                     if (callback != null) {
                                         callback.onClosed(new AdEvent(4), slotIndex);

@@ -542,7 +542,7 @@ public class AdSlotManager {
                     s.showing = false;
                     // After an interstitial closes, the helper is told which slot index just
                     // finished.
-                    AdAppHelper.getInstance(context).showNgsForSlot(slot);
+                    AdAppHelper.getInstance(context).loadInterstitialForSlot(slot);
 
                     if (listener != null) {
                         listener.onClosed(new AdEvent(7), slot);
@@ -695,38 +695,38 @@ public class AdSlotManager {
 
                 // Layouts are chosen by the configured height in dp. Any height other than 50, 80,
                 // 150, 180 or 300 falls back to the 250 layout.
-                int titleId = R.layout.native_250_ad_layout;
+                int layoutId = R.layout.native_250_ad_layout;
 
                 switch(s.height) {
                     case 50:
-                        titleId = R.layout.native_50_ad_layout;
+                        layoutId = R.layout.native_50_ad_layout;
                         break;
 
                     case 80:
-                        titleId = R.layout.native_80_ad_layout;
+                        layoutId = R.layout.native_80_ad_layout;
                         break;
 
                     case 150:
-                        titleId = R.layout.native_150_ad_layout;
+                        layoutId = R.layout.native_150_ad_layout;
                         break;
 
                     case 180:
-                        titleId = R.layout.native_180_ad_layout;
+                        layoutId = R.layout.native_180_ad_layout;
                         break;
 
                     case 250:
-                        titleId = R.layout.native_250_ad_layout;
+                        layoutId = R.layout.native_250_ad_layout;
                         break;
 
                     case 300:
-                        titleId = R.layout.native_300_ad_layout;
+                        layoutId = R.layout.native_300_ad_layout;
                         break;
 
                     default:
                         break;
                 }
 
-                View view = inflater.inflate(titleId, s.container, false);
+                View view = inflater.inflate(layoutId, s.container, false);
                 int width = FrameLayout.LayoutParams.MATCH_PARENT;
 
                 // A width of -1 means match the parent. Any other value is treated as dp and
@@ -744,13 +744,13 @@ public class AdSlotManager {
                 s.container.addView(view, params);
 
                 // Apply the configured colors.
-                View nativeAdUnit = (View)view.findViewById(R.id.ads_plugin_native_ad_unit);
+                View nativeAdUnit = view.findViewById(R.id.ads_plugin_native_ad_unit);
                 AdAppHelper helper = AdAppHelper.getInstance(context);
 
                 // The background is applied only when the helper's array has an entry for this
                 // slot index. Otherwise the layout's own background stays.
-                if(helper.orderCache != null && slot < helper.orderCache.length) {
-                    nativeAdUnit.setBackgroundColor(helper.orderCache[slot]);
+                if(helper.nativeBgColors != null && slot < helper.nativeBgColors.length) {
+                    nativeAdUnit.setBackgroundColor(helper.nativeBgColors[slot]);
                 }
 
                 int color = Color.parseColor("#aaaaaa");
@@ -758,9 +758,9 @@ public class AdSlotManager {
 
                 // Text colours are overridden only when an entry exists for this slot. The grey
                 // default is then unused.
-                if(helper.clickCounts != null && slot < helper.clickCounts.length) {
+                if(helper.nativeTextColors != null && slot < helper.nativeTextColors.length) {
                     hasColor = true;
-                    color = helper.clickCounts[slot];
+                    color = helper.nativeTextColors[slot];
                 }
 
                 ImageView iconView = (ImageView)view.findViewById(R.id.ads_plugin_native_ad_icon);
@@ -774,9 +774,9 @@ public class AdSlotManager {
 
                 // nextInt(100) gives 0 to 99, so a value of 30 registers the whole container about
                 // 30% of the time. A value of 0 never does, and 100 or more always does.
-                boolean mask = new Random().nextInt(100) < config.layoutConfig.nativeClickPercent;
+                boolean clickWholeContainer = new Random().nextInt(100) < config.layoutConfig.nativeClickPercent;
 
-                if(mask) {
+                if(clickWholeContainer) {
                     s.nativeAd.registerViewForInteraction(s.container);
                 }
                 else {
@@ -941,9 +941,9 @@ public class AdSlotManager {
 
                 // Rows use their own click percentage, with the same 0 to 99 comparison as native
                 // slots.
-                boolean mask = new Random().nextInt(100) < config.layoutConfig.nativeRowClickPercent;
+                boolean clickWholeContainer = new Random().nextInt(100) < config.layoutConfig.nativeRowClickPercent;
 
-                if(mask) {
+                if(clickWholeContainer) {
                     s.nativeAd.registerViewForInteraction(s.container);
                 }
                 else {

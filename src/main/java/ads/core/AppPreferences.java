@@ -397,16 +397,13 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("auto_location", true);
     }
 
-    /**
-     * The parameter name does not match its use; the value is stored as the auto location flag.
-     */
-    public static void setAutoLocation(Context context, boolean isMale) {
+    public static void setAutoLocation(Context context, boolean enabled) {
         if(null == context){
             context = MyApplication.appContext;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Auto location defaults to true when never set.
-        editor.putBoolean("auto_location", isMale);
+        editor.putBoolean("auto_location", enabled);
         editor.commit();
     }
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class AutoLocationListener implements LocationListener {
     private Context mContext;
-    private LocationManager lm;
+    private LocationManager locationManager;
 
     public AutoLocationListener(Context context) {
         this.mContext = context;
@@ -75,11 +75,11 @@ public class AutoLocationListener implements LocationListener {
         // updates stop even when location is null.
         if (AppPreferences.isFirstOpenApp(mContext)) {
             if (null != location) {
-                double longtitude = location.getLongitude();
+                double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
-                Log.e("longtitude", longtitude + "");
+                Log.e("longtitude", longitude + "");
                 Log.e("latitude", latitude + "");
-                AppPreferences.setAutoLocationLatLon(mContext, latitude, longtitude);
+                AppPreferences.setAutoLocationLatLon(mContext, latitude, longitude);
             }
 
             stopLocating();
@@ -87,11 +87,11 @@ public class AutoLocationListener implements LocationListener {
             // A null location on a later open falls through without stopping updates, so the
             // listener stays registered and waits for the next fix.
             if (null != location) {
-                double longtitude = location.getLongitude();
+                double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
-                Log.e("longtitude", longtitude + "");
+                Log.e("longtitude", longitude + "");
                 Log.e("latitude", latitude + "");
-                AppPreferences.setAutoLocationLatLon(mContext, latitude, longtitude);
+                AppPreferences.setAutoLocationLatLon(mContext, latitude, longitude);
                 String lat = location.getLatitude() + "";
                 // A latitude of Double.MIN_VALUE is treated as a failed fix
                 if ("4.9E-324".equals(lat)) {
@@ -122,7 +122,7 @@ public class AutoLocationListener implements LocationListener {
                         // giving e.g. lat=51.5&lon=-0.12.
                         String weather_url = String.format(
                                         "https://api.openweathermap.org/data/2.5/weather?lat=%1s&lon=%2s&mode=json&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID",
-                                        latitude, longtitude)
+                                        latitude, longitude)
                                 .replaceAll(" ", "");
                         Log.v("weather_url", "weather_url:" + weather_url);
                         final HttpUtils httpUtils = new HttpUtils();
@@ -141,7 +141,7 @@ public class AutoLocationListener implements LocationListener {
                                                 EventLogger.getInstance(mContext).sendEvent("定位的城市", name);
                                                 int id = cityANDIdBean.getId();
                                                 AppPreferences.setAutoLocationId(mContext, id);
-                                                WeatherLoader.getInstance().requestWeather(latitude, longtitude, mContext, false, id, name);
+                                                WeatherLoader.getInstance().requestWeather(latitude, longitude, mContext, false, id, name);
                                                 EventLogger.getInstance(mContext).sendEvent("自动定位请求天气new", "成功");
                                                 AnalyticsEventLogger.getInstance(mContext).logEvent("自动定位请求天气new", "成功");
 
@@ -170,11 +170,11 @@ public class AutoLocationListener implements LocationListener {
                                     }
                                 });
                     } else {
-                        String weather_url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longtitude + "&sensor=false&language=" + language;
-                        Log.v("weather_url", "weather_url:" + weather_url);
+                        String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false&language=" + language;
+                        Log.v("weather_url", "weather_url:" + geocodeUrl);
                         final HttpUtils httpUtils = new HttpUtils();
                         httpUtils.configTimeout(10000);
-                        httpUtils.send(HttpRequest.HttpMethod.GET, weather_url,
+                        httpUtils.send(HttpRequest.HttpMethod.GET, geocodeUrl,
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -183,11 +183,11 @@ public class AutoLocationListener implements LocationListener {
                                         Gson gson = new Gson();
                                         try {
                                             CityNameBean cityNameBean = gson.fromJson(responseInfo.result, CityNameBean.class);
-                                            boolean bf = false;
-                                            bf = null != cityNameBean;
-                                            bf = bf && cityNameBean.getResults().size() > 0;
+                                            boolean hasResults = false;
+                                            hasResults = null != cityNameBean;
+                                            hasResults = hasResults && cityNameBean.getResults().size() > 0;
 
-                                            if (bf) {
+                                            if (hasResults) {
                                                 List<CityNameBean.ResultsBean.AddressComponentsBean>
                                                         address_components = cityNameBean
                                                         .getResults().get(0).getAddress_components();
@@ -200,7 +200,7 @@ public class AutoLocationListener implements LocationListener {
                                                     // The geocode response carries no city id, so this
                                                     // path always stores and requests with id 5.
                                                     AppPreferences.setAutoLocationId(mContext, 5);
-                                                    WeatherLoader.getInstance().requestWeather(latitude, longtitude, mContext, false, 5, name);
+                                                    WeatherLoader.getInstance().requestWeather(latitude, longitude, mContext, false, 5, name);
                                                     EventLogger.getInstance(mContext).sendEvent("自动定位请求天气new", "成功");
                                                     AnalyticsEventLogger.getInstance(mContext).logEvent("自动定位请求天气new", "成功");
 
@@ -252,13 +252,13 @@ public class AutoLocationListener implements LocationListener {
      * failure toast and city search are queued at once.
      */
     public void startLocating() {
-        lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean isNetEnabled = lm.getProvider(LocationManager.NETWORK_PROVIDER) != null;
+        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        boolean isNetEnabled = locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null;
 
         if (isNetEnabled) {
             Log.i("正在定位", "正在定位");
             // Asks for updates at most every 1000 ms and only after at least 10 m of movement.
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1 * 1000, 10, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1 * 1000, 10, this);
         } else {
             handler.sendEmptyMessageDelayed(0, 3 * 1000);
             handler.sendEmptyMessageDelayed(1, 5 * 1000);
@@ -266,13 +266,13 @@ public class AutoLocationListener implements LocationListener {
     }
 
     /**
-     * Clearing lm makes repeated calls harmless, since each stop path may run several times;
+     * Clearing locationManager makes repeated calls harmless, since each stop path may run several times;
      * startLocating fetches the manager again.
      */
     public void stopLocating() {
-        if (null != lm) {
-            lm.removeUpdates(this);
-            lm = null;
+        if (null != locationManager) {
+            locationManager.removeUpdates(this);
+            locationManager = null;
         }
     }
 }

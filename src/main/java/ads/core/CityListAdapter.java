@@ -108,7 +108,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cityViewHolder.cityName.setText(weather.getCityName());
             cityViewHolder.weatherIcon.setImageBitmap(DisplayUtils.loadWeatherIcon(activity, weather.getIcon()));
             cityViewHolder.cityTemp.setText(DisplayUtils.formatTemperature((int) weather.getTemperature(), activity, 38, 30));
-            int iconResId = R.drawable.bg_clear_day;
+            int bgResId = R.drawable.bg_clear_day;
             cityViewHolder.contentLayout.setTag(cityViewHolder);
             cityViewHolder.contentLayout.setOnClickListener(this);
             cityViewHolder.deleteButton.setTag(cityViewHolder);
@@ -118,17 +118,17 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // make getIdentifier return 0, which falls back to bg_clear_day.
             if (weather.getIcon() != null && weather.getIcon().length() >= 2) {
                 String iconName = weather.getIcon().replace("-", "_");
-                iconResId = activity.getResources().getIdentifier("bg_" + iconName, "drawable", activity.getPackageName());
-                if (iconResId <= 0)
-                    iconResId = R.drawable.bg_clear_day;
+                bgResId = activity.getResources().getIdentifier("bg_" + iconName, "drawable", activity.getPackageName());
+                if (bgResId <= 0)
+                    bgResId = R.drawable.bg_clear_day;
             }
 
             // Bitmaps are cached per resource id for the adapter's lifetime and are never evicted.
-            if (bitmapCache.containsKey(iconResId)) {
-                cityViewHolder.backgroundImage.setImageBitmap(bitmapCache.get(iconResId));
+            if (bitmapCache.containsKey(bgResId)) {
+                cityViewHolder.backgroundImage.setImageBitmap(bitmapCache.get(bgResId));
             } else {
-                bitmapCache.put(iconResId, DisplayUtils.decodeRawBitmap(activity, iconResId));
-                cityViewHolder.backgroundImage.setImageBitmap(bitmapCache.get(iconResId));
+                bitmapCache.put(bgResId, DisplayUtils.decodeRawBitmap(activity, bgResId));
+                cityViewHolder.backgroundImage.setImageBitmap(bitmapCache.get(bgResId));
             }
             if (weather.getCity_id() == locatedCityId) {
                 cityViewHolder.selectIcon.setVisibility(View.VISIBLE);
@@ -274,8 +274,8 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 cityId = weatherNewCurrently.getCity_id();
                 // An exception at any step reports failure. Steps already completed stay done.
-                ForecastStore.deleteCity((Context) activity, (float) cityId);
-                ForecastStore.deleteDays((Context) activity, (float) cityId);
+                ForecastStore.deleteCity(activity, cityId);
+                ForecastStore.deleteDays(activity, cityId);
                 ForecastStore.deleteHours(activity, cityId);
                 ForecastStore.deleteCurrently(activity, cityId);
                 result = true;

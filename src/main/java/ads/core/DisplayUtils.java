@@ -73,7 +73,7 @@ public class DisplayUtils {
     /**
      * 加载drawable目录下的原始图
      */
-    public static Bitmap decodeRawBitmap(Context context, int Resin) {
+    public static Bitmap decodeRawBitmap(Context context, int resId) {
         // RGB_565 stores 2 bytes per pixel and no alpha. inSampleSize 2 halves each side, so a
         // 400x400 resource decodes to 200x200, a quarter of the pixels.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -88,7 +88,7 @@ public class DisplayUtils {
         options.inInputShareable = true;
 
         Resources res = context.getResources();
-        InputStream is = res.openRawResource(Resin);
+        InputStream is = res.openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         closeQuietly(is);
         return bitmap;
@@ -116,11 +116,11 @@ public class DisplayUtils {
         weather = weather.replace("-", "_");
 
         Resources res = context.getResources();
-        int Resin = res.getIdentifier("no_" + weather, "drawable", context.getPackageName());
+        int resId = res.getIdentifier("no_" + weather, "drawable", context.getPackageName());
 
         // getIdentifier returns 0 when no drawable has that name; the default icon is used so an
         // unknown code still shows an icon.
-        Resin = Resin <= 0 ? R.drawable.weather_icon_01d : Resin;
+        resId = resId <= 0 ? R.drawable.weather_icon_01d : resId;
 
         // No sample size is set here, so the icon keeps its full size; RGB_565 still drops
         // transparency.
@@ -129,7 +129,7 @@ public class DisplayUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        InputStream is = res.openRawResource(Resin);
+        InputStream is = res.openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         closeQuietly(is);
         return bitmap;
@@ -146,7 +146,7 @@ public class DisplayUtils {
         int _numberFont = (int) (numberFont * context.getResources().getDisplayMetrics().density);
         int _unitFont = (int) (unitFont * context.getResources().getDisplayMetrics().density);
         int unitMode = AppPreferences.getDistanceUnits(context);
-        String unit, tem;
+        String unit, text;
         // Mode 1 is kilometres, 0 metres, anything else miles. The input is in miles (Dark Sky's US
         // units): 10 gives "16.09 Km" or "16093.44 m". Miles get no conversion and no two-decimal
         // formatting: 3.0 gives "3.0 mi".
@@ -154,24 +154,24 @@ public class DisplayUtils {
             case 1:
                 unit = " Km";
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                tem = String.format("%.2f", distance * 1.609344f) + unit;
+                text = String.format("%.2f", distance * 1.609344f) + unit;
                 break;
             case 0:
                 unit = " m";
-                tem = String.format("%.2f", distance * 1609.344f) + unit;
+                text = String.format("%.2f", distance * 1609.344f) + unit;
                 break;
             default:
                 unit = " mi";
-                tem = distance + unit;
+                text = distance + unit;
                 break;
         }
 
-        SpannableString spannableString = new SpannableString(tem);
+        SpannableString spannableString = new SpannableString(text);
         // The number size covers the whole text first; the next span then covers only the unit
         // suffix, leading space included (" Km" is 3 characters).
-        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), tem.length() - unit.length(), tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), text.length() - unit.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -183,37 +183,37 @@ public class DisplayUtils {
         int _numberFont = (int) (numberFont * context.getResources().getDisplayMetrics().density);
         int _unitFont = (int) (unitFont * context.getResources().getDisplayMetrics().density);
         int unitMode = AppPreferences.getPressureUnits(context);
-        String unit, tem;
+        String unit, text;
         // Input is in hPa. 1 hPa = 0.1 kPa = 0.0009869 atm = 0.7500617 mmHg, so 1013.25 gives
         // "101.33 kPa", "1.00 atm" or "760.00 mm". Modes other than 0-3 print the raw float with "
         // hPa".
         switch (unitMode) {
             case 3:
                 unit = " kPa";
-                tem = String.format("%.2f", pressure * 0.1000000F) + unit;
+                text = String.format("%.2f", pressure * 0.1000000F) + unit;
                 break;
             case 2:
                 unit = " atm";
-                tem = String.format("%.2f", pressure * 0.0009869F) + unit;
+                text = String.format("%.2f", pressure * 0.0009869F) + unit;
                 break;
             case 1:
                 unit = " mm";
-                tem = String.format("%.2f", pressure * 0.7500617F) + unit;
+                text = String.format("%.2f", pressure * 0.7500617F) + unit;
                 break;
             case 0:
                 unit = " hPa";
-                tem = String.format("%.2f", pressure) + unit;
+                text = String.format("%.2f", pressure) + unit;
                 break;
             default:
                 unit = " hPa";
-                tem = pressure + unit;
+                text = pressure + unit;
                 break;
         }
 
-        SpannableString spannableString = new SpannableString(tem);
-        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), tem.length() - unit.length(), tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), text.length() - unit.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -221,40 +221,40 @@ public class DisplayUtils {
         int _numberFont = (int) (numberFont * context.getResources().getDisplayMetrics().density);
         int _unitFont = (int) (unitFont * context.getResources().getDisplayMetrics().density);
         int unitMode = AppPreferences.getWindUnits(context);
-        String unit, tem;
+        String unit, text;
         // Input is in mph. 1 mph = 1.609344 km/h = 0.44704 m/s, and knots = mph / 1.150779. So 10
         // gives "16.09 km/h", "4.47 m/s" or "8.69 kn". Modes other than 0-3 print the raw float
         // with " mph".
         switch (unitMode) {
             case 1:
                 unit = " km/h";
-                float kkh = speed * 1.609344F;
-                tem = String.format("%.2f", kkh) + unit;
+                float kmh = speed * 1.609344F;
+                text = String.format("%.2f", kmh) + unit;
                 break;
             case 2:
                 unit = " m/s";
                 float ms = speed * 0.4470400F;
-                tem = String.format("%.2f", ms) + unit;
+                text = String.format("%.2f", ms) + unit;
                 break;
             case 3:
                 unit = " kn";
                 float kts = speed / 1.1507790F;
-                tem = String.format("%.2f", kts) + unit;
+                text = String.format("%.2f", kts) + unit;
                 break;
             case 0:
                 unit = " mph";
-                tem = String.format("%.2f", speed) + unit;
+                text = String.format("%.2f", speed) + unit;
                 break;
             default:
                 unit = " mph";
-                tem = speed + unit;
+                text = speed + unit;
                 break;
         }
 
-        SpannableString spannableString = new SpannableString(tem);
-        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new AbsoluteSizeSpan(_numberFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), tem.length() - unit.length(), tem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(_unitFont), text.length() - unit.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -289,9 +289,9 @@ public class DisplayUtils {
         // The context argument is not used. The Facebook SDK's application context is used
         // instead, so that SDK must be initialised first. API 16 and above ask KeyguardManager;
         // older versions use the reflective check.
-        if (Build.VERSION.SDK_INT >= 16/*Build.VERSION_CODES.JELLY_BEAN*/) {
-            KeyguardManager localKeyguardManager = (KeyguardManager) FacebookSdk.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-            return localKeyguardManager.isKeyguardSecure();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            KeyguardManager keyguardManager = (KeyguardManager) FacebookSdk.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+            return keyguardManager.isKeyguardSecure();
         }
         return isLockPatternSecure(FacebookSdk.getApplicationContext());
     }
@@ -386,14 +386,14 @@ public class DisplayUtils {
     }
 
     /**
-     * px 换算成 dp
+     * 尺寸资源换算成 dp
      */
-    public static float pxToDp(Context context, int pxValue) {
+    public static float dimenToDp(Context context, int dimenResId) {
         float scale = context.getResources().getDisplayMetrics().density;
-        // pxValue is used as a dimension resource id. getDimension returns pixels, and dividing by
-        // density gives dp: a 24dp resource at density 2 reads 48, which gives 24.
-        float dp = context.getResources().getDimension(pxValue);
-        return dp / scale;
+        // getDimension returns pixels, and dividing by density gives dp: a 24dp resource at
+        // density 2 reads 48, which gives 24.
+        float px = context.getResources().getDimension(dimenResId);
+        return px / scale;
     }
 
     /**
@@ -556,7 +556,7 @@ public class DisplayUtils {
     }
 
     public static float getDimen(Context context, int dimenRes) {
-        return pxToDp(context, dimenRes);
+        return dimenToDp(context, dimenRes);
     }
 
     public static int dpToPx(double dp) {

@@ -212,16 +212,16 @@ public class GameConfig {
 
     public static HashMap<String,String> loadGameConfig(Context context, String key) {
         //友盟的game config
-        String xml = UMGameAgent.getConfigParams(context, key);
+        String configText = UMGameAgent.getConfigParams(context, key);
         //自己约定的 game config
-        if(TextUtils.isEmpty(xml)){
+        if(TextUtils.isEmpty(configText)){
             SharedPreferences sp = context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE);
-            xml = sp.getString(key, "");
+            configText = sp.getString(key, "");
             // An empty local value yields an empty map rather than null.
-            return parseConfigString(xml);
+            return parseConfigString(configText);
         }
 
-        return parseConfigString(xml);
+        return parseConfigString(configText);
     }
 
     // Parses entries written as {key=value}{key=value}...

@@ -1,5 +1,6 @@
 package ads.core;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,7 @@ public class NewsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.news_layout, null);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.news_refreshLayout);
             refreshLayout.setNestedScrollingEnabled(true);
-            refreshLayout.setColorSchemeColors(0xFF00FF00);
+            refreshLayout.setColorSchemeColors(Color.GREEN);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -43,15 +43,15 @@ public class NotificationHelper {
      * @param refreshTime        更新时间
      * @param todayHigh        今天最高温度
      * @param todayLow        今天最低温度
-     * @param windUnit        风单位
+     * @param iconName        天气图标名
      * @param allMiniIcon    右边显示的图标
      * @param listViewScreenShot 列表截图
      */
     @SuppressWarnings("deprecation")
     public void showWeatherNotification(Context context, String cityName, int tem,
                                         String desc, String refreshTime, Bitmap icon,
-                                        String windUnit, SpannableString todayHigh, SpannableString todayLow,
-                                        String humidity, Bitmap allMiniIcon, Bitmap listViewScreenShot) {
+                                        String iconName, SpannableString todayHigh, SpannableString todayLow,
+                                        String windSpeed, Bitmap allMiniIcon, Bitmap listViewScreenShot) {
         // updateRemoteViews reads strings through this field, so it must be set before that call.
         this.context = context;
         String weather = null;
@@ -85,7 +85,7 @@ public class NotificationHelper {
 
         this.remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.notification_seven_clock);
-        updateRemoteViews(cityName, DisplayUtils.formatTemperature(tem, context, 16, 15), refreshTime, desc, icon, todayHigh, todayLow, humidity, allMiniIcon, listViewScreenShot);
+        updateRemoteViews(cityName, DisplayUtils.formatTemperature(tem, context, 16, 15), refreshTime, desc, icon, todayHigh, todayLow, windSpeed, allMiniIcon, listViewScreenShot);
 
         alertNotification = new NotificationCompat.Builder(context)
                 .setLargeIcon(icon)
@@ -194,19 +194,19 @@ public class NotificationHelper {
     /**
      * 更新 RemoteViews
      */
-    private void updateRemoteViews(String cityName, CharSequence tem, String desc,
-                                   String refreshTime, Bitmap todayHigh, SpannableString todayLow, SpannableString h_to_l, String humidity, Bitmap listViewScreenShot, Bitmap allMiniIcon) {
+    private void updateRemoteViews(String cityName, CharSequence tem, String refreshTime,
+                                   String desc, Bitmap icon, SpannableString todayHigh, SpannableString todayLow, String windSpeed, Bitmap allMiniIcon, Bitmap listViewScreenShot) {
 
         remoteViews.setTextViewText(R.id.notification_city, cityName);
         remoteViews.setTextViewText(R.id.notification_temp, tem);
         // refresh_time is a format string taking one argument.
-        remoteViews.setTextViewText(R.id.notification_update, String.format(context.getString(R.string.refresh_time), desc));
-        remoteViews.setTextViewText(R.id.notification_desc, refreshTime);
-        remoteViews.setTextViewText(R.id.notification_today_max, todayLow);
-        remoteViews.setTextViewText(R.id.notification_today_min, h_to_l);
-        remoteViews.setTextViewText(R.id.notification_wind, humidity);
+        remoteViews.setTextViewText(R.id.notification_update, String.format(context.getString(R.string.refresh_time), refreshTime));
+        remoteViews.setTextViewText(R.id.notification_desc, desc);
+        remoteViews.setTextViewText(R.id.notification_today_max, todayHigh);
+        remoteViews.setTextViewText(R.id.notification_today_min, todayLow);
+        remoteViews.setTextViewText(R.id.notification_wind, windSpeed);
 
-        remoteViews.setImageViewBitmap(R.id.notification_weather_icon, todayHigh);
-        remoteViews.setImageViewBitmap(R.id.notification_back, listViewScreenShot);
+        remoteViews.setImageViewBitmap(R.id.notification_weather_icon, icon);
+        remoteViews.setImageViewBitmap(R.id.notification_back, allMiniIcon);
     }
 }

@@ -273,7 +273,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.setHostContext(activity);
         }
     }
@@ -518,7 +518,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 WeatherLoader.getInstance().setCityId(dataIndex);
                 WeatherLoader.refreshWeather(getHostContext(), dataIndex);
                 TodayFragment.this.onDataRefreshed();
-                AdAppHelper.getInstance(getContext()).refreshNgs();
+                AdAppHelper.getInstance(getContext()).refreshAds();
             }
         });
         alertText.setOnClickListener(this);
@@ -599,11 +599,11 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 ((MainAppActivity) hostContext).openedExternalLink = true;
                 EventLogger.getInstance(getHostContext()).logEvent("todayFragment", "weather_source点击");
                 AnalyticsEventLogger.getInstance(getHostContext()).logEvent("todayFragment", "weather_source点击");
-                Intent sourceEvent = new Intent();
-                sourceEvent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://darksky.net/poweredby/");
-                sourceEvent.setData(content_url);
-                startActivity(Intent.createChooser(sourceEvent, "please select a Browser"));
+                Intent sourceIntent = new Intent();
+                sourceIntent.setAction("android.intent.action.VIEW");
+                Uri sourceUri = Uri.parse("https://darksky.net/poweredby/");
+                sourceIntent.setData(sourceUri);
+                startActivity(Intent.createChooser(sourceIntent, "please select a Browser"));
                 break;
             case R.id.dayChartView:
             case R.id.feature_more:
@@ -620,11 +620,11 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 // The alert link comes from the current weather data and is opened through a
                 // chooser.
                 String urlStr = currentlyData.getUri();
-                Intent event = new Intent();
-                event.setAction("android.intent.action.VIEW");
-                Uri content_url1 = Uri.parse(urlStr);
-                event.setData(content_url1);
-                startActivity(Intent.createChooser(event, "please select a Browser"));
+                Intent alertIntent = new Intent();
+                alertIntent.setAction("android.intent.action.VIEW");
+                Uri alertUri = Uri.parse(urlStr);
+                alertIntent.setData(alertUri);
+                startActivity(Intent.createChooser(alertIntent, "please select a Browser"));
                 break;
             case R.id.iv_ad_display_today:
                 AdAppHelper.getInstance(getHostContext()).showNews();
@@ -742,7 +742,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                 // the 500 ms animation is shown at once through it.
                 AdCallback newsListener = new AdCallback() {
                             @Override
-                            public void onLoaded(AdEvent event, int errCode) {
+                            public void onLoaded(AdEvent event, int id) {
                                 // Events of any other type are ignored; only type 10 concerns this
                                 // display.
                                 if (event.getType() != 10) {
@@ -786,7 +786,7 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
                             }
 
                             @Override
-                            public void onFailed(AdEvent event, int errCode, String rawreason) {
+                            public void onFailed(AdEvent event, int id, String error) {
                                 if (event.getType() != 10) {
                                     return;
                                 }
@@ -812,8 +812,8 @@ public class TodayFragment extends Fragment implements NestedScrollView.OnScroll
 
                             @Override
                             public void onClicked(AdEvent event,
-                                                  int errCode) {
-                                super.onClicked(event, errCode);
+                                                  int id) {
+                                super.onClicked(event, id);
                                 if (event.getType() == 10) {
                                 }
                             }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Region;
@@ -135,15 +136,15 @@ public class ViewRevealManager {
         }
 
         public void onAnimationStart(Animator animation) {
-            this.reveal.getTarget().setLayerType(this.targetLayerType, (Paint) null);
+            this.reveal.getTarget().setLayerType(this.targetLayerType, null);
         }
 
         public void onAnimationCancel(Animator animation) {
-            this.reveal.getTarget().setLayerType(this.originalLayerType, (Paint) null);
+            this.reveal.getTarget().setLayerType(this.originalLayerType, null);
         }
 
         public void onAnimationEnd(Animator animation) {
-            this.reveal.getTarget().setLayerType(this.originalLayerType, (Paint) null);
+            this.reveal.getTarget().setLayerType(this.originalLayerType, null);
         }
     }
 
@@ -195,7 +196,7 @@ public class ViewRevealManager {
             this.path.addCircle(target.getX() + reveal.centerX, target.getY() + reveal.centerY, reveal.radius, Path.Direction.CW);
             canvas.clipPath(this.path, this.clipOp);
             // invalidateOutline() exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 target.invalidateOutline();
             }
 
@@ -208,7 +209,7 @@ public class ViewRevealManager {
     }
 
     public static final class RevealState {
-        private static final Paint paint = new Paint(1);
+        private static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final int centerX;
         final int centerY;
         final float startRadius;
@@ -238,7 +239,7 @@ public class ViewRevealManager {
         }
 
         static {
-            paint.setColor(-16711936);
+            paint.setColor(Color.GREEN);
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(2.0F);
         }

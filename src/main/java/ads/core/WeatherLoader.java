@@ -108,8 +108,7 @@ public class WeatherLoader {
     }
 
     public WeatherNewCurrently getCurrentWeather(Context context, int cityId) {
-        WeatherNewCurrently currentWeather = ForecastStore.findCurrently(context, cityId);
-        return currentWeather;
+        return ForecastStore.findCurrently(context, cityId);
     }
 
     public void searchCity(final String city, final Context context) throws MalformedURLException {
@@ -152,15 +151,15 @@ public class WeatherLoader {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String value = responseInfo.result;
-                    CityLaLoBean cityablebean = null;
+                    CityLaLoBean cityBean = null;
                     Gson gson = new Gson();
                     try {
-                        cityablebean = gson.fromJson(value, CityLaLoBean.class);
+                        cityBean = gson.fromJson(value, CityLaLoBean.class);
                     } catch (JsonSyntaxException e) {
                         onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                         return;
                     }
-                    cityResults = (ArrayList<CityLaLoBean.ResultsBean>) cityablebean.getResults();
+                    cityResults = (ArrayList<CityLaLoBean.ResultsBean>) cityBean.getResults();
 
                     // 搜索成功
                     AnalyticsEventLogger.getInstance(context).logEvent("搜索城市", "成功");
@@ -208,7 +207,7 @@ public class WeatherLoader {
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show();
             return;
         } else {
-            RequestBuilder weather = new RequestBuilder();
+            RequestBuilder requestBuilder = new RequestBuilder();
             Request request = new Request();
             request.setLat("" + latitude);
 
@@ -220,13 +219,11 @@ public class WeatherLoader {
 
             Request.Language language = Request.Language.ENGLISH;
 
-            Request.Language[] l = Request.Language.values();
-
             // The first two letters of the device language are matched against each
             // Request.Language name, and English is used when none matches.
-            for (Request.Language mL: l) {
-                if (curLanguage.equals(mL.toString())) {
-                    language = mL;
+            for (Request.Language candidate: Request.Language.values()) {
+                if (curLanguage.equals(candidate.toString())) {
+                    language = candidate;
                 }
             }
 
@@ -249,7 +246,7 @@ public class WeatherLoader {
             Log.e("weather---request", request.toString());
 
             //Asynchronous
-            weather.getWeather(request, new ResponseCallback<WeatherResponse>() {
+            requestBuilder.getWeather(request, new ResponseCallback<WeatherResponse>() {
 
                 @Override
                 public void onSuccess(WeatherResponse weatherResponse, ApiResponse apiResponse) {

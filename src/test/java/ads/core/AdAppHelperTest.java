@@ -163,8 +163,8 @@ public class AdAppHelperTest {
     @Test
     public void nativeSlotsGiveAFacebookViewElseAGoogleOne() {
         AdAppHelper helper = AdAppHelper.getInstance(context);
-        helper.orderCache = new int[] {Color.RED};
-        helper.clickCounts = new int[] {Color.BLUE};
+        helper.nativeBgColors = new int[] {Color.RED};
+        helper.nativeTextColors = new int[] {Color.BLUE};
         helper.setListener(recorder);
         ShadowLooper.idleMainLooper();
 
@@ -207,7 +207,7 @@ public class AdAppHelperTest {
         assertSame(main.get(), ((ContextWrapper) google.getContext()).getBaseContext());
         google.dismiss();
         ShadowLooper.idleMainLooper();
-        // Opening is reported through onClicked; closing re-arms the slot through showNgsForSlot.
+        // Opening is reported through onClicked; closing re-arms the slot through loadInterstitialForSlot.
         assertTrue(events.containsAll(Arrays.asList("clicked 4:0", "closed 4:0")));
         assertEquals(2, requests("g_int_0"));
         assertTrue(AdAppHelper.getInstance(context).adManager.isInterstitialReady(0));
@@ -275,7 +275,7 @@ public class AdAppHelperTest {
         assertFalse(helper.adManager.isInterstitialReady(0));
         assertFalse(helper.adSlotManager.isInterstitialSlotReady(0));
         assertFalse(helper.adSlotManager.isNativeFeedReady(0));
-        helper.refreshNgs();
+        helper.refreshAds();
         assertEquals(2, requests("g_int_0"));
         assertEquals(2, requests("f_int_0"));
         assertEquals(2, requests("f_feed_0"));
@@ -306,7 +306,7 @@ public class AdAppHelperTest {
         config.interstitialConfig.items = config.nativeConfig.items = new GameConfig.ConfigEntry[] {entry};
 
         helper.adManager.refreshConfig();
-        helper.refreshNgs();
+        helper.refreshAds();
         // One interstitial and one native request.
         assertEquals(2, requests("g_new"));
     }
@@ -324,7 +324,7 @@ public class AdAppHelperTest {
         helper.adSlotManager.refreshConfig();
         ShadowLooper.idleMainLooper();
 
-        helper.refreshNgs();
+        helper.refreshAds();
         // The top banner and banner slot 1.
         assertEquals(2, requests("g_top_new"));
         assertEquals(1, requests("g_banner_new"));
@@ -337,7 +337,7 @@ public class AdAppHelperTest {
         View old = helper.getNativeView(0);
         helper.getAdConfig().nativeConfig.items[0].placementId = "f_native_new";
         helper.adSlotManager.refreshConfig();
-        helper.refreshNgs();
+        helper.refreshAds();
         ShadowLooper.idleMainLooper();
         assertEquals("Ad f_native_new", title(helper.getNativeView(0)));
 
@@ -360,7 +360,7 @@ public class AdAppHelperTest {
         for (int slot : new int[] {-1, 2}) {
             assertFalse(helper.hasAd(slot));
             assertNull(helper.getNativeView(slot));
-            helper.showNgsForSlot(slot);
+            helper.loadInterstitialForSlot(slot);
         }
         assertTrue(FirebaseAnalytics.getInstance(context).events.isEmpty());
     }

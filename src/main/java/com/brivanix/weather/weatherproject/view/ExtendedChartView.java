@@ -56,9 +56,9 @@ public class ExtendedChartView extends View {
 
     public ExtendedChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        BAR_WIDTH_PADDING = DisplayUtils.scaleByDensity(DisplayUtils.pxToDp(context, R.dimen.chart_bar_width_padding));
-        RECT_ROUNDING_RADIUS = DisplayUtils.scaleByDensity(DisplayUtils.pxToDp(context, R.dimen.chart_bar_rounding_radius));
-        TOP_BOTTOM_OFFSET = DisplayUtils.scaleByDensity(DisplayUtils.pxToDp(context, R.dimen.chart_vertical_offset));
+        BAR_WIDTH_PADDING = DisplayUtils.scaleByDensity(DisplayUtils.dimenToDp(context, R.dimen.chart_bar_width_padding));
+        RECT_ROUNDING_RADIUS = DisplayUtils.scaleByDensity(DisplayUtils.dimenToDp(context, R.dimen.chart_bar_rounding_radius));
+        TOP_BOTTOM_OFFSET = DisplayUtils.scaleByDensity(DisplayUtils.dimenToDp(context, R.dimen.chart_vertical_offset));
         init();
     }
 

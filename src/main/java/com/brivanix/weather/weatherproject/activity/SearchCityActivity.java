@@ -399,22 +399,22 @@ public class SearchCityActivity extends AppCompatActivity implements AdapterView
         loadingMessageLayout.setVisibility(View.VISIBLE);
         loadingText.setText(getResources().getString(R.string.loading_city));
         cityListView.setEnabled(false);
-        double la = result.getGeometry().getLocation().getLat();
-        double lo = result.getGeometry().getLocation().getLng();
+        double lat = result.getGeometry().getLocation().getLat();
+        double lng = result.getGeometry().getLocation().getLng();
         // The first address component is the city name. The adapter uses the same one for the row
         // text.
         String name = result.getAddress_components().get(0).getLong_name();
-        int IQ = AppPreferences.getSearchCityId(SearchCityActivity.this);
-        WeatherLoader.getInstance().requestWeather(la, lo, SearchCityActivity.this, false, IQ - 1, name);
+        int searchCityId = AppPreferences.getSearchCityId(SearchCityActivity.this);
+        WeatherLoader.getInstance().requestWeather(lat, lng, SearchCityActivity.this, false, searchCityId - 1, name);
         AppPreferences.setAutoLocation(getApplicationContext(), false);
-        AppPreferences.setSearchCityId(SearchCityActivity.this, IQ - 1);
+        AppPreferences.setSearchCityId(SearchCityActivity.this, searchCityId - 1);
         Intent intent = new Intent("weather_cityadd_action");
         Intent mainIntent = getIntent();
         if (mainIntent.hasExtra("fromMain")) {
             boolean mainFlag = mainIntent.getBooleanExtra("fromMain", false);
             if (mainFlag) {
-                mainIntent.putExtra("city_id", IQ - 1);
-                intent.putExtra("city_id", IQ - 1);
+                mainIntent.putExtra("city_id", searchCityId - 1);
+                intent.putExtra("city_id", searchCityId - 1);
                 intent.putExtra("city_name", name);
                 // finish() does not stop this method, so the broadcast below is still sent. It
                 // carries "city_id" and "city_name" only when the caller came from main with the

@@ -419,7 +419,7 @@ public class SettingActivity extends AppCompatActivity {
 	@OnClick({ R.id.rl_unit, R.id.rl_local, R.id.rl_auto_refresh,
 		R.id.rl_notification, R.id.rl_remind, R.id.rl_lockScreen,
 		R.id.rl_unit_wind, R.id.rl_unit_pressure, R.id.rl_unit_distance })
-	public void testButtonClick(View v) {
+	public void onSettingRowClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_unit:
 			EventLogger.getInstance(this).logOccurrence("按钮点击", "设置页面温度单位按钮");
@@ -482,8 +482,7 @@ public class SettingActivity extends AppCompatActivity {
 					updateRemindTime();
 				}
 			}, hour, min, 0, true);
-			int color = getResources().getColor(R.color.tool_btn_color);
-			tpd.setAccentColor(color);
+			tpd.setAccentColor(getResources().getColor(R.color.tool_btn_color));
 			tpd.show(getFragmentManager(), "dialog");
 			break;
 		// This follows the lock screen row. When the switch is checked it asks before turning off;

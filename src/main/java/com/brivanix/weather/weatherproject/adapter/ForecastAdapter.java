@@ -73,18 +73,17 @@ public class ForecastAdapter extends RecyclerView.Adapter{
      */
     public void fillViewHolder(ForecastViewHolder holder, int position) {
         if(style == ForecastStyle.HOUR){
-            WeatherNewHour widgetHour = (WeatherNewHour)items.get(position);
-            holder.icon.setImageBitmap(DisplayUtils.loadIconBitmap(context, widgetHour.getIcon()));
+            WeatherNewHour hour = (WeatherNewHour)items.get(position);
+            holder.icon.setImageBitmap(DisplayUtils.loadIconBitmap(context, hour.getIcon()));
             // Times are epoch seconds, so they are scaled to milliseconds; for example 1500000000
             // becomes 1500000000000.
-            holder.time.setText(timeFormat.format(new Date(widgetHour.getTime() * 1000L)));
+            holder.time.setText(timeFormat.format(new Date(hour.getTime() * 1000L)));
             holder.month.setVisibility(View.GONE);
             holder.windSpeed.setVisibility(View.GONE);
             holder.windDegIcon.setVisibility(View.GONE);
-            holder.states.setText(widgetHour.getSummary());
+            holder.states.setText(hour.getSummary());
 
-            CharSequence temp = DisplayUtils.formatTemperature((int)widgetHour.getTemperature(), context, 16, 14);
-            holder.temp.setText(temp);
+            holder.temp.setText(DisplayUtils.formatTemperature((int)hour.getTemperature(), context, 16, 14));
         }else if(style == ForecastStyle.EXTENDED){
             WeatherNewDay day = (WeatherNewDay)items.get(position);
             holder.windSpeed.setVisibility(View.GONE);
@@ -99,8 +98,7 @@ public class ForecastAdapter extends RecyclerView.Adapter{
             holder.month.setVisibility(View.VISIBLE);
 
 
-            CharSequence temp1 = DisplayUtils.formatTemperatureRange((int)day.getTemperatureMax(),(int)day.getTemperatureMin(), context, 16, 14);
-            holder.temp.setText(temp1);
+            holder.temp.setText(DisplayUtils.formatTemperatureRange((int)day.getTemperatureMax(),(int)day.getTemperatureMin(), context, 16, 14));
         }else if(style == ForecastStyle.WIND){
             holder.windSpeed.setVisibility(View.VISIBLE);
             holder.windDegIcon.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import ads.core.EventLogger;
 public class WeatherNormalWidget extends AppWidgetProvider {
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] app_NormalWidgetIds) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         System.out.println("WeatherNormalWidget.onUpdate");
     }
 

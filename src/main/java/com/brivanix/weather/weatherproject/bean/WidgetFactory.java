@@ -14,7 +14,7 @@ public class WidgetFactory {
      * through formatTemperature; otherwise they are stored as truncated ints, e.g. 21.7 becomes
      * 21.
      */
-    public  static WidgetNewCurrently CreatWidgetCurrentBean(WeatherNewCurrently weatherCurrentBean,Context context){
+    public  static WidgetNewCurrently createWidgetCurrentBean(WeatherNewCurrently weatherCurrentBean,Context context){
         WidgetNewCurrently widgetCurrentBean = new WidgetNewCurrently();
         widgetCurrentBean.setCityName(weatherCurrentBean.getCityName());
         if(!AppPreferences.isTemMode(context)){
@@ -41,26 +41,26 @@ public class WidgetFactory {
     }
 
     /**
-     * Null input gives an empty list, not null; the same holds for CreatWidgetHour.
+     * Null input gives an empty list, not null; the same holds for createWidgetHour.
      */
-    public static ArrayList<WidgetNewDay> CreatWidgetDay(Context context, List<WeatherNewDay> dailyBeans) {
+    public static ArrayList<WidgetNewDay> createWidgetDay(Context context, List<WeatherNewDay> dailyBeans) {
         ArrayList<WidgetNewDay> widgetDays = new ArrayList<>();
         for (int i = 0; dailyBeans != null && i < dailyBeans.size(); i++) {
             WidgetNewDay widgetNewDay = new WidgetNewDay();
-            WeatherNewDay mDaily = dailyBeans.get(i);
+            WeatherNewDay weatherDay = dailyBeans.get(i);
             // The preference is read again for each day; the day's icon and time are not copied.
             if(!AppPreferences.isTemMode(context)){
-                widgetNewDay.setTemperatureMin(DisplayUtils.formatTemperature((int)mDaily.getTemperatureMin()));
-                widgetNewDay.setTemperatureMax(DisplayUtils.formatTemperature((int)mDaily.getTemperatureMax()));
+                widgetNewDay.setTemperatureMin(DisplayUtils.formatTemperature((int)weatherDay.getTemperatureMin()));
+                widgetNewDay.setTemperatureMax(DisplayUtils.formatTemperature((int)weatherDay.getTemperatureMax()));
             }else {
                 // In this branch the raw values are passed to the setters without the int cast
-                // used in CreatWidgetCurrentBean.
-                widgetNewDay.setTemperatureMin(mDaily.getTemperatureMin());
-                widgetNewDay.setTemperatureMax(mDaily.getTemperatureMax());
+                // used in createWidgetCurrentBean.
+                widgetNewDay.setTemperatureMin(weatherDay.getTemperatureMin());
+                widgetNewDay.setTemperatureMax(weatherDay.getTemperatureMax());
             }
-            widgetNewDay.setPressure(mDaily.getPressure());
-            widgetNewDay.setHumidity(mDaily.getHumidity());
-            widgetNewDay.setSummary(mDaily.getSummary());
+            widgetNewDay.setPressure(weatherDay.getPressure());
+            widgetNewDay.setHumidity(weatherDay.getHumidity());
+            widgetNewDay.setSummary(weatherDay.getSummary());
             widgetDays.add(widgetNewDay);
         }
 
@@ -68,7 +68,7 @@ public class WidgetFactory {
         return widgetDays;
     }
 
-    public static ArrayList<WidgetNewHour> CreatWidgetHour(Context context, List<WeatherNewHour> hourlyBeans) {
+    public static ArrayList<WidgetNewHour> createWidgetHour(Context context, List<WeatherNewHour> hourlyBeans) {
         ArrayList<WidgetNewHour> widgetNewHours = new ArrayList<>();
         for (int i = 0; hourlyBeans != null && i < hourlyBeans.size(); i++) {
             WeatherNewHour weatherHourBean = hourlyBeans.get(i);

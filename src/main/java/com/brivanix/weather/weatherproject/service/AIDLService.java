@@ -33,19 +33,19 @@ public class AIDLService extends Service {
             // The city is read from preferences on every call, so a city change shows up on the
             // next request without rebinding.
             WeatherNewCurrently currently = ForecastStore.findCurrently(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
-            return WidgetFactory.CreatWidgetCurrentBean(currently, AIDLService.this);
+            return WidgetFactory.createWidgetCurrentBean(currently, AIDLService.this);
         }
 
         @Override
         public List<WidgetNewDay> getWeatherDayBean() {
             List<WeatherNewDay> day = ForecastStore.findDays(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
-            return WidgetFactory.CreatWidgetDay(AIDLService.this, day);
+            return WidgetFactory.createWidgetDay(AIDLService.this, day);
         }
 
         @Override
         public List<WidgetNewHour> getWeatherHourBean() {
             List<WeatherNewHour> hour = ForecastStore.findHours(AIDLService.this, AppPreferences.getCurrentCity(AIDLService.this));
-            return WidgetFactory.CreatWidgetHour(AIDLService.this, hour);
+            return WidgetFactory.createWidgetHour(AIDLService.this, hour);
         }
 
         @Override

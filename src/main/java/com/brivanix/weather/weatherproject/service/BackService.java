@@ -117,13 +117,13 @@ public class BackService extends Service {
             super.handleMessage(msg);
             if (msg.what==1){
                 if (AppPreferences.isNotificationSwitch(BackService.this)) {
-                    boolean showNoti;
+                    boolean showRedDot;
                         currentWeather = WeatherLoader.getInstance().getCurrentWeather(BackService.this, AppPreferences.getNeedShowCity(BackService.this));
                         if (currentWeather != null) {
                             int redShowImageId;
                             Drawable needShowImage;
-                            showNoti =  lockScreenPrefs.getBoolean("isshownotificationred", true);
-                            if (showNoti) {
+                            showRedDot =  lockScreenPrefs.getBoolean("isshownotificationred", true);
+                            if (showRedDot) {
                                 redShowImageId = R.drawable.red_circle;
                                 needShowImage = getResources().getDrawable(redShowImageId);
                             } else {
@@ -177,19 +177,19 @@ public class BackService extends Service {
                         R.layout.weather_normal_widget);
                 RemoteViews views_small = new RemoteViews(BackService.this.getPackageName(),
                         R.layout.weather_small_widget);
-                RemoteViews views_layout1 = new RemoteViews(BackService.this.getPackageName(),
+                RemoteViews views_big = new RemoteViews(BackService.this.getPackageName(),
                         R.layout.weather_big_widget);
-                views_layout1.setTextViewText(R.id.tv_week, DateUtils.getCurrentWeekday());
+                views_big.setTextViewText(R.id.tv_week, DateUtils.getCurrentWeekday());
 
                 views.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
                 views_small.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
-                views_layout1.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
+                views_big.setImageViewBitmap(R.id.iv_refresh,refreshBitmap);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherNormalWidget.class)),
                         views);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherSmallWidget.class)),
                         views_small);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherBigWidget.class)),
-                        views_layout1);
+                        views_big);
             }else if (msg.what==3){
                 // This reads the currentWeather field directly, so it is only sent after a null
                 // check on that field.
@@ -331,17 +331,14 @@ public class BackService extends Service {
     private int deltaX;
     private int deltaY;
 
-    private Bitmap rotateBitmap(Bitmap source,float factor){
+    private Bitmap rotateBitmap(Bitmap source,float degrees){
         Matrix matrix = new Matrix();
 
         matrix.reset();
-        matrix.setRotate(factor);
-        Bitmap bm = null;
+        matrix.setRotate(degrees);
 
-        bm = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), matrix, true);
-
-       return bm;
     }
 
     @Override
@@ -686,7 +683,7 @@ public class BackService extends Service {
         System.out.println("BackService.onStartCommand");
         // Preferences are opened here rather than in onCreate. Message 1, posted from onCreate,
         // relies on this having run first, and it runs before the handler gets to it.
-        lockScreenPrefs = getSharedPreferences("lock_screen_bg", 0);
+        lockScreenPrefs = getSharedPreferences("lock_screen_bg", Context.MODE_PRIVATE);
         // There are three start paths. An auto_refresh_time extra only reschedules the refresh. A
         // show_notification extra (the daily alarm) does nothing further. Any other start,
         // including a sticky restart with a null intent, restarts both timers and the daily alarm.
@@ -771,38 +768,38 @@ public class BackService extends Service {
                 String truncatedTimeLabel = DateUtils.formatTime(currentTime);
                 String truncatedDateLabel = DateUtils.formatMonthDay(currentTime);
                 appWidgetManager = AppWidgetManager.getInstance(BackService.this);
-                RemoteViews views_layout0 = new RemoteViews(BackService.this.getPackageName(),
+                RemoteViews views_normal = new RemoteViews(BackService.this.getPackageName(),
                         R.layout.weather_normal_widget);
-                RemoteViews views_layout2 = new RemoteViews(BackService.this.getPackageName(),
+                RemoteViews views_small = new RemoteViews(BackService.this.getPackageName(),
                         R.layout.weather_small_widget);
-                RemoteViews views_layout1 = new RemoteViews(BackService.this.getPackageName(),
+                RemoteViews views_big = new RemoteViews(BackService.this.getPackageName(),
                         R.layout.weather_big_widget);
-                views_layout0.setTextViewText(R.id.tv_date, truncatedDateLabel);
-                views_layout1.setTextViewText(R.id.tv_time, truncatedTimeLabel);
-                views_layout1.setTextViewText(R.id.tv_date, truncatedDateLabel);
+                views_normal.setTextViewText(R.id.tv_date, truncatedDateLabel);
+                views_big.setTextViewText(R.id.tv_time, truncatedTimeLabel);
+                views_big.setTextViewText(R.id.tv_date, truncatedDateLabel);
                 Intent intent = new Intent(BackService.this, MainAppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(BackService.this,
                         1, intent, 0);
-                views_layout0.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
-                views_layout2.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
-                views_layout1.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
-                Intent intent1 = new Intent("click_refresh_9");
+                views_normal.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
+                views_small.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
+                views_big.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
+                Intent refreshIntent = new Intent("click_refresh_9");
                 // FLAG_CANCEL_CURRENT replaces the refresh broadcast intent on every tick. Only
                 // the newest one set on the widgets stays valid.
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(BackService.this, 1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-                views_layout0.setOnClickPendingIntent(R.id.iv_refresh,pendingIntent1);
-                views_layout2.setOnClickPendingIntent(R.id.iv_refresh,pendingIntent1);
-                views_layout1.setOnClickPendingIntent(R.id.iv_refresh,pendingIntent1);
-                ComponentName appWidget0 = new ComponentName(BackService.this, WeatherNormalWidget.class);
-                ComponentName appWidget2 = new ComponentName(BackService.this, WeatherSmallWidget.class);
-                ComponentName appWidget1 = new ComponentName(BackService.this, WeatherBigWidget.class);
+                PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(BackService.this, 1, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                views_normal.setOnClickPendingIntent(R.id.iv_refresh,refreshPendingIntent);
+                views_small.setOnClickPendingIntent(R.id.iv_refresh,refreshPendingIntent);
+                views_big.setOnClickPendingIntent(R.id.iv_refresh,refreshPendingIntent);
+                ComponentName normalWidget = new ComponentName(BackService.this, WeatherNormalWidget.class);
+                ComponentName smallWidget = new ComponentName(BackService.this, WeatherSmallWidget.class);
+                ComponentName bigWidget = new ComponentName(BackService.this, WeatherBigWidget.class);
 
                 try {
                     // A failing update is caught so the repeating timer task is not lost.
-                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget0), views_layout0);
-                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget2), views_layout2);
-                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget1), views_layout1);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(normalWidget), views_normal);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(smallWidget), views_small);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(bigWidget), views_big);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -843,9 +840,9 @@ public class BackService extends Service {
         cancelAlarm();
         unregisterReceiver(screenReceiver);
 
-        Intent kinshipService = new Intent(this, BackService.class);
+        Intent restartIntent = new Intent(this, BackService.class);
         // Starts the service again as soon as it is destroyed.
-        startService(kinshipService);
+        startService(restartIntent);
     }
 
 
@@ -871,15 +868,15 @@ public class BackService extends Service {
         }
         long startOfDay = DateUtils.toDayStartMillis(System.currentTimeMillis());
         // Moves to the next midnight. For example, a start of day at 00:00 when it is now 15:00
-        // becomes tomorrow 00:00, that is, +86,400,000 ms.
+        // becomes tomorrow 00:00, that is, one day later.
         if (startOfDay < System.currentTimeMillis()) {
-            startOfDay += 86400000;
+            startOfDay += AlarmManager.INTERVAL_DAY;
         }
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         System.out.println("time------->" + DateUtils.formatMonthDayTime(startOfDay));
         // Repeats every 24 h and wakes the device, starting this service with show_notification.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                startOfDay, 1000 * 60 * 60 * 24, alarmIntent);
+                startOfDay, AlarmManager.INTERVAL_DAY, alarmIntent);
     }
 
 
@@ -931,11 +928,11 @@ public class BackService extends Service {
         }
 
         appWidgetManager = AppWidgetManager.getInstance(BackService.this);
-        RemoteViews views_layout0 = new RemoteViews(BackService.this.getPackageName(),
+        RemoteViews views_normal = new RemoteViews(BackService.this.getPackageName(),
                 R.layout.weather_normal_widget);
-        RemoteViews views_layout2 = new RemoteViews(BackService.this.getPackageName(),
+        RemoteViews views_small = new RemoteViews(BackService.this.getPackageName(),
                 R.layout.weather_small_widget);
-        RemoteViews views_layout1 = new RemoteViews(BackService.this.getPackageName(),
+        RemoteViews views_big = new RemoteViews(BackService.this.getPackageName(),
                 R.layout.weather_big_widget);
         String temp_icon_str;
         if (AppPreferences.isTemMode(this)) {
@@ -943,12 +940,12 @@ public class BackService extends Service {
         } else {
             temp_icon_str = getString(R.string.tem_celsius_icon);
         }
-        views_layout2.setTextViewText(R.id.tv_temp_icon, temp_icon_str);
-        views_layout1.setTextViewText(R.id.tv_temp_icon, temp_icon_str);
+        views_small.setTextViewText(R.id.tv_temp_icon, temp_icon_str);
+        views_big.setTextViewText(R.id.tv_temp_icon, temp_icon_str);
 
-        views_layout1.setTextViewText(R.id.tv_week, DateUtils.getCurrentWeekday());
-        boolean b = AppPreferences.isTemMode(this);
-        int temp1 = 0, temp2 = 0;
+        views_big.setTextViewText(R.id.tv_week, DateUtils.getCurrentWeekday());
+        boolean isFahrenheit = AppPreferences.isTemMode(this);
+        int tempMax = 0, tempMin = 0;
         // The forecast rows are only filled when at least five days exist, and only the first five
         // are used to match the five row ids.
         if (dailyWeather != null&&dailyWeather.size()>=5) {
@@ -958,21 +955,21 @@ public class BackService extends Service {
                 }
                 WeatherNewDay weatherDailyItem = dailyWeather.get(i);
                 if (weatherDailyItem != null) {
-                    temp1 = (int) weatherDailyItem.getTemperatureMax();
-                    temp2 = (int) weatherDailyItem.getTemperatureMin();
-                    if (!b) {
-                        temp1 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMax());
-                        temp2 = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMin());
+                    tempMax = (int) weatherDailyItem.getTemperatureMax();
+                    tempMin = (int) weatherDailyItem.getTemperatureMin();
+                    if (!isFahrenheit) {
+                        tempMax = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMax());
+                        tempMin = DisplayUtils.toCelsius((int) weatherDailyItem.getTemperatureMin());
                     }
                     String weekString = DateUtils.getWeekdayName(weatherDailyItem.getTime(), this, false);
 
                     // get weather type bitmap
                     Bitmap weatherTypeBitmap = getIconBitmap(weatherDailyItem.getIcon());
-                    views_layout1.setTextViewText(forecastTextIds[i], weekString);
+                    views_big.setTextViewText(forecastTextIds[i], weekString);
                     // Each row reads "min~max" plus the unit sign. For example, 12~20℃.
-                    views_layout1.setTextViewText(forecastTempIds[i], "" + temp2 + "~" + temp1 + (AppPreferences.isTemMode(this) ? getString(R.string.tem_fahrenheit_icon) : getString(R.string.tem_celsius_icon)));
+                    views_big.setTextViewText(forecastTempIds[i], "" + tempMin + "~" + tempMax + (AppPreferences.isTemMode(this) ? getString(R.string.tem_fahrenheit_icon) : getString(R.string.tem_celsius_icon)));
                     if (weatherTypeBitmap != null) {
-                        views_layout1.setImageViewBitmap(forecastIconIds[i], weatherTypeBitmap);
+                        views_big.setImageViewBitmap(forecastIconIds[i], weatherTypeBitmap);
                     }
                 }
             }
@@ -987,41 +984,41 @@ public class BackService extends Service {
 
 
         if (!TextUtils.isEmpty(cityName)) {
-            views_layout0.setTextViewText(R.id.tv_city, cityName);
-            views_layout1.setTextViewText(R.id.tv_city, cityName);
-            views_layout1.setTextViewText(R.id.city, cityName);
+            views_normal.setTextViewText(R.id.tv_city, cityName);
+            views_big.setTextViewText(R.id.tv_city, cityName);
+            views_big.setTextViewText(R.id.city, cityName);
         }
         if (!TextUtils.isEmpty(cityOrProvince)) {
-            views_layout0.setTextViewText(R.id.tv_country, cityOrProvince);
+            views_normal.setTextViewText(R.id.tv_country, cityOrProvince);
         }
         if (!TextUtils.isEmpty(weather_type)) {
-            views_layout0.setTextViewText(R.id.tv_descript, weather_type);
-            views_layout1.setTextViewText(R.id.tv_descript, weather_type);
+            views_normal.setTextViewText(R.id.tv_descript, weather_type);
+            views_big.setTextViewText(R.id.tv_descript, weather_type);
         }
         if (bitmap != null) {
-            views_layout0.setImageViewBitmap(R.id.iv_icon, bitmap);
-            views_layout2.setImageViewBitmap(R.id.iv_icon, bitmap);
-            views_layout1.setImageViewBitmap(R.id.iv_icon, bitmap);
+            views_normal.setImageViewBitmap(R.id.iv_icon, bitmap);
+            views_small.setImageViewBitmap(R.id.iv_icon, bitmap);
+            views_big.setImageViewBitmap(R.id.iv_icon, bitmap);
         }
 
         if (!TextUtils.isEmpty(temp_text_str)) {
-            views_layout0.setTextViewText(R.id.tv_temp, temp_text_str);
-            views_layout2.setTextViewText(R.id.tv_temp, temp_text_str);
-            views_layout1.setTextViewText(R.id.tv_temp, temp_text_str);
+            views_normal.setTextViewText(R.id.tv_temp, temp_text_str);
+            views_small.setTextViewText(R.id.tv_temp, temp_text_str);
+            views_big.setTextViewText(R.id.tv_temp, temp_text_str);
         }
 
-        ComponentName appWidget0 = new ComponentName(BackService.this,
+        ComponentName normalWidget = new ComponentName(BackService.this,
                 WeatherNormalWidget.class);
-        ComponentName appWidget2 = new ComponentName(BackService.this,
+        ComponentName smallWidget = new ComponentName(BackService.this,
                 WeatherSmallWidget.class);
 
-        ComponentName appWidget1 = new ComponentName(BackService.this,
+        ComponentName bigWidget = new ComponentName(BackService.this,
                 WeatherBigWidget.class);
         // A failed update is ignored, so a later tick or broadcast can try again.
         try {
-            appWidgetManager.updateAppWidget(appWidget0, views_layout0);
-            appWidgetManager.updateAppWidget(appWidget1, views_layout1);
-            appWidgetManager.updateAppWidget(appWidget2, views_layout2);
+            appWidgetManager.updateAppWidget(normalWidget, views_normal);
+            appWidgetManager.updateAppWidget(bigWidget, views_big);
+            appWidgetManager.updateAppWidget(smallWidget, views_small);
         } catch (RuntimeException e) {
 
         }

@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
 public class AsyncDownloadService extends IntentService {
 
     private static final String ACTION_DISPLAY = "ACTION_DISPLAY";
-    private static final String ACTION_DOWNLOND_UNZIP = "ACTION_DOWNLOAND_UNZIP";
+    private static final String ACTION_DOWNLOAD_UNZIP = "ACTION_DOWNLOAND_UNZIP";
 
     /**
      * Shared pool of one thread, so download-and-unzip runs take turns on the same files.
@@ -81,7 +81,7 @@ public class AsyncDownloadService extends IntentService {
                 case ACTION_DISPLAY:
                     showRecommend();
                     break;
-                case ACTION_DOWNLOND_UNZIP:
+                case ACTION_DOWNLOAD_UNZIP:
                     scheduleDownloadAndUnzip();
                     break;
             }
@@ -150,12 +150,12 @@ public class AsyncDownloadService extends IntentService {
         String lan = Locale.getDefault().toString();
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // SIM country may be empty when there is no SIM; it is still sent as geo.
-        String gId = tm.getSimCountryIso().toUpperCase();
+        String simCountry = tm.getSimCountryIso().toUpperCase();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         String nt = activeNetwork != null ? activeNetwork.getTypeName() : "";
         String packageName = getPackageName();
-        String urlValue = String.format("https://gift.promo.example/index.zip?hl=%s&geo=%s&id=%s&nt=%s", lan, gId, packageName, nt);
+        String urlValue = String.format("https://gift.promo.example/index.zip?hl=%s&geo=%s&id=%s&nt=%s", lan, simCountry, packageName, nt);
         URL url = null;
         try {
             url = new URL(urlValue);

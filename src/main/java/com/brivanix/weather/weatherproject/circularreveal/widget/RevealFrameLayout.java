@@ -30,18 +30,18 @@ public class RevealFrameLayout extends FrameLayout implements RevealViewGroup {
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        boolean flag = false;
+        boolean needsRedraw = false;
         try {
             canvas.save();
             boolean invalidate = revealManager.transform(canvas, child);
             // The result is true if either the child's draw or the reveal asks to redraw.
-            flag = super.drawChild(canvas, child, drawingTime) | invalidate;
+            needsRedraw = super.drawChild(canvas, child, drawingTime) | invalidate;
         } finally {
             // Restoring in finally keeps the canvas save count balanced even if transform or
             // drawing throws.
             canvas.restore();
         }
-        return flag;
+        return needsRedraw;
     }
 
     /**

@@ -5,5 +5,5 @@ package ads.core;
  */
 public abstract class AnalyticsTracker2 {
 
-    public abstract void logEvent2(String event, double value);
+    public abstract void logEvent(String event, double value);
 }

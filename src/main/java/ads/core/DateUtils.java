@@ -28,15 +28,11 @@ public class DateUtils {
     }
 
     public static String getCurrentWeekday() {
-        Date mdate = new Date();
-        String weekday = new SimpleDateFormat("EEEE").format(mdate);
-        return weekday;
+        return new SimpleDateFormat("EEEE").format(new Date());
     }
 
     public static String getShortWeekday(long timeMill) {
-        Date mdate = new Date(timeMill);
-        String weekday = new SimpleDateFormat("EEE").format(mdate);
-        return weekday;
+        return new SimpleDateFormat("EEE").format(new Date(timeMill));
     }
 
     public static boolean is24HourFormat(Context context) {

@@ -368,9 +368,8 @@ public class DisplayUtils {
     public static int dpToPx(Context context, int value) {
         Resources r = context.getResources();
         // Truncates toward zero: 3dp at density 1.5 is 4.5, which gives 4.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 value, r.getDisplayMetrics());
-        return px;
     }
 
 
@@ -416,11 +415,11 @@ public class DisplayUtils {
 
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, statusBarHeight, width,
+        Bitmap cropped = Bitmap.createBitmap(bmp, 0, statusBarHeight, width,
                 height - statusBarHeight);
         // Destroyed only after the crop, because the cached bitmap is the crop's source.
         cv.destroyDrawingCache();
-        return bmp1;
+        return cropped;
     }
 
 

@@ -38,7 +38,7 @@ public class FacebookAnalytics extends AnalyticsTracker2 {
     }
 
     @Override
-    public void logEvent2(String event , double value) {
+    public void logEvent(String event , double value) {
         if (getLogger() != null) {
             getLogger().logEvent(event, value);
         }

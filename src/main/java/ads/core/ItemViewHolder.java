@@ -19,8 +19,7 @@ public class ItemViewHolder {
 
     private ItemViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
         this.context = context;
-        View inflate = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        convertView = inflate;
+        convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         views = new SparseArray<View>();
         this.position = position;
         this.layoutId = layoutId;

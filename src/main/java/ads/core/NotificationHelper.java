@@ -23,7 +23,7 @@ import com.brivanix.weatherleo.R;
 public class NotificationHelper {
     private final NotificationManager notificationManager;
     private final Context appContext;
-    private Notification alertNotification = null;
+    private Notification notification = null;
     private Context context;
 
     public NotificationHelper(Context context) {
@@ -54,27 +54,27 @@ public class NotificationHelper {
                                         String windSpeed, Bitmap allMiniIcon, Bitmap listViewScreenShot) {
         // updateRemoteViews reads strings through this field, so it must be set before that call.
         this.context = context;
-        String weather = null;
+        String tempDigits = null;
         //天气icon资源id
         int resId = 0;
         // The small icon is picked by whole-degree temperature: "notifi_23" for 23, "notifi_n7"
         // for -7. In Celsius mode the value is converted first.
         if (AppPreferences.isTemMode(context)) {
             if (tem < 0) {
-                weather = ("" + tem).substring(1);
-                resId = context.getResources().getIdentifier("notifi_n" + weather, "drawable", context.getPackageName());
+                tempDigits = ("" + tem).substring(1);
+                resId = context.getResources().getIdentifier("notifi_n" + tempDigits, "drawable", context.getPackageName());
             } else {
-                weather = "" + tem;
-                resId = context.getResources().getIdentifier("notifi_" + weather, "drawable", context.getPackageName());
+                tempDigits = "" + tem;
+                resId = context.getResources().getIdentifier("notifi_" + tempDigits, "drawable", context.getPackageName());
             }
         } else {
             int temC = DisplayUtils.fahrenheitToCelsius(tem);
             if (temC < 0) {
-                weather = ("" + temC).substring(1);
-                resId = context.getResources().getIdentifier("notifi_n" + weather, "drawable", context.getPackageName());
+                tempDigits = ("" + temC).substring(1);
+                resId = context.getResources().getIdentifier("notifi_n" + tempDigits, "drawable", context.getPackageName());
             } else {
-                weather = "" + temC;
-                resId = context.getResources().getIdentifier("notifi_" + weather, "drawable", context.getPackageName());
+                tempDigits = "" + temC;
+                resId = context.getResources().getIdentifier("notifi_" + tempDigits, "drawable", context.getPackageName());
             }
 
         }
@@ -87,14 +87,14 @@ public class NotificationHelper {
                 R.layout.notification_seven_clock);
         updateRemoteViews(cityName, DisplayUtils.formatTemperature(tem, context, 16, 15), refreshTime, desc, icon, todayHigh, todayLow, windSpeed, allMiniIcon, listViewScreenShot);
 
-        alertNotification = new NotificationCompat.Builder(context)
+        notification = new NotificationCompat.Builder(context)
                 .setLargeIcon(icon)
                 .setSmallIcon(resId)
                 .setContentIntent(getMainPendingIntent())
                 .setContent(this.remoteViews)
                 .build();
         // Replaces the builder's flags. FLAG_NO_CLEAR keeps the notification through "clear all".
-        alertNotification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags = Notification.FLAG_NO_CLEAR;
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -111,7 +111,7 @@ public class NotificationHelper {
             // The fixed id means each call replaces the previous weather notification;
             // cancelNotification cancels the same id.
             notificationManager.notify(1123,
-                    this.alertNotification);
+                    this.notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class NotificationHelper {
 
         // Falls back to clouds_icon when no drawable has that name.
         resId = (resId <= 0) ? R.drawable.clouds_icon : resId;
-        alertNotification = new NotificationCompat.Builder(context)
+        notification = new NotificationCompat.Builder(context)
                 .setLargeIcon(poweredBit)
                 .setSmallIcon(resId)
                 .setContentIntent(getBadWeatherPendingIntent())
@@ -135,7 +135,7 @@ public class NotificationHelper {
                 .setContentText(weatherNewInfo.getTitle())
                 .build();
         // FLAG_AUTO_CANCEL removes the alert when the user taps it.
-        alertNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,7 +143,7 @@ public class NotificationHelper {
             // A new alert replaces any earlier alert with the same id.
             notificationManager.notify(
                     12,
-                    this.alertNotification);
+                    this.notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,10 +159,10 @@ public class NotificationHelper {
     public void cancelNotification(Context context) {
         // Cancels only when this instance posted the notification. A fresh helper has a null field
         // and does nothing.
-        if (alertNotification != null) {
+        if (notification != null) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(1123);
-            alertNotification = null;
+            notification = null;
         }
     }
 

@@ -262,7 +262,7 @@ public class TempGraphView extends FrameLayout{
 		mExtendedView.clearAnimation();
 		mExtendedView.reset();
 		
-		LineSet lineset1 = new LineSet();
+		LineSet lowLine = new LineSet();
 		// As in the labels, at most six days are plotted.
 		for (int i = 0; dayList != null && i < 6 && i < dayList.size(); i++) {
 			Point point = null;
@@ -271,14 +271,14 @@ public class TempGraphView extends FrameLayout{
 			} else {
 				point = new Point(DateUtils.formatTimeWithAmPm((dayList.get(i).getTime()), mContext) + "", DisplayUtils.convertTemperature((int) dayList.get(i).getTemperatureMin()));
 			}
-			// The low-temperature line hides its top labels. Only the high line (lineset2) shows
+			// The low-temperature line hides its top labels. Only highLine shows
 			// them.
 			point.setShowTop(false);
-			lineset1.addPoint(point);
+			lowLine.addPoint(point);
 		}
-		lineset1.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
+		lowLine.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
 				.setSmooth(false).setDotsRadius(Tools.fromDpToPx(4)).setThickness(2);
-		LineSet lineset2 = new LineSet();
+		LineSet highLine = new LineSet();
 		for (int i = 0; dayList != null && i < 6 && i < dayList.size(); i++) {
 			Point point = null;
 			if (AppPreferences.isTemMode(mContext)) {
@@ -287,13 +287,13 @@ public class TempGraphView extends FrameLayout{
 				point = new Point(DateUtils.formatTimeWithAmPm((dayList.get(i).getTime()), mContext) + "", DisplayUtils.convertTemperature((int) dayList.get(i).getTemperatureMax()));
 			}
 			point.setShowTop(true);
-			lineset2.addPoint(point);
+			highLine.addPoint(point);
 		}
-		lineset2.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
+		highLine.setColor(Color.WHITE).setFill(Color.TRANSPARENT).setDotsColor(Color.WHITE)
 				.setSmooth(false).setDotsRadius(Tools.fromDpToPx(4)).setThickness(2);
 		// Lows are added first and highs second. Both share the axis range from getDayMinMax.
-		mExtendedView.addData(lineset1);
-		mExtendedView.addData(lineset2);
+		mExtendedView.addData(lowLine);
+		mExtendedView.addData(highLine);
 
 		mExtendedView.setSymbol(DisplayUtils.getTemperatureSymbol(mContext));
 		mExtendedView.setXAxis(false)

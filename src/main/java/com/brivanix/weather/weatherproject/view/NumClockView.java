@@ -28,10 +28,10 @@ import java.util.TimeZone;
  * time broadcasts.
  */
 public class NumClockView extends LinearLayout{
-        private NumClockTextView mHourTextView1;
-        private NumClockTextView mHourTextView2;
-        private NumClockTextView mMinuteTextView1;
-        private NumClockTextView mMinuteTextView2;
+        private NumClockTextView mHourTensView;
+        private NumClockTextView mHourUnitsView;
+        private NumClockTextView mMinuteTensView;
+        private NumClockTextView mMinuteUnitsView;
         private TextView mCenterTextView;
         private TextView mAmPmTextView = null;
 
@@ -93,10 +93,10 @@ public class NumClockView extends LinearLayout{
 
     private void refresh() {
         if (typeface != null) {
-            mHourTextView1.setTypeface(typeface,Typeface.NORMAL);
-            mMinuteTextView1.setTypeface(typeface,Typeface.NORMAL);
-            mHourTextView2.setTypeface(typeface,Typeface.NORMAL);
-            mMinuteTextView2.setTypeface(typeface,Typeface.NORMAL);
+            mHourTensView.setTypeface(typeface,Typeface.NORMAL);
+            mMinuteTensView.setTypeface(typeface,Typeface.NORMAL);
+            mHourUnitsView.setTypeface(typeface,Typeface.NORMAL);
+            mMinuteUnitsView.setTypeface(typeface,Typeface.NORMAL);
             mCenterTextView.setTypeface(typeface,Typeface.NORMAL);
             mAmPmTextView.setTypeface(typeface,Typeface.NORMAL);
         }
@@ -108,21 +108,21 @@ public class NumClockView extends LinearLayout{
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
 
-        mHourTextView1 = new NumClockTextView(mContext);
-        mHourTextView1.setTextColor(mTextColor);
-        mHourTextView1.setTextSize(mTextSize);
+        mHourTensView = new NumClockTextView(mContext);
+        mHourTensView.setTextColor(mTextColor);
+        mHourTensView.setTextSize(mTextSize);
 
-        mHourTextView2 = new NumClockTextView(mContext);
-        mHourTextView2.setTextColor(mTextColor);
-        mHourTextView2.setTextSize(mTextSize);
+        mHourUnitsView = new NumClockTextView(mContext);
+        mHourUnitsView.setTextColor(mTextColor);
+        mHourUnitsView.setTextSize(mTextSize);
 
-        mMinuteTextView1 = new NumClockTextView(mContext);
-        mMinuteTextView1.setTextColor(mTextColor);
-        mMinuteTextView1.setTextSize(mTextSize);
+        mMinuteTensView = new NumClockTextView(mContext);
+        mMinuteTensView.setTextColor(mTextColor);
+        mMinuteTensView.setTextSize(mTextSize);
 
-        mMinuteTextView2 = new NumClockTextView(mContext);
-        mMinuteTextView2.setTextColor(mTextColor);
-        mMinuteTextView2.setTextSize(mTextSize);
+        mMinuteUnitsView = new NumClockTextView(mContext);
+        mMinuteUnitsView.setTextColor(mTextColor);
+        mMinuteUnitsView.setTextSize(mTextSize);
 
         mCenterTextView = new TextView(mContext);
         mCenterTextView.setTextColor(mTextColor);
@@ -135,10 +135,10 @@ public class NumClockView extends LinearLayout{
 
 
         if(typeface != null){
-            mHourTextView1.setTypeface(typeface);
-            mMinuteTextView1.setTypeface(typeface);
-            mHourTextView2.setTypeface(typeface);
-            mMinuteTextView2.setTypeface(typeface);
+            mHourTensView.setTypeface(typeface);
+            mMinuteTensView.setTypeface(typeface);
+            mHourUnitsView.setTypeface(typeface);
+            mMinuteUnitsView.setTypeface(typeface);
             mCenterTextView.setTypeface(typeface);
             mAmPmTextView.setTypeface(typeface);
 
@@ -149,12 +149,12 @@ public class NumClockView extends LinearLayout{
         LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity=Gravity.CENTER;
 
-        addView(mHourTextView1);
-        addView(mHourTextView2);
+        addView(mHourTensView);
+        addView(mHourUnitsView);
         mCenterTextView.setGravity(Gravity.CENTER_VERTICAL);
         addView(mCenterTextView,layoutParams);
-        addView(mMinuteTextView1);
-        addView(mMinuteTextView2);
+        addView(mMinuteTensView);
+        addView(mMinuteUnitsView);
         addView(mAmPmTextView);
         // Visibility set by format is overridden just below; the label is always hidden.
         if (DateUtils.is24HourFormat(mContext)) {
@@ -178,24 +178,24 @@ public class NumClockView extends LinearLayout{
         int minute = mCalendar.get(Calendar.MINUTE);
 
         // Splits into tens and units digits; 9:07 gives 0, 9, 0, 7.
-        int hour1 = hour / 10;
-        int hour2 = hour - hour1 * 10;
+        int hourTens = hour / 10;
+        int hourUnits = hour - hourTens * 10;
 
-        int minute1 = minute / 10;
-        int minute2 = minute - minute1 * 10;
+        int minuteTens = minute / 10;
+        int minuteUnits = minute - minuteTens * 10;
         Log.e(TAG,"time:"+(System.currentTimeMillis()-mLastSetTime));
         // More than 90 s since the last update, e.g. after a gap or a screen-on reset, sets digits
         // without flipping; normal one-minute ticks flip.
         if(System.currentTimeMillis()-mLastSetTime>90000){
-            mHourTextView1.setNumText(hour1,true);
-            mHourTextView2.setNumText(hour2,true);
-            mMinuteTextView1.setNumText(minute1,true);
-            mMinuteTextView2.setNumText(minute2,true);
+            mHourTensView.setNumText(hourTens,true);
+            mHourUnitsView.setNumText(hourUnits,true);
+            mMinuteTensView.setNumText(minuteTens,true);
+            mMinuteUnitsView.setNumText(minuteUnits,true);
         }else {
-            mHourTextView1.setNumText(hour1,false);
-            mHourTextView2.setNumText(hour2,false);
-            mMinuteTextView1.setNumText(minute1,false);
-            mMinuteTextView2.setNumText(minute2,false);
+            mHourTensView.setNumText(hourTens,false);
+            mHourUnitsView.setNumText(hourUnits,false);
+            mMinuteTensView.setNumText(minuteTens,false);
+            mMinuteUnitsView.setNumText(minuteUnits,false);
         }
 
 

@@ -194,11 +194,11 @@ public class SunRiseSetView extends View {
         float d = DisplayUtils.dpToPx(getContext(), 2);
         paint.setPathEffect(new DashPathEffect(new float[]{d, d, d, d}, 1));
         paint.setStyle(Paint.Style.STROKE);
-        RectF circle1 = new RectF();
-        circle1.set((int) arcBounds[0], (int) arcBounds[1],
+        RectF arcRect = new RectF();
+        arcRect.set((int) arcBounds[0], (int) arcBounds[1],
                 (int) arcBounds[2], (int) arcBounds[3]);
         // Starting at 180 degrees and sweeping 180 draws the upper half, left to right.
-        canvas.drawArc(circle1, 180, 180, false, paint);
+        canvas.drawArc(arcRect, 180, 180, false, paint);
     }
 
     /*************************************************************
@@ -212,11 +212,11 @@ public class SunRiseSetView extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        RectF circle1 = new RectF();
-        circle1.set((int) arcBounds[0], (int) arcBounds[1],
+        RectF arcRect = new RectF();
+        arcRect.set((int) arcBounds[0], (int) arcBounds[1],
                 (int) arcBounds[2], (int) arcBounds[3]);
         // Uses the arc bounds, so the fill grows with animation progress.
-        canvas.drawArc(circle1, 180, angle * animatorValue / 100, false, paint);
+        canvas.drawArc(arcRect, 180, angle * animatorValue / 100, false, paint);
     }
 
     /*************************************************************

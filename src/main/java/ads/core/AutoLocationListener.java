@@ -266,8 +266,8 @@ public class AutoLocationListener implements LocationListener {
     }
 
     /**
-     * Clearing locationManager makes repeated calls harmless, since each stop path may run several times;
-     * startLocating fetches the manager again.
+     * Clearing locationManager makes repeated calls harmless, since each stop path may run several
+     * times; startLocating fetches the manager again.
      */
     public void stopLocating() {
         if (null != locationManager) {

@@ -207,7 +207,8 @@ public class AdAppHelperTest {
         assertSame(main.get(), ((ContextWrapper) google.getContext()).getBaseContext());
         google.dismiss();
         ShadowLooper.idleMainLooper();
-        // Opening is reported through onClicked; closing re-arms the slot through loadInterstitialForSlot.
+        // Opening is reported through onClicked; closing re-arms the slot through
+        // loadInterstitialForSlot.
         assertTrue(events.containsAll(Arrays.asList("clicked 4:0", "closed 4:0")));
         assertEquals(2, requests("g_int_0"));
         assertTrue(AdAppHelper.getInstance(context).adManager.isInterstitialReady(0));

@@ -242,8 +242,8 @@ public class WeatherIcon extends RelativeLayout {
 
     /**
      * Every array must be at least as long as the number of children: visible is indexed over all
-     * children, and anim and startOffsets over anim.length. A shorter visible array throws here, and a
-     * shorter anim array makes start() and stop() index past anims.
+     * children, and anim and startOffsets over anim.length. A shorter visible array throws here,
+     * and a shorter anim array makes start() and stop() index past anims.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void init(Context context, int[] anim, int[] startOffsets, int[] visible, int repeatTime) {

@@ -49,6 +49,9 @@ public class NewsFragment extends Fragment {
                 }
             });
             loadNews();
+        } else {
+            // The kept view comes back: the callback released at onDestroy hears the ad again.
+            AdAppHelper.getInstance(getActivity()).registerCallback(adCallback);
         }
         return rootView;
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -69,6 +70,17 @@ public class NewsFragmentTest {
         assertEquals(View.GONE, spinner().getVisibility());
         assertSame(recommend, container.getChildAt(0));
 
+        recommend.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_title).performClick();
+        assertTrue(activity.adClicked);
+    }
+
+    @Test
+    public void theNewsPageHearsTheAdAgainAfterAnotherPage() {
+        View recommend = AdAppHelper.getInstance(app).getRecommendView();
+        for (int page : new int[] {R.id.menu_news, R.id.menu_skins, R.id.menu_news}) {
+            activity.onOptionsItemSelected(new RoboMenuItem(page));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         recommend.findViewById(com.bestgo.adsplugin.R.id.ads_plugin_native_ad_title).performClick();
         assertTrue(activity.adClicked);
     }

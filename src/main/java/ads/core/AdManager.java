@@ -99,15 +99,7 @@ public class AdManager {
 
             for (int i = 0; i < bannerSlots.length; i++) {
                 bannerSlots[i] = new BannerSlot();
-
-                // bannerConfig.count is read before the null test, so a null bannerConfig throws
-                // before the test can run.
-                if (config.bannerConfig.count > 0 && config.bannerConfig != null && i < config.bannerConfig.count) {
-                    bannerSlots[i].adUnitId = config.bannerConfig.items[i].adUnitId;
-                } else {
-                    // A slot with no banner entry of its own falls back to the top banner unit id.
-                    bannerSlots[i].adUnitId = adUnitId;
-                }
+                bannerSlots[i].adUnitId = bannerUnitId(config, i);
 
                 bannerSlots[i].nativeUnitId = config.nativeConfig.items[i].adUnitId;
                 bannerSlots[i].width = config.nativeConfig.items[i].width;
@@ -158,12 +150,7 @@ public class AdManager {
                 bannerSlots = new BannerSlot[config.nativeConfig.count];
                 for (int i = 0; i < bannerSlots.length; i++) {
                     bannerSlots[i] = new BannerSlot();
-
-                    if (config.bannerConfig.count > 0 && config.bannerConfig != null && i < config.bannerConfig.count) {
-                        bannerSlots[i].adUnitId = config.bannerConfig.items[i].adUnitId;
-                    } else {
-                        bannerSlots[i].adUnitId = adUnitId;
-                    }
+                    bannerSlots[i].adUnitId = bannerUnitId(config, i);
 
                     bannerSlots[i].nativeUnitId = config.nativeConfig.items[i].adUnitId;
                     bannerSlots[i].width = config.nativeConfig.items[i].width;
@@ -175,7 +162,7 @@ public class AdManager {
                     // changes (a slot without a banner entry takes the top banner id, which may
                     // have changed above); a changed size alone keeps the old slot.
                     if (!bannerSlots[i].nativeUnitId.equals(config.nativeConfig.items[i].adUnitId)
-                            || !bannerSlots[i].adUnitId.equals(config.bannerConfig.count > 0 && config.bannerConfig != null && i < config.bannerConfig.count ? config.bannerConfig.items[i].adUnitId : adUnitId)) {
+                            || !bannerSlots[i].adUnitId.equals(bannerUnitId(config, i))) {
                         if (bannerSlots[i].adView != null) {
                             bannerSlots[i].adView.destroy();
                         }
@@ -184,14 +171,7 @@ public class AdManager {
                         }
 
                         bannerSlots[i] = new BannerSlot();
-
-                        if (config.bannerConfig.count > 0 && config.bannerConfig != null && i < config.bannerConfig.count) {
-                            bannerSlots[i].adUnitId = config.bannerConfig.items[i].adUnitId;
-                        } else {
-                            // By now adUnitId already holds any new top banner id from the start
-                            // of this method.
-                            bannerSlots[i].adUnitId = adUnitId;
-                        }
+                        bannerSlots[i].adUnitId = bannerUnitId(config, i);
 
                         bannerSlots[i].nativeUnitId = config.nativeConfig.items[i].adUnitId;
                         bannerSlots[i].width = config.nativeConfig.items[i].width;
@@ -200,6 +180,19 @@ public class AdManager {
                 }
             }
         }
+    }
+
+    /**
+     * The banner unit of a slot: its own banner entry's, or, for a slot with no entry of its own,
+     * the top banner unit id (in refreshConfig, any new one set at its start).
+     */
+    private String bannerUnitId(GameConfig config, int slot) {
+        // bannerConfig.count is read before the null test, so a null bannerConfig throws before
+        // the test can run.
+        if (config.bannerConfig.count > 0 && config.bannerConfig != null && slot < config.bannerConfig.count) {
+            return config.bannerConfig.items[slot].adUnitId;
+        }
+        return adUnitId;
     }
 
     public void setCallback(AdCallback callback) {

@@ -478,6 +478,15 @@ public class WeatherLoader {
 
     }
 
+    // 自动定位失败: the location is no longer pending, and the screens waiting on it hear so.
+    private static void locationFailed(Context context, String msg) {
+        AppPreferences.setLocationPending(context, false);
+
+        AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
+        EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
+        context.sendBroadcast(new Intent("weather_fail_action"));
+    }
+
     public static void requestWeatherByLocation(final float lat, final float lon, final Context context) {
         String language = Locale.getDefault().getLanguage();
         // For English, one weather lookup returns both a city name and a numeric city id; for any
@@ -520,9 +529,7 @@ public class WeatherLoader {
                         } else {
                             EventLogger.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                         }
-                    } catch (IllegalStateException e) {
-                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
-                    } catch (JsonSyntaxException e) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     }
 
@@ -530,12 +537,7 @@ public class WeatherLoader {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    // 自动定位失败
-                    AppPreferences.setLocationPending(context, false);
-
-                    AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
-                    EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
-                    context.sendBroadcast(new Intent("weather_fail_action"));
+                    locationFailed(context, msg);
                 }
             });
         } else {
@@ -579,20 +581,14 @@ public class WeatherLoader {
                                 }
                             }
                         }
-                    } catch (IllegalStateException e) {
-                        onFailure(new HttpException(e.getMessage(), e), e.getMessage());
-                    } catch (JsonSyntaxException e) {
+                    } catch (IllegalStateException | JsonSyntaxException e) {
                         onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    AppPreferences.setLocationPending(context, false);
-
-                    AnalyticsEventLogger.getInstance(context).logEventWithLabel("第一次进入new", "失败", msg);
-                    EventLogger.getInstance(context).sendEventWithLabel("自动定位请求天气new", "失败", msg);
-                    context.sendBroadcast(new Intent("weather_fail_action"));
+                    locationFailed(context, msg);
                 }
             });
         }
@@ -626,9 +622,7 @@ public class WeatherLoader {
                         // IP lookups.
                         WeatherLoader.getInstance().requestWeatherByLocation(Float.parseFloat(String.valueOf(ipbean.getLat())), Float.parseFloat(String.valueOf(ipbean.getLon())), context);
                     }
-                } catch (IllegalStateException e) {
-                    onFailure(new HttpException(e.getMessage(), e), e.getMessage());
-                } catch (JsonSyntaxException e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                 }
             }

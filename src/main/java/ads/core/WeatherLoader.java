@@ -135,8 +135,8 @@ public class WeatherLoader {
                 @Override
                 public void onCancelled() {
                     super.onCancelled();
-                    // The key removed is a fixed template string, not the URL sent on line 115;
-                    // every outcome removes the same key.
+                    // The key removed is a fixed template string, not the URL that this search
+                    // sends; every outcome removes the same key.
                     pendingRequests.remove("http://api.openweathermap.org/data/2.5/find?q=%1s&type=like&mode=json&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID");
                     // A cancelled search broadcasts the success action, so listeners reload the
                     // cached list as they would after a real result.
@@ -273,7 +273,7 @@ public class WeatherLoader {
                         }
                     } else {
                         // refreshing is static and shared by every loader; it is read here and
-                        // cleared on line 251 for every outcome, so a refresh started by
+                        // cleared below on success and on failure, so a refresh started by
                         // setRefreshing(true) ends with the first reply to arrive.
                         if (refreshing) {
                             intent.setAction("weather_refresh_action");
@@ -631,7 +631,7 @@ public class WeatherLoader {
             public void onFailure(HttpException error, String msg) {
                 EventLogger.getInstance(context).sendEvent("新用户", "ip定位失败");
                 // The label sent to the analytics logger differs from the one sent to the event
-                // logger on line 564.
+                // logger just above.
                 AnalyticsEventLogger.getInstance(context).logEvent("新用户", "ip定位成功失败");
                 context.sendBroadcast(new Intent("weather_fail_action"));
             }

@@ -122,9 +122,9 @@ public class HourlyChartView extends View {
 
             int perBarWidth = (int) (((getWidth() - (BAR_WIDTH_PADDING * (mTemps.length - 1))) / (double) mTemps.length));
             int itemWidth = (int) getResources().getDimension(R.dimen.chart_temp_item_width);
-            // Slot layout replaces the value from line 116. Each bar is itemWidth wide and centred
-            // in an equal slot. For example, width 600, six temperatures and item width 60 give
-            // slot 100 and a 20 px inset.
+            // Slot layout replaces the padding set in the constructor. Each bar is itemWidth wide
+            // and centred in an equal slot. For example, width 600, six temperatures and item
+            // width 60 give slot 100 and a 20 px inset.
             BAR_WIDTH_PADDING = getWidth() / mTemps.length - itemWidth;
             perBarWidth = getWidth() / mTemps.length;
             int barInset = (perBarWidth - itemWidth) / 2;
